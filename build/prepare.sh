@@ -1,0 +1,20 @@
+#!/bin/bash
+# Unpacks the AARs that Maven copied to target/aar-files, puts their classes where javac and surefire see
+# them, and makes R and the resource package with Debian's aapt (see ../shared/BUILD.md).
+set -e
+cd "$(dirname "$0")/.."
+mkdir -p target/aars target/classes target/generated-sources/r
+res=(); pkgs=()
+for f in target/aar-files/*.aar; do
+  d=target/aars/$(basename "$f" .aar)
+  [ -d "$d" ] || unzip -qo "$f" -d "$d"
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d target/classes -x 'META-INF/*'; done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -A src/main/assets --custom-package com.v1.v1golf2.library --extra-packages "$extra" \
+  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_
