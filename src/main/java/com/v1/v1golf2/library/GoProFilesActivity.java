@@ -495,7 +495,7 @@ public class GoProFilesActivity extends BaseActivity_Plain {
             LinearLayout buttons = new LinearLayout(GoProFilesActivity.this);
             LayoutParams buttonsParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            buttonsParams.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
+            buttonsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             buttons.setLayoutParams(buttonsParams);
             buttons.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 

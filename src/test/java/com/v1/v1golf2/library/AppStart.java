@@ -57,7 +57,8 @@ public class AppStart {
 		final SplashScreen activity = splash.get();
 		Intent next = null;
 		long end = System.currentTimeMillis() + 20000;
-		while (next == null || !next.getComponent().getClassName().equals(Dashboard.class.getName())) {
+		while (next == null || next.getComponent() == null
+				|| !next.getComponent().getClassName().equals(Dashboard.class.getName())) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("SplashScreen started no Dashboard; last started: " + next);
 			}

@@ -1,0 +1,7 @@
+// Completed by the issue 'Locker, stored, library, preview and feed screens'.
+package com.v1.v1golf2.library;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

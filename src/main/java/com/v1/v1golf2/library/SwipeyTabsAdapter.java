@@ -1,0 +1,10 @@
+// Completed by the issue 'Locker, stored, library, preview and feed screens'.
+package com.v1.v1golf2.library;
+
+import android.widget.TextView;
+
+public interface SwipeyTabsAdapter {
+	int getCount();
+
+	TextView getTab(int position, SwipeyTabs root);
+}

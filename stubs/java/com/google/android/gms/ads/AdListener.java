@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' (Mobile Ads) ad listener: the callback the app overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdLoaded() {
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the action-camera SDK's platform-version helper.
+package com.torterex.common;
+
+import android.os.Build;
+
+public final class VersionUtil {
+
+	private VersionUtil() {
+	}
+
+	public static boolean hasJellyBean() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the action-camera SDK's holder of the surface a preview is drawn on.
+package com.torterex.wsdk.domain.streaming.contract;
+
+public interface ICanvasHolder {
+}
