@@ -1301,7 +1301,7 @@ public class V1GolfLib extends Application {
 		try {
 			if (checkInternetConnection()) {
 				try {
-					HttpURLConnection urlc = (HttpURLConnection) (new URL("http://203.0.113.10").openConnection());
+					HttpURLConnection urlc = (HttpURLConnection) (new URL("http://" + System.getProperty("v1.probe.host", "203.0.113.10")).openConnection());
 					urlc.setRequestProperty("User-Agent", "Test");
 					urlc.setRequestProperty("Connection", "close");
 					urlc.setConnectTimeout(3000);

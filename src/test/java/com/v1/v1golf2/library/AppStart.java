@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.WebService;
+
 /**
  * The README's start command: launches SplashScreen as the launcher does, lets it run to the screen it
  * lands on, prints that screen (activity and visible texts) and saves it as target/start-screen.png.
@@ -50,8 +52,12 @@ public class AppStart {
 		}
 	}
 
-	/** SplashScreen on the launcher's intent, run until it starts the next screen; that screen is returned. */
-	static Activity launch() {
+	/**
+	 * With the stand-in web service up, SplashScreen on the launcher's intent, run until it starts the
+	 * next screen; that screen is returned.
+	 */
+	static Activity launch() throws Exception {
+		WebService.start();
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		final SplashScreen activity = splash.get();
@@ -107,6 +113,10 @@ public class AppStart {
 			System.out.println("Saved " + png.getAbsolutePath());
 		} catch (RuntimeException | LinkageError e) {
 			System.out.println("No PNG: this machine's Robolectric graphics could not draw one (" + e + ")");
+		}
+		System.out.println("The stand-in web service answered:");
+		for (String request : WebService.start().log()) {
+			System.out.println("  " + request);
 		}
 	}
 }

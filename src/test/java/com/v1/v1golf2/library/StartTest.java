@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void freshInstallReachesDashboardWithItsSixItems() {
+	public void freshInstallReachesDashboardWithItsSixItems() throws Exception {
 		Activity dashboard = AppStart.launch();
 
 		assertTrue(dashboard instanceof Dashboard);

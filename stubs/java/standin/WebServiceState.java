@@ -1,0 +1,67 @@
+// Stand-in for the app's web service (see WebService): the state it answers from, seeded from
+// stubs/webservice-seed.json and changed by the requests it serves.
+package standin;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WebServiceState {
+
+	public String appVersion;
+	public Map<String, String> appSettings = new HashMap<String, String>();
+	public List<Account> accounts = new ArrayList<Account>();
+	public List<Academy> academies = new ArrayList<Academy>();
+	public List<Affiliate> affiliates = new ArrayList<Affiliate>();
+	/** Push registrations received: package, registration id and the user's account name. */
+	public List<String[]> pushRegistrations = new ArrayList<String[]>();
+	/** First-run page openings: app id, device id, account name. */
+	public List<String[]> installs = new ArrayList<String[]>();
+
+	public static class Account {
+		public String v1ga, isa, email, password, fullName, androidUser;
+		public boolean paid, v1golfPlus;
+	}
+
+	public static class Academy {
+		public String id, name, sport, splashVersion, splashColor;
+		public List<Instructor> instructors = new ArrayList<Instructor>();
+	}
+
+	public static class Instructor {
+		public String isa, name;
+		public boolean authorized, locked, notify;
+	}
+
+	public static class Affiliate {
+		public String appId, affiliate, academy, sport;
+	}
+
+	public synchronized Account accountByIsa(String isa) {
+		for (Account a : accounts) {
+			if (a.isa.equals(isa)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Account accountByAndroidUser(String user) {
+		for (Account a : accounts) {
+			if (a.androidUser.equals(user)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Academy academy(String id) {
+		for (Academy a : academies) {
+			if (a.id.equals(id)) {
+				return a;
+			}
+		}
+		return null;
+	}
+}
