@@ -18,6 +18,11 @@ public class WebServiceState {
 	public List<String[]> pushRegistrations = new ArrayList<String[]>();
 	/** First-run page openings: app id, device id, account name. */
 	public List<String[]> installs = new ArrayList<String[]>();
+	/** The transcode queue (encode.asp), and how long encoding one video takes. */
+	public List<Encode> encodes = new ArrayList<Encode>();
+	public long encodeMillis;
+	/** Each account's locker, by the account's ISA id. */
+	public Map<String, List<LockerVideo>> lockers = new HashMap<String, List<LockerVideo>>();
 
 	public static class Account {
 		public String v1ga, isa, email, password, fullName, androidUser;
@@ -38,10 +43,59 @@ public class WebServiceState {
 		public String appId, affiliate, academy, sport;
 	}
 
+	/** A queued encode: the video's path, and the push id and package to tell when it is done. */
+	public static class Encode {
+		public String mediaId, path, pushId, packageName;
+		public long queued;
+	}
+
+	/** A video in a locker, with the fields of its LockerRecord. */
+	public static class LockerVideo {
+		public String SwingID, Path, Description, StatusID, Instructor, Date, Academy;
+	}
+
 	public synchronized Account accountByIsa(String isa) {
 		for (Account a : accounts) {
 			if (a.isa.equals(isa)) {
 				return a;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Account accountByV1ga(String v1ga) {
+		for (Account a : accounts) {
+			if (a.v1ga.equals(v1ga)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Encode encodeByPath(String path) {
+		for (Encode e : encodes) {
+			if (e.path.equals(path)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Encode encodeByMediaId(String mediaId) {
+		for (Encode e : encodes) {
+			if (e.mediaId.equals(mediaId)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	public synchronized LockerVideo lockerVideoByPath(String path) {
+		for (List<LockerVideo> locker : lockers.values()) {
+			for (LockerVideo v : locker) {
+				if (v.Path.equals(path)) {
+					return v;
+				}
 			}
 		}
 		return null;

@@ -45,7 +45,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 		if ( intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION") ) {
 			handleRegistration(context, intent);
-		} else if ( intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE") ) {
+		} else if ( intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE") && intent.getStringExtra("message_type") != null ) {
 			handleMessage(context, intent);
 		}
 	}

@@ -95,7 +95,7 @@ public class Dashboard extends BaseActivity {
 	private static final String TAG = "V1";
 	
 	public static final String EXTRA_MESSAGE = "message";
-	public static final String PROPERTY_REG_ID = "registration_id_a";
+	public static final String PROPERTY_REG_ID = "c2dmRgistrationKey";
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 
 	GoogleCloudMessaging gcm;
@@ -553,8 +553,7 @@ public class Dashboard extends BaseActivity {
 	}
 
 	private SharedPreferences getGcmPreferences(Context context) {
-		return this.getSharedPreferences(SplashScreen.class.getSimpleName(),
-				Context.MODE_PRIVATE);
+		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	private void sendRegistrationIdToBackend() {

@@ -29,6 +29,7 @@ public class NotifyingRedirect extends BaseActivity {
 		if (extras != null) {
 			if (extras.getInt("QuickFinish") == 1) {
 				finish();
+				return;
 			} 
 		}
 		

@@ -452,8 +452,8 @@ public class NotifyingService extends Service {
 		     			}
 		     		}
 
-	     			// Only one queued item is checked per pass. Columns are read by position 1 to
-	     			// 6, so the provider's column order must match.
+	     			// Only one queued item is checked per pass. Columns are read by name, since the
+	     			// provider returns them in its projection map's order.
 	     			Cursor mQueueCursor = getContentResolver().query(Uri.parse("content://"+getPackageName()+".library.db/fetch_recent_queued/"), null, null, null, null);	
 	     			String QueuedMediaID;
 	     			String QueuedPath;
@@ -465,12 +465,12 @@ public class NotifyingService extends Service {
 					if (mQueueCursor != null && mQueueCursor.getCount() > 0)
 					{	
 						mQueueCursor.moveToFirst();								
-						QueuedMediaID = mQueueCursor.getString(1); 
-						QueuedPath = mQueueCursor.getString(2);  
-						QueuedSwingID = mQueueCursor.getString(3);		             						
-						QueuedSwingType = mQueueCursor.getInt(4);		             						
-						QueuedAcademy = mQueueCursor.getString(5);
-						QueuedDesc = mQueueCursor.getString(6);
+						QueuedMediaID = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("MediaID")); 
+						QueuedPath = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("Path"));  
+						QueuedSwingID = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("SwingID"));		             						
+						QueuedSwingType = mQueueCursor.getInt(mQueueCursor.getColumnIndexOrThrow("SwingType"));		             						
+						QueuedAcademy = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("AcademyID"));
+						QueuedDesc = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("Description"));
 		         												         						
 						try 
 						{            	
@@ -637,6 +637,6 @@ public class NotifyingService extends Service {
 	    mBuilder.setContentText(text);
    	    mBuilder.setAutoCancel(true); 
 
-   	    mNM.notify(ENCODE_NOTIFICATIONS,notification);
+   	    mNM.notify(ENCODE_NOTIFICATIONS,mBuilder.build());
     }
 }

@@ -1049,7 +1049,9 @@ public class UploadVideo extends BaseActivity{
 				Log.e("V1", "upload error2. ", e);
 				Toast.makeText(getApplicationContext(), getString(R.string.Upload13), Toast.LENGTH_LONG).show();
 			}
-			finish();
+			// The locker hash is refreshed before the screen closes; RefreshLockerTask_Upload finishes it.
+			RefreshLockerTask_Upload = new RefreshLockerTask_Upload(UploadVideo.this);
+			RefreshLockerTask_Upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return;			
 		}		
 	}

@@ -440,10 +440,7 @@ public class V1GolfDbContentProvider extends ContentProvider {
 		}
 
 		public boolean importDatabase(String inputFileName) throws IOException {
-			final String DB_FILEPATH =
-					"/data/data/" +
-							myContext.getPackageName() +
-							"/databases/" + DATABASE_NAME;
+			final String DB_FILEPATH = myContext.getDatabasePath(DATABASE_NAME).getPath();
 			close();
 
 			File newDb = new File(inputFileName);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' availability check: there are no Play services here, so it
-// reports them missing.
+// Stand-in for Google Play services' availability check: the Cloud Messaging and Instance ID stand-ins
+// beside it serve as the device's Play services, so they are reported present.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -10,6 +10,6 @@ public final class GooglePlayServicesUtil {
 	}
 
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SERVICE_MISSING;
+		return ConnectionResult.SUCCESS;
 	}
 }
