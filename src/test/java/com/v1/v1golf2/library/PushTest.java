@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -33,13 +32,6 @@ import standin.WebService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-	static Cursor query(String path) {
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Uri.parse("content://com.v1.v1golf2.library.db/" + path), null, null, null, null);
-		c.moveToFirst();
-		return c;
-	}
 
 	/** The app runs with the given screen at the root of its task, as when a notification is tapped. */
 	static void taskRoot(Class<? extends Activity> root) {
@@ -66,7 +58,7 @@ public class PushTest {
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		AppStart.waitFor(() -> shadowOf(nm).getNotification(2342) != null, 10000);
 
-		Cursor row = query("fetch_swing_swingid/777/5");
+		Cursor row = Rows.query("fetch_swing_swingid/777/5");
 		assertEquals("Driver lesson", row.getString(row.getColumnIndexOrThrow("Description")));
 		assertTrue(row.getString(row.getColumnIndexOrThrow("Thumb")).endsWith("777_A.jpg"));
 		row.close();
