@@ -341,12 +341,12 @@ public class MergeData2 extends BaseActivity {
 	}
 	
 	/**
-	 * A directory on either side makes this a silent no-op. An existing dst is truncated and
-	 * overwritten.
+	 * A directory on either side, or the same file on both, makes this a silent no-op. An existing
+	 * dst is truncated and overwritten.
 	 */
 	public static void copy(File src, File dst) throws IOException {
 
-		if (src.isDirectory() || dst.isDirectory())
+		if (src.isDirectory() || dst.isDirectory() || src.getCanonicalFile().equals(dst.getCanonicalFile()))
 			return;
 
 		InputStream in = new FileInputStream(src);
