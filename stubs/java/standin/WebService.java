@@ -131,6 +131,7 @@ public class WebService {
 		endpoints.put("/android/pro_app_check.asp", WebService::proAppCheck);
 		endpoints.put("/android/gcm_reg.asp", WebService::pushRegistration);
 		endpoints.put("/android/c2dm_reg.asp", WebService::pushRegistration);
+		AccountEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {
@@ -184,12 +185,22 @@ public class WebService {
 			if (endpoint == null && path.lastIndexOf('/') > 0) {
 				endpoint = endpoints.get(path.substring(0, path.lastIndexOf('/')).toLowerCase());
 			}
+			Map<String, String> params = params(query);
+			if ("POST".equals(exchange.getRequestMethod())) {
+				// A posted form's fields count as parameters too.
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = exchange.getRequestBody().read(buffer)) > 0;) {
+					body.write(buffer, 0, n);
+				}
+				params.putAll(params(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+			}
 			Reply reply;
 			if (endpoint == null) {
 				reply = new Reply(404, "text/plain", ("No such page: " + path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				synchronized (state) {
-					reply = endpoint.answer(new Request(host, path, params(query)), state);
+					reply = endpoint.answer(new Request(host, path, params), state);
 				}
 			}
 			if (reply.type != null) {

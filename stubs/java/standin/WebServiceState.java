@@ -14,6 +14,13 @@ public class WebServiceState {
 	public List<Account> accounts = new ArrayList<Account>();
 	public List<Academy> academies = new ArrayList<Academy>();
 	public List<Affiliate> affiliates = new ArrayList<Affiliate>();
+	public List<Sport> sports = new ArrayList<Sport>();
+	/** Password emails asked for: the address each went to. */
+	public List<String> passwordEmails = new ArrayList<String>();
+	/** Facebook profiles linked: account name, Facebook id, gender, timezone, locale. */
+	public List<String[]> facebookLinks = new ArrayList<String[]>();
+	/** Contact forms posted: each form's fields by name. */
+	public List<Map<String, String>> formResponses = new ArrayList<Map<String, String>>();
 	/** Push registrations received: package, registration id and the user's account name. */
 	public List<String[]> pushRegistrations = new ArrayList<String[]>();
 	/** First-run page openings: app id, device id, account name. */
@@ -26,12 +33,17 @@ public class WebServiceState {
 
 	public static class Academy {
 		public String id, name, sport, splashVersion, splashColor;
+		public String youTube = "0", facebook = "0", twitter = "0", mobile = "0";
 		public List<Instructor> instructors = new ArrayList<Instructor>();
 	}
 
 	public static class Instructor {
-		public String isa, name;
+		public String isa, name, price = "0";
 		public boolean authorized, locked, notify;
+	}
+
+	public static class Sport {
+		public String id, name, modelsAccount;
 	}
 
 	public static class Affiliate {
@@ -41,6 +53,15 @@ public class WebServiceState {
 	public synchronized Account accountByIsa(String isa) {
 		for (Account a : accounts) {
 			if (a.isa.equals(isa)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Account accountByEmail(String email) {
+		for (Account a : accounts) {
+			if (a.email.equalsIgnoreCase(email.trim())) {
 				return a;
 			}
 		}

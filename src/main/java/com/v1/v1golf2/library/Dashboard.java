@@ -179,6 +179,12 @@ public class Dashboard extends BaseActivity {
 
 		}
 
+		// Intro pages, once
+		if (!app_preferences.getBoolean(PREF_INTRO_SHOWN, false)) {
+			editor.putBoolean(PREF_INTRO_SHOWN, true);
+			startActivity(new Intent(this, IntroActivity.class));
+		}
+
 		editor.putInt("AndroidVersion", android.os.Build.VERSION.SDK_INT);
 		editor.commit();
 
