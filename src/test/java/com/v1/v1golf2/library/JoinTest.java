@@ -88,4 +88,23 @@ public class JoinTest {
 		assertFalse(join.isFinishing());
 		assertTrue(service.log().get(service.log().size() - 1).contains("/android/new_member_app.asp?Email=pat%40golfer.example"));
 	}
+
+	@Test
+	public void contactFormIsPostedAndCloses() throws Exception {
+		WebServiceState state = WebService.start().state();
+		int posted = state.formResponses.size();
+		// The pro app's login opens this form in place of Join.
+		final V1GAContactMe contact = Robolectric.buildActivity(V1GAContactMe.class,
+				new Intent().putExtra("UserName", "").putExtra("Password", "")).setup().get();
+		((EditText) contact.findViewById(R.id.fn_box)).setText("Robin");
+		((EditText) contact.findViewById(R.id.ln_box)).setText("Tutor");
+		((EditText) contact.findViewById(R.id.txt_username)).setText("robin@coach.example");
+		((EditText) contact.findViewById(R.id.txt_phone)).setText("555 0100");
+		contact.findViewById(R.id.create_button).performClick();
+		AppStart.waitFor(contact::isFinishing, 15000);
+
+		assertEquals(posted + 1, state.formResponses.size());
+		assertEquals("robin@coach.example", state.formResponses.get(posted).get("entry.588974741"));
+		assertEquals("555 0100", state.formResponses.get(posted).get("entry.2084746268"));
+	}
 }
