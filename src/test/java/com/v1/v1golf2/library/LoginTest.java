@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.WebService;
 
@@ -78,6 +82,14 @@ public class LoginTest {
 		logIn(login, "pat@golfer.example", "bogey9");
 		AppStart.waitFor(() -> login.getString(R.string.Login12).equals(dialogMessage(login)), 15000);
 		assertEquals("0", prefs().getString("LoggedInUser", "0"));
+		// The dialog offers the forgotten-password mail, which goes to the account's address.
+		List<String> mails = WebService.start().state().passwordEmails;
+		int sent = mails.size();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.waitFor(() -> login.getString(R.string.Login11).equals(ShadowToast.getTextOfLatestToast()), 15000);
+		assertEquals("pat@golfer.example", mails.get(sent));
 
 		logIn(login, "nobody@golfer.example", "birdie4");
 		AppStart.waitFor(() -> login.getString(R.string.Login13).equals(dialogMessage(login)), 15000);

@@ -66,10 +66,11 @@ public class SettingsTest {
 
 	@Test
 	public void eachRowReachesTheScreenItNames() throws Exception {
+		// Unpaid and without V1 Golf Plus, Settings also offers the unlock row.
+		LoginTest.prefs().edit().putBoolean("PaidFlag", false).commit();
 		ApplicationSettings settings = settingsFromDashboard();
-		List<String> rows = new ArrayList<String>();
 		for (String x : Arrays.asList("ChangeLog", "About", "V1GALogin", "UserAccount", "ClearData", "SyncData",
-				"MergeData2", "FacebookConnect3", "Help", "FAQ")) {
+				"MergeData2", "FacebookConnect3", "V1GP_PopUp", "Help", "FAQ")) {
 			Intent intent = click(settings, x);
 			assertEquals("com.v1.v1golf2." + x, intent.getAction());
 			ResolveInfo target = settings.getPackageManager().resolveActivity(intent, 0);
