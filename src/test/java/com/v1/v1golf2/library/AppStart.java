@@ -23,17 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.WebService;
 
 /**
  * The README's start command: launches SplashScreen as the launcher does, lets it run to the screen it
- * lands on, prints that screen (activity and visible texts) and saves it as target/start-screen.png.
+ * lands on, prints that screen (activity and visible texts) and, under native graphics, saves it as
+ * target/start-screen.png.
  * Its steps also serve the tests that start the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	/** Runs the main looper until the condition holds, giving background tasks time to finish. */
@@ -103,7 +102,7 @@ public class AppStart {
 		for (String text : visibleTexts(root, new ArrayList<String>())) {
 			System.out.println("  " + text);
 		}
-		try {
+		if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/start-screen.png");
@@ -111,8 +110,8 @@ public class AppStart {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("Saved " + png.getAbsolutePath());
-		} catch (RuntimeException | LinkageError e) {
-			System.out.println("No PNG: this machine's Robolectric graphics could not draw one (" + e + ")");
+		} else {
+			System.out.println("No PNG: Robolectric's native graphics are not in use on this machine");
 		}
 		System.out.println("The stand-in web service answered:");
 		for (String request : WebService.start().log()) {

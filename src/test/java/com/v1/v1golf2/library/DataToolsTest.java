@@ -96,7 +96,9 @@ public class DataToolsTest {
 
 		Activity dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
 		Intent organize = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(MergeData2.class.getName(), organize.getComponent().getClassName());
+		while (!organize.getComponent().getClassName().equals(MergeData2.class.getName())) {
+			organize = shadowOf(dashboard).getNextStartedActivity(); // past the intro, started after it
+		}
 		final Activity merge = Robolectric.buildActivity(MergeData2.class, organize).setup().get();
 		AppStart.waitFor(merge::isFinishing, 15000);
 

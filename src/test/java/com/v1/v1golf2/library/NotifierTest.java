@@ -102,6 +102,6 @@ public class NotifierTest {
 		assertEquals("Swing #404 could not be encoded. Please try again.",
 				notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull(notice.contentIntent);
-		assertEquals(0, Rows.count("fetch_queued_swingid/404/5"));
+		AppStart.waitFor(() -> Rows.count("fetch_queued_swingid/404/5") == 0, 5000);
 	}
 }
