@@ -199,9 +199,8 @@ public class CaptureSettings extends PreferenceActivity implements GestureDetect
 
 		// Bluetooth settings
 		intentPref88 = getPreferenceManager().createPreferenceScreen(this);
-		// The action is the running package name plus ".Bluetooth", so an activity for that action
-		// must be declared in each package that uses this screen.
-		intentPref88.setIntent(new Intent().setAction(getPackageName() + ".Bluetooth"));
+		// The system's Bluetooth settings, as in ApplicationSettings, where the remote is paired.
+		intentPref88.setIntent(new Intent("android.settings.BLUETOOTH_SETTINGS"));
 		intentPref88.setTitle(R.string.bluetooth);
         intentPref88.setSummary(R.string.bluetooth_text);
 		inlinePrefCat_Cap.addPreference(intentPref88);

@@ -1,4 +1,3 @@
-// Completed by the issue 'Capture, trim and analyse'.
 package com.v1.v1golf2.library;
 
 import java.io.FileOutputStream;

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Picker for drawing tools and colours. The result code carries the choice: 1 to 6 for a tool, 7
- * to 12 for a colour. Back returns the "selected" extra unchanged.
+ * to 12 for a colour. Back returns the tool passed in "selected" (0-based) as its result code.
  */
 public class Tools_PopUp extends Activity {
 
@@ -183,9 +183,9 @@ public class Tools_PopUp extends Activity {
     {   	
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-        	// Returns the incoming tool value as is, while taps return position + 1. Returning
-        	// false reports the key as unhandled.
-        	setResult(toolSelected);
+        	// Returns the incoming tool in the taps' numbering (position + 1), so the tool stays.
+        	// Returning false reports the key as unhandled.
+        	setResult(toolSelected + 1);
 
 			finish();
         }

@@ -1048,7 +1048,7 @@ public class TrimVideo extends BaseActivity_Plain implements
                     e.printStackTrace();
                 }
                 try {
-                    String[] args = new String[]{"/system/bin/chmod", "755",
+                    String[] args = new String[]{System.getProperty("v1.chmod", "/system/bin/chmod"), "755",
                             getFilesDir().toString() + "/ffmpeg"};
                     Process process = new ProcessBuilder(args).start();
                     try {

@@ -24,4 +24,11 @@ public class DataCastManager {
 
 	public void setStopOnDisconnect(boolean stopOnDisconnect) {
 	}
+
+	public boolean isConnected() {
+		return false;
+	}
+
+	public void sendDataMessage(String message, String namespace) {
+	}
 }

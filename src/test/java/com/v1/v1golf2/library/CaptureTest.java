@@ -1,0 +1,178 @@
+package com.v1.v1golf2.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.WebService;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class CaptureTest {
+
+	@Before
+	public void camera() throws Exception {
+		WebService.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		// Pat (seeded in the stand-in), signed in on a device whose data is already organised.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LoggedInUser", "1001").putString("LoggedInUser_ISA", "2001").putBoolean("OrganizedData", true).putInt("AndroidVersion", 35).commit();
+	}
+
+	/** Dashboard's capture tile; returns Dashboard once it has answered the tap. */
+	static Dashboard captureTile() {
+		Dashboard dash = Robolectric.buildActivity(Dashboard.class).setup().get();
+		GridView grid = (GridView) dash.findViewById(R.id.gridview);
+		grid.performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		return dash;
+	}
+
+	static Cursor swing(String fileName) {
+		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse(
+				"content://com.v1.v1golf2.library.db/fetch_swing_path/" + fileName), null, null, null, null);
+		assertTrue(row.moveToFirst());
+		return row;
+	}
+
+	/** The next screen the activity opens, past the system pickers it asked for a result. */
+	private static Intent started(Activity activity) {
+		AppStart.waitFor(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null && next.getComponent() == null) {
+				shadowOf(activity).getNextStartedActivity();
+				return false;
+			}
+			return next != null;
+		}, 15000);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void captureFromTheDashboardInsertsTheSwingAndOpensTrim() throws Exception {
+		Dashboard dash = captureTile();
+		// The chooser, "just once" with its first choice: this app's capture.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(dash).getNextStartedActivity();
+		assertEquals(CaptureVideo3.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra("fromDash", false));
+
+		CaptureVideo3 capture = Robolectric.buildActivity(CaptureVideo3.class, open).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.camera_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		capture.findViewById(R.id.record_button).performClick();
+		capture.findViewById(R.id.record_button).performClick();
+
+		Intent trim = started(capture);
+		assertEquals(TrimVideo.class.getName(), trim.getComponent().getClassName());
+		assertTrue(trim.getBooleanExtra("fromCapture", false));
+		assertTrue(trim.getBooleanExtra("fromDash", false));
+		String name = trim.getStringExtra("Encoded_Path");
+		assertTrue(name.matches("\\d+\\.mp4"));
+		Cursor row = swing(name);
+		assertEquals(name.replace(".mp4", ""), row.getString(row.getColumnIndexOrThrow("SwingID")));
+		assertEquals(2, row.getInt(row.getColumnIndexOrThrow("SwingType")));
+		assertEquals(capture.getString(R.string.captured_video), row.getString(row.getColumnIndexOrThrow("Description")));
+		row.close();
+		assertTrue(capture.isFinishing());
+	}
+
+	@Test
+	public void camcorderClipIsCopiedIntoTheFilesAndTrimmed() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
+		Dashboard dash = captureTile();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(dash).getNextStartedActivity();
+		assertEquals(CaptureVideo2.class.getName(), open.getComponent().getClassName());
+
+		CaptureVideo2 camcorder = Robolectric.buildActivity(CaptureVideo2.class, open).setup().get();
+		ShadowActivity.IntentForResult recorder = shadowOf(camcorder).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());
+		File recorded = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/VID_0001.mp4");
+		long size = recorded.length();
+		shadowOf(camcorder).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+
+		Intent trim = started(camcorder);
+		assertEquals(TrimVideo.class.getName(), trim.getComponent().getClassName());
+		assertTrue(trim.getBooleanExtra("fromCapture", false));
+		String name = trim.getStringExtra("Encoded_Path");
+		assertEquals(size, new File(AnalyzeTest.filesDir() + name).length());
+		swing(name).close();
+		// Not kept in the gallery unless asked (savegallery).
+		assertFalse(recorded.exists());
+	}
+
+	@Test
+	public void importCopiesTheGalleryVideoAsAnImportedSwing() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
+		Dashboard dash = captureTile();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(dash).getNextStartedActivity();
+		assertEquals(V1GAImporter.class.getName(), open.getComponent().getClassName());
+
+		V1GAImporter importer = Robolectric.buildActivity(V1GAImporter.class, open).setup().get();
+		ShadowActivity.IntentForResult picker = shadowOf(importer).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+		File picked = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/holiday.3gp");
+		shadowOf(importer).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		Intent trim = started(importer);
+		assertEquals(TrimVideo.class.getName(), trim.getComponent().getClassName());
+		assertTrue(trim.getBooleanExtra("fromImport", false));
+		assertEquals(7, trim.getIntExtra("swing_type", 0));
+		String name = trim.getStringExtra("Encoded_Path");
+		assertTrue(name.endsWith(".3gp"));
+		Cursor row = swing(name);
+		assertEquals(7, row.getInt(row.getColumnIndexOrThrow("SwingType")));
+		String[] labels = importer.getResources().getStringArray(R.array.labels);
+		assertEquals("Imported", labels[row.getInt(row.getColumnIndexOrThrow("Organize")) - 1]);
+		row.close();
+		assertTrue(picked.exists());
+	}
+
+	@Test
+	public void withoutStorageTheCaptureTileOpensNoCapture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Dashboard dash = captureTile();
+		assertNull(shadowOf(dash).getNextStartedActivity());
+		assertEquals(dash.getString(R.string.unmount), ShadowToast.getTextOfLatestToast());
+	}
+}
