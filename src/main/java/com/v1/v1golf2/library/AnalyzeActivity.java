@@ -2,7 +2,6 @@ package com.v1.v1golf2.library;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,6 +24,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.android.libraries.cast.companionlibrary.cast.DataCastManager;
+import com.v1.v1golf2.library.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -187,13 +189,13 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 		// whole clip.
 		float start = extras.getFloat("Trim_Start", 0f) / 1000f * movie[0].duration;
 		float finish = extras.getFloat("Trim_Finish", 1000f) / 1000f * movie[0].duration;
-		if (nCompareMode == CompareMode.kCompareNone) {
-			rangeStart[0] = start;
-			rangeEnd[0] = finish;
-		}
+		// Trim mode moves over the whole clip; otherwise the range is what is played and stepped.
 		if (nTrimMode == 1) {
 			trimStartPos = start;
 			trimEndPos = finish;
+		} else if (nCompareMode == CompareMode.kCompareNone) {
+			rangeStart[0] = start;
+			rangeEnd[0] = finish;
 		}
 
 		// A swing in a format the platform may not play everywhere is also saved as an mp4, which
@@ -218,7 +220,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 		for (int i = 0; i < 2; i++) {
 			if (movie[i].block != 0) {
 				movie[i].setOpenImage(false);
-				movie[i].Seek(thousandths(i, rangeStart[i]), false);
+				movie[i].Seek(thousandths(i, (nTrimMode == 1) ? trimStartPos : rangeStart[i]), false);
 				movie[i].updatePosition(true);
 			}
 		}
@@ -282,9 +284,9 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 			}
 		});
 		((ToggleButton) findViewById(R.id.analyze_keyframes)).setOnCheckedChangeListener(
-				new android.widget.CompoundButton.OnCheckedChangeListener() {
+				new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(android.widget.CompoundButton button, boolean checked) {
+					public void onCheckedChanged(CompoundButton button, boolean checked) {
 						keyFrameFlag = checked;
 					}
 				});
@@ -365,12 +367,12 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 				if (lesson == null) {
 					lesson = new LessonRecorder();
 					if (lesson.start()) {
-						((android.widget.Button) v).setText(R.string.analyze_lesson_stop);
+						((Button) v).setText(R.string.analyze_lesson_stop);
 					} else {
 						lesson = null;
 					}
 				} else {
-					((android.widget.Button) v).setText(R.string.analyze_lesson);
+					((Button) v).setText(R.string.analyze_lesson);
 					v.setEnabled(false);
 					lesson.finish();
 					lesson = null;
@@ -424,7 +426,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 			for (int i : controlled()) {
 				int end = movie[i].StepF(false, false);
 				if (end == 1 || getPosition(movie[i].block) > rangeEnd[i] + 0.0005f) {
-					movie[i].Seek(thousandths(i, rangeStart[i]), false);
+					movie[i].Seek(thousandths(i, (nTrimMode == 1) ? trimStartPos : rangeStart[i]), false);
 				}
 			}
 			updateSeekBar(-1);
@@ -906,8 +908,8 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 	/** The lesson review, for the lesson just recorded; its result is 0 once kept, 1 when discarded. */
 	private void openReview(String lessonId) {
 		boolean distance = false;
-		if (swingId != null && academy != null) {
-			// A swing a student sent in from afar sits in the inbox.
+		if (Utils.isProApp(this) && swingId != null && academy != null) {
+			// A swing a student sent in from afar sits in the pro app's inbox.
 			Cursor inbox = getContentResolver().query(Uri.parse("content://" + getPackageName()
 					+ ".library.db/fetch_inbox_swingid/" + swingId + "/" + academy), null, null, null, null);
 			if (inbox != null) {

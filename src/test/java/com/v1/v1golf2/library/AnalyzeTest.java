@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.MotionEvent;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,10 +88,23 @@ public class AnalyzeTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** The locker's Analyze button on a captured swing: DownloadEncodedVideo opens what it holds. */
+	static Intent fromLocker(String name) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent m = new Intent(RuntimeEnvironment.getApplication(), DownloadEncodedVideo.class).putExtra("Path", name)
+				.putExtra("SwingID", name.substring(0, name.indexOf('.'))).putExtra("Description", "Driver")
+				.putExtra("AcademyID", "V1GA").putExtra("SwingType", 2);
+		DownloadEncodedVideo download = Robolectric.buildActivity(DownloadEncodedVideo.class, m).setup().get();
+		AppStart.waitFor(() -> shadowOf(download).peekNextStartedActivity() != null, 15000);
+		return shadowOf(download).getNextStartedActivity();
+	}
+
 	@Test
 	public void opensStepsAndKeepsADrawingInItsEtcFile() throws Exception {
 		String name = video("swing1.mp4");
-		ActivityController<AnalyzeActivity> c = analyser(opening(name));
+		Intent open = fromLocker(name);
+		assertEquals(AnalyzeActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<AnalyzeActivity> c = analyser(open);
 		AnalyzeActivity a = c.get();
 		assertNotEquals(0, AnalyzeActivity.movie[0].block);
 		assertEquals(COLOURS[0], shownColour());
@@ -123,7 +143,7 @@ public class AnalyzeTest {
 			assertEquals(2, in.readInt());
 		}
 		byte[] saved = Files.readAllBytes(etc.toPath());
-		analyser(opening(name)).pause().stop().destroy();
+		analyser(open).pause().stop().destroy();
 		assertArrayEquals(saved, Files.readAllBytes(etc.toPath()));
 	}
 
@@ -152,5 +172,68 @@ public class AnalyzeTest {
 		AnalyzeActivity a = analyser(opening("broken.mp4")).get();
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.analyze_open_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void toolsPickerBackKeepsTheToolAndATapChangesIt() throws Exception {
+		AnalyzeActivity a = analyser(opening(video("swing2.mp4"))).get();
+		a.findViewById(R.id.analyze_tools).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(0, asked.intent.getIntExtra("selected", -1));
+
+		Tools_PopUp back = Robolectric.buildActivity(Tools_PopUp.class, asked.intent).setup().get();
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(a).receiveResult(asked.intent, shadowOf(back).getResultCode(), null);
+		assertEquals(DrawObject.Tool.kToolLine, AnalyzeActivity.drawTool);
+
+		Tools_PopUp tap = Robolectric.buildActivity(Tools_PopUp.class, asked.intent).setup().get();
+		GridView tools = (GridView) tap.findViewById(R.id.myGrid);
+		tools.getAdapter().getView(2, null, tools).performClick();
+		shadowOf(a).receiveResult(asked.intent, shadowOf(tap).getResultCode(), null);
+		assertEquals(DrawObject.Tool.kToolBox, AnalyzeActivity.drawTool);
+	}
+
+	@Test
+	public void trimRangesArriveInThousandthsAndAMissingFinishIsTheWholeClip() throws Exception {
+		String name = video("swing3.3gp");
+		// As TrimVideo hands on an uncut 3gp: 200..600 thousandths of 0.5 s.
+		AnalyzeActivity a = analyser(opening(name).putExtra("TrimFlag", 2).putExtra("ForceTrim", true)
+				.putExtra("Trim_Start", 200f).putExtra("Trim_Finish", 600f)).get();
+		assertEquals(1, AnalyzeActivity.nTrimMode);
+		assertEquals(0.1f, AnalyzeActivity.trimStartPos, 0.001f);
+		assertEquals(0.3f, AnalyzeActivity.trimEndPos, 0.001f);
+		assertEquals(0.1f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
+		// Stepping sets the start point shown, which cannot pass the end.
+		a.findViewById(R.id.analyze_step_forward).performClick();
+		assertEquals(0.2f, AnalyzeActivity.trimStartPos, 0.001f);
+		a.findViewById(R.id.analyze_trim_done).performClick();
+		assertEquals(0, AnalyzeActivity.nTrimMode);
+		for (int i = 0; i < 3; i++) {
+			a.findViewById(R.id.analyze_step_forward).performClick();
+		}
+		assertEquals(0.3f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
+
+		// As the stored list's "trim in the analyser" opens it: no range given.
+		analyser(opening(name).putExtra("TrimFlag", 1));
+		assertEquals(0f, AnalyzeActivity.trimStartPos, 0.001f);
+		assertEquals(0.5f, AnalyzeActivity.trimEndPos, 0.001f);
+	}
+
+	@Test
+	public void aLessonRecordedInTheAnalyserGoesToTheLessonReview() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("teachmode", true).commit();
+		AnalyzeActivity a = analyser(opening(video("swing4.mp4"))).get();
+		View record = a.findViewById(R.id.analyze_lesson);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		record.performClick();
+
+		AppStart.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+		Intent review = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.v1.v1golf2.library.ReviewLessonActivity", review.getComponent().getClassName());
+		assertEquals("77_lesson", review.getStringExtra("swing_id"));
+		assertEquals("77_lesson.mp4", review.getStringExtra("Encoded_Path"));
+		assertEquals(false, review.getBooleanExtra("distance", true));
+		assertEquals(1.1f, TrimTest.seconds(new File(filesDir() + "77_lesson.mp4")), 0.3f);
 	}
 }

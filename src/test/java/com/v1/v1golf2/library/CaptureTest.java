@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -94,6 +95,12 @@ public class CaptureTest {
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
 		}
+		// Its settings screen; the Bluetooth remote item opens the system's Bluetooth settings.
+		capture.findViewById(R.id.capture_settings).performClick();
+		CaptureSettings settings = Robolectric.buildActivity(CaptureSettings.class, shadowOf(capture).getNextStartedActivity()).setup().get();
+		PreferenceGroup items = (PreferenceGroup) settings.getPreferenceScreen().getPreference(0);
+		assertEquals("android.settings.BLUETOOTH_SETTINGS", items.getPreference(1).getIntent().getAction());
+
 		capture.findViewById(R.id.record_button).performClick();
 		capture.findViewById(R.id.record_button).performClick();
 
