@@ -1,0 +1,239 @@
+package com.v1.v1golf2.library;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class AnalyzeTest {
+
+	static final int[] COLOURS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF};
+
+	static String filesDir() {
+		V1GolfLib app = (V1GolfLib) RuntimeEnvironment.getApplication();
+		String dir = app.getStorageDirectory() + "/v1golf/Android/data/" + app.getPackageName() + "/files/";
+		new File(dir).mkdirs();
+		return dir;
+	}
+
+	/** A video file the platform's decoder (its shadow) reads as 5 frames of 0.1 s, each one colour. */
+	static String video(String name) throws Exception {
+		String path = filesDir() + name;
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			out.write(new byte[] {1});
+		}
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "5");
+		for (int i = 0; i < COLOURS.length; i++) {
+			Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(COLOURS[i]);
+			ShadowMediaMetadataRetriever.addFrame(path, i * 100000L, frame);
+		}
+		return name;
+	}
+
+	static ActivityController<AnalyzeActivity> analyser(Intent intent) {
+		ActivityController<AnalyzeActivity> c = Robolectric.buildActivity(AnalyzeActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	static Intent opening(String name) {
+		// As DownloadEncodedVideo opens a swing of the locker.
+		return new Intent(RuntimeEnvironment.getApplication(), AnalyzeActivity.class).putExtra("swing_type", 2)
+				.putExtra("Path", name).putExtra("Encoded_Path", name).putExtra("desc", "Driver").putExtra("academy", "V1GA")
+				.putExtra("TrimOrientation", 0).putExtra("swing_id", "77");
+	}
+
+	static int shownColour() {
+		return AnalyzeActivity.movie[0].getBitmapImage().getPixel(5, 5);
+	}
+
+	private static void touch(MovieView view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** The locker's Analyze button on a captured swing: DownloadEncodedVideo opens what it holds. */
+	static Intent fromLocker(String name) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent m = new Intent(RuntimeEnvironment.getApplication(), DownloadEncodedVideo.class).putExtra("Path", name)
+				.putExtra("SwingID", name.substring(0, name.indexOf('.'))).putExtra("Description", "Driver")
+				.putExtra("AcademyID", "V1GA").putExtra("SwingType", 2);
+		DownloadEncodedVideo download = Robolectric.buildActivity(DownloadEncodedVideo.class, m).setup().get();
+		AppStart.waitFor(() -> shadowOf(download).peekNextStartedActivity() != null, 15000);
+		return shadowOf(download).getNextStartedActivity();
+	}
+
+	@Test
+	public void opensStepsAndKeepsADrawingInItsEtcFile() throws Exception {
+		String name = video("swing1.mp4");
+		Intent open = fromLocker(name);
+		assertEquals(AnalyzeActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<AnalyzeActivity> c = analyser(open);
+		AnalyzeActivity a = c.get();
+		assertNotEquals(0, AnalyzeActivity.movie[0].block);
+		assertEquals(COLOURS[0], shownColour());
+
+		a.findViewById(R.id.analyze_step_forward).performClick();
+		a.findViewById(R.id.analyze_step_forward).performClick();
+		assertEquals(COLOURS[2], shownColour());
+		assertEquals(0.2f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
+		a.findViewById(R.id.analyze_step_back).performClick();
+		assertEquals(COLOURS[1], shownColour());
+
+		// A straight stroke becomes a line.
+		MovieView movie = AnalyzeActivity.movie[0];
+		touch(movie, MotionEvent.ACTION_DOWN, 40, 60);
+		for (int i = 1; i <= 8; i++) {
+			touch(movie, MotionEvent.ACTION_MOVE, 40 + 25 * i, 60 + 12 * i);
+		}
+		touch(movie, MotionEvent.ACTION_UP, 240, 156);
+		c.pause().stop().destroy();
+
+		File etc = new File(filesDir() + "swing1.etc");
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(etc))) {
+			assertEquals(0x56323031, in.readLong());
+			assertEquals(0x5A4F4F4D, in.readLong());
+			for (int i = 0; i < 2; i++) {
+				in.readBoolean();
+				in.readFloat();
+				in.readFloat();
+				in.readFloat();
+				in.readBoolean();
+			}
+			assertEquals(0x44524157, in.readLong());
+			assertEquals(1, in.readLong());
+			assertEquals(DrawObject.Tool.kToolLine.ordinal(), in.readInt());
+			assertEquals(1, in.readInt()); // red, the analyser's first colour
+			assertEquals(2, in.readInt());
+		}
+		byte[] saved = Files.readAllBytes(etc.toPath());
+		analyser(open).pause().stop().destroy();
+		assertArrayEquals(saved, Files.readAllBytes(etc.toPath()));
+	}
+
+	@Test
+	public void compareOpensTheFirstSwingBesideThisOne() throws Exception {
+		String first = video("first.mp4");
+		String second = video("second.mp4");
+		AnalyzeActivity a = analyser(opening(first)).get();
+		a.findViewById(R.id.analyze_compare).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(first, PreferenceManager.getDefaultSharedPreferences(a).getString("Compare_FirstSwing", ""));
+
+		analyser(opening(second));
+		assertEquals(AnalyzeActivity.CompareMode.kCompareSxS, AnalyzeActivity.nCompareMode);
+		assertNotEquals(0, AnalyzeActivity.movie[0].block);
+		assertNotEquals(0, AnalyzeActivity.movie[1].block);
+		assertTrue(AnalyzeActivity.movie[0].moviePath.endsWith(first));
+		assertTrue(AnalyzeActivity.movie[1].moviePath.endsWith(second));
+		assertEquals("", PreferenceManager.getDefaultSharedPreferences(a).getString("Compare_FirstSwing", "x"));
+	}
+
+	@Test
+	public void aFileThatDoesNotOpenClosesTheAnalyserWithAMessage() throws Exception {
+		String path = filesDir() + "broken.mp4";
+		Files.write(new File(path).toPath(), new byte[] {0});
+		AnalyzeActivity a = analyser(opening("broken.mp4")).get();
+		assertTrue(a.isFinishing());
+		assertEquals(a.getString(R.string.analyze_open_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void toolsPickerBackKeepsTheToolAndATapChangesIt() throws Exception {
+		AnalyzeActivity a = analyser(opening(video("swing2.mp4"))).get();
+		a.findViewById(R.id.analyze_tools).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(0, asked.intent.getIntExtra("selected", -1));
+
+		Tools_PopUp back = Robolectric.buildActivity(Tools_PopUp.class, asked.intent).setup().get();
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(a).receiveResult(asked.intent, shadowOf(back).getResultCode(), null);
+		assertEquals(DrawObject.Tool.kToolLine, AnalyzeActivity.drawTool);
+
+		Tools_PopUp tap = Robolectric.buildActivity(Tools_PopUp.class, asked.intent).setup().get();
+		GridView tools = (GridView) tap.findViewById(R.id.myGrid);
+		tools.getAdapter().getView(2, null, tools).performClick();
+		shadowOf(a).receiveResult(asked.intent, shadowOf(tap).getResultCode(), null);
+		assertEquals(DrawObject.Tool.kToolBox, AnalyzeActivity.drawTool);
+	}
+
+	@Test
+	public void trimRangesArriveInThousandthsAndAMissingFinishIsTheWholeClip() throws Exception {
+		String name = video("swing3.3gp");
+		// As TrimVideo hands on an uncut 3gp: 200..600 thousandths of 0.5 s.
+		AnalyzeActivity a = analyser(opening(name).putExtra("TrimFlag", 2).putExtra("ForceTrim", true)
+				.putExtra("Trim_Start", 200f).putExtra("Trim_Finish", 600f)).get();
+		assertEquals(1, AnalyzeActivity.nTrimMode);
+		assertEquals(0.1f, AnalyzeActivity.trimStartPos, 0.001f);
+		assertEquals(0.3f, AnalyzeActivity.trimEndPos, 0.001f);
+		assertEquals(0.1f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
+		// Stepping sets the start point shown, which cannot pass the end.
+		a.findViewById(R.id.analyze_step_forward).performClick();
+		assertEquals(0.2f, AnalyzeActivity.trimStartPos, 0.001f);
+		a.findViewById(R.id.analyze_trim_done).performClick();
+		assertEquals(0, AnalyzeActivity.nTrimMode);
+		for (int i = 0; i < 3; i++) {
+			a.findViewById(R.id.analyze_step_forward).performClick();
+		}
+		assertEquals(0.3f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
+
+		// As the stored list's "trim in the analyser" opens it: no range given.
+		analyser(opening(name).putExtra("TrimFlag", 1));
+		assertEquals(0f, AnalyzeActivity.trimStartPos, 0.001f);
+		assertEquals(0.5f, AnalyzeActivity.trimEndPos, 0.001f);
+	}
+
+	@Test
+	public void aLessonRecordedInTheAnalyserGoesToTheLessonReview() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("teachmode", true).commit();
+		AnalyzeActivity a = analyser(opening(video("swing4.mp4"))).get();
+		View record = a.findViewById(R.id.analyze_lesson);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		record.performClick();
+
+		AppStart.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+		Intent review = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.v1.v1golf2.library.ReviewLessonActivity", review.getComponent().getClassName());
+		assertEquals("77_lesson", review.getStringExtra("swing_id"));
+		assertEquals("77_lesson.mp4", review.getStringExtra("Encoded_Path"));
+		assertEquals(false, review.getBooleanExtra("distance", true));
+		assertEquals(1.1f, TrimTest.seconds(new File(filesDir() + "77_lesson.mp4")), 0.3f);
+	}
+}
