@@ -131,6 +131,7 @@ public class WebService {
 		endpoints.put("/android/pro_app_check.asp", WebService::proAppCheck);
 		endpoints.put("/android/gcm_reg.asp", WebService::pushRegistration);
 		endpoints.put("/android/c2dm_reg.asp", WebService::pushRegistration);
+		LockerEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {

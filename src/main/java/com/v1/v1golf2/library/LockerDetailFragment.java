@@ -857,7 +857,7 @@ public class LockerDetailFragment extends BaseListFragment implements LoaderMana
 		}
 		else
 		{
-			loader = new CursorLoader(getActivity(), Uri.parse("content://" + getActivity().getPackageName() + ".library.db/fetch_swing_desc/" + Login_String +"/"+ Login_String2 + "/" + query + "/" + locker_sort), null, null, null, null);
+			loader = new CursorLoader(getActivity(), Uri.parse("content://" + getActivity().getPackageName() + ".library.db/fetch_swing_desc/" + Login_String +"/"+ Login_String2 + "/" + Uri.encode(query) + "/" + locker_sort), null, null, null, null);
 		}
 		
 		return loader;

@@ -182,7 +182,7 @@ public class PreviewPagerFragment extends BaseFragment implements LoaderManager.
 				return cusLoad;
 			} else {
 				CursorLoader Loader= new CursorLoader(getActivity(), 
-		    			Uri.parse("content://"+ getActivity().getPackageName() + ".library.db/fetch_swing_desc/"+Login_String+"/"+Login_String2+"/"+parentLockerQuery+"/"+parentLockerSort), null,null, null, null);
+		    			Uri.parse("content://"+ getActivity().getPackageName() + ".library.db/fetch_swing_desc/"+Login_String+"/"+Login_String2+"/"+Uri.encode(parentLockerQuery)+"/"+parentLockerSort), null,null, null, null);
 		    	return Loader;  		
 			}
 		} else {
