@@ -183,8 +183,8 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 
 		// Loading is a chain of tasks run one after another. Models come first, then drills only
 		// if models returned "1". In com.v1.v1golf2 the V1GP models follow only if drills returned
-		// "1". finishLoad runs at the end of the chain, or after drills when the V1GP step is
-		// skipped. The pager and its fragments exist only after finishLoad.
+		// "1". finishLoad runs at the end of the chain, or wherever a step ends it early. The pager
+		// and its fragments exist only after finishLoad.
 		SelectModelsTask selectModelsTask = null;
 		// If the progress dialog or the task cannot be created, onCreate returns before any load
 		// starts, so the pager is never filled.
@@ -832,7 +832,7 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 	 * Replaces every model row in the library with what the server returns. The delete runs first,
 	 * so a failed fetch leaves the library without models. It returns "1" only after the whole
 	 * response is parsed and stored. Any other ending returns null, and then the drills task is
-	 * not started.
+	 * not started and the pages are built at once.
 	 */
 	public class SelectModelsTask extends AsyncTask<String, Void, String> {
 
@@ -1176,7 +1176,7 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result ends the chain here, and finishLoad is not called from this path.
+			// A null result ends the chain here, and the pages are built right away.
 			if (result != null) {
 				SelectDrillsTask selectDrillsTask = new SelectDrillsTask();
 				try{
@@ -1185,6 +1185,8 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 				}catch(Exception e){
 					
 				}
+			} else {
+				finishLoad();
 			}
 		}
 

@@ -36,17 +36,25 @@ public class LockerTest {
 
 	static final String DB = "content://com.v1.v1golf2.library.db/";
 
-	/** The stand-in afresh from its seed, the user logged in, Dashboard's tile tapped: the screen it opens. */
-	static <T extends Activity> T fromDashboard(String v1ga, String isa, int tile, Class<T> screen) throws Exception {
+	/** The stand-in afresh from its seed, the user logged in: Dashboard. */
+	static Activity dashboard(String v1ga, String isa) throws Exception {
 		WebService.stop();
 		WebService.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("LoggedInUser", v1ga).putString("LoggedInUser_ISA", isa).putString("FullName", "Pat Golfer")
 				.putString("emailAddress", "pat@golfer.example").commit();
-		Activity dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+		return Robolectric.buildActivity(Dashboard.class).setup().get();
+	}
+
+	/** Dashboard's tile tapped: the screen it opens. */
+	static <T extends Activity> T tap(Activity dashboard, int tile, Class<T> screen) {
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(tile), tile, tile);
 		return started(dashboard, screen);
+	}
+
+	static <T extends Activity> T fromDashboard(String v1ga, String isa, int tile, Class<T> screen) throws Exception {
+		return tap(dashboard(v1ga, isa), tile, screen);
 	}
 
 	/** The next screen the app started, which must be of the given class, brought up. */
