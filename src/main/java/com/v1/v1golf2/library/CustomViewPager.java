@@ -1,4 +1,3 @@
-// Completed by the issue 'Locker, stored, library, preview and feed screens'.
 package com.v1.v1golf2.library;
 
 import android.content.Context;

@@ -78,6 +78,7 @@ public class FeedActivity extends BaseFragmentActivity {
         
         client = new OkHttpClient();
         app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        Login_String = app_preferences.getString("LoggedInUser", "0");
         Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
         initializeData();
 	}

@@ -1,4 +1,3 @@
-// Completed by the issue 'Locker, stored, library, preview and feed screens'.
 package com.v1.v1golf2.library;
 
 /** One item of the feed; Gson fills it, so the field names are the feed's JSON keys. */

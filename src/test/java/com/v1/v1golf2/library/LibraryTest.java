@@ -23,10 +23,11 @@ import standin.WebService;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-	/** Waits for the pager that ends the load; returns the texts shown, tabs first. */
-	static List<String> loaded(LibraryActivity library) {
+	/** Waits for the pager that ends the load to show the text; returns the texts shown, tabs first. */
+	static List<String> loaded(final LibraryActivity library, final String text) {
 		final ViewPager pager = (ViewPager) library.findViewById(R.id.viewpager);
-		AppStart.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 3, 20000);
+		AppStart.waitFor(() -> pager.getAdapter() != null
+				&& AppStart.visibleTexts(library.findViewById(R.id.tab_layout), new ArrayList<String>()).contains(text), 20000);
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
 		}
@@ -37,11 +38,12 @@ public class LibraryTest {
 	public void tabsLoadTheModelsAndDrillsCatalogue() throws Exception {
 		LibraryActivity library = LockerTest.fromDashboard("1001", "2001", 2, LibraryActivity.class);
 
-		String shown = loaded(library).toString();
+		String shown = loaded(library, "Tour driver face-on").toString();
 		assertTrue(shown, shown.startsWith("[PREMIUM MODELS, MODELS, DRILLS, 1[Plus] Slow motion driver, "));
-		for (String item : new String[] {"Tour driver face-on", "Tour iron down the line", "Alignment drill", "Tempo drill"}) {
-			assertTrue(shown, shown.contains(item));
-		}
+		assertTrue(shown, shown.contains("Tour iron down the line"));
+		((SwipeyTabs) library.findViewById(R.id.swipeytabs)).getChildAt(2).performClick();
+		shown = loaded(library, "Tempo drill").toString();
+		assertTrue(shown, shown.contains("Alignment drill"));
 		assertFalse(shown, shown.contains("Tennis serve"));
 		assertEquals(2, LockerTest.count("fetch_models_nonv1gp/$/0"));
 	}
@@ -52,7 +54,7 @@ public class LibraryTest {
 		WebService.stop();
 		LibraryActivity library = LockerTest.tap(dashboard, 2, LibraryActivity.class);
 
-		assertEquals("[PREMIUM MODELS, MODELS, DRILLS]", loaded(library).toString());
+		assertEquals("[PREMIUM MODELS, MODELS, DRILLS]", loaded(library, "DRILLS").subList(0, 3).toString());
 		assertEquals(library.getString(R.string.Drills4), shadowOf(LockerTest.dialog()).getMessage().toString());
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebService;
@@ -118,6 +119,27 @@ public class LockerTest {
 		assertTrue(videos.get(0), videos.get(0).startsWith("Driver face-on | "));
 		assertTrue(videos.get(1), videos.get(1).startsWith("Driver last season | "));
 		assertTrue(videos.get(2), videos.get(2).startsWith("Seven iron 3/4 swing | "));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void onATabletAGroupShowsBesideTheGroupsAndASwingBesideItsGroup() throws Exception {
+		LockerActivity locker = fromDashboard("1001", "2001", 0, LockerActivity.class);
+		ListView groups = (ListView) locker.getSupportFragmentManager().findFragmentById(R.id.locker_activity_fragment)
+				.getView().findViewById(android.R.id.list);
+		final ListView videos = (ListView) locker.getSupportFragmentManager().findFragmentById(R.id.locker_detail_fragment)
+				.getView().findViewById(android.R.id.list);
+		AppStart.waitFor(() -> groups.getCount() == 3 && videos.getCount() == 3, 20000);
+
+		shadowOf(groups).performItemClick(2);
+		AppStart.waitFor(() -> videos.getCount() == 1, 20000);
+		shadowOf(videos).performItemClick(0);
+		LinearLayout strip = (LinearLayout) videos.getChildAt(0).findViewById(R.id.locker_item_buttons);
+		strip.getChildAt(1).performClick();
+		LockerDetailActivity detail = started(locker, LockerDetailActivity.class);
+
+		assertEquals("5004", detail.getIntent().getStringExtra("SwingID"));
+		assertEquals("Putting stroke", ((TextView) detail.findViewById(R.id.desc_box)).getText().toString());
 	}
 
 	@Test
