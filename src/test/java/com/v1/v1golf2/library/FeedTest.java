@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.VideoView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +24,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import standin.WebService;
 import standin.WebServiceState;
@@ -83,6 +88,14 @@ public class FeedTest {
 		assertEquals("8001", row.getString(row.getColumnIndexOrThrow("SwingID")));
 		assertEquals(9, row.getInt(row.getColumnIndexOrThrow("Organize")));
 		row.close();
+
+		// The download screen then fetches the video into the locker's files (storage mounted, with room).
+		String files = feed.getStorageDirectory() + "/v1golf/Android/data/com.v1.v1golf2/files/";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(files, 100000, 50000, 50000);
+		Robolectric.buildActivity(DownloadEncodedVideo.class, download).setup();
+		final File copy = new File(files + "AD8001.mp4");
+		later(() -> copy.length() == new File("stubs/media/swing.mp4").length());
 	}
 
 	@Test
