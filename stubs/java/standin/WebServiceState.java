@@ -3,11 +3,14 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class WebServiceState {
+
+	static final long LOADED = System.currentTimeMillis() / 1000;
 
 	public String appVersion;
 	public Map<String, String> appSettings = new HashMap<String, String>();
@@ -28,8 +31,20 @@ public class WebServiceState {
 	/** The transcode queue (encode.asp), and how long encoding one video takes. */
 	public List<Encode> encodes = new ArrayList<Encode>();
 	public long encodeMillis;
-	/** Each account's locker, by the account's ISA id. */
-	public Map<String, List<LockerVideo>> lockers = new HashMap<String, List<LockerVideo>>();
+	/** The swings in the users' lockers; owner is the account's ISA id. */
+	public List<Swing> lockerVideos = new ArrayList<Swing>();
+	/** The models ("NO NAME") and drills ("iPhone Models") catalogue; v1gp ones are V1 Golf Plus models. */
+	public List<Swing> catalogue = new ArrayList<Swing>();
+	/** The academy feed, newest first. */
+	public List<Swing> feed = new ArrayList<Swing>();
+	/** Comment threads by SwingID. */
+	public Map<String, List<Comment>> comments = new HashMap<String, List<Comment>>();
+	/** Commenters' display names by their FedID (e-mail). */
+	public Map<String, String> commenters = new HashMap<String, String>();
+	/** Ratings received: SwingID, rating. */
+	public List<String[]> ratings = new ArrayList<String[]>();
+	/** Locker removals received: endpoint, AcademyID, SwingID. */
+	public List<String[]> removals = new ArrayList<String[]>();
 
 	public static class Account {
 		public String v1ga, isa, email, password, fullName, androidUser;
@@ -51,6 +66,23 @@ public class WebServiceState {
 		public String id, name, modelsAccount;
 	}
 
+	public static class Swing {
+		public String owner, swingId, path, description, statusId, instructor, sportId, academy, storeId;
+		public int daysAgo, likes;
+		public boolean v1gp;
+
+		/** Unix seconds; the seed gives the age in days, counted from when the stand-in was loaded. */
+		public long date() {
+			return LOADED - daysAgo * 86400L;
+		}
+	}
+
+	public static class Comment {
+		public String fedId, body;
+		public long time;
+		public int likes;
+	}
+
 	public static class Affiliate {
 		public String appId, affiliate, academy, sport;
 	}
@@ -59,11 +91,6 @@ public class WebServiceState {
 	public static class Encode {
 		public String mediaId, path, pushId, packageName;
 		public long queued;
-	}
-
-	/** A video in a locker, with the fields of its LockerRecord. */
-	public static class LockerVideo {
-		public String SwingID, Path, Description, StatusID, Instructor, Date, Academy;
 	}
 
 	public synchronized Account accountByIsa(String isa) {
@@ -111,12 +138,10 @@ public class WebServiceState {
 		return null;
 	}
 
-	public synchronized LockerVideo lockerVideoByPath(String path) {
-		for (List<LockerVideo> locker : lockers.values()) {
-			for (LockerVideo v : locker) {
-				if (v.Path.equals(path)) {
-					return v;
-				}
+	public synchronized Swing lockerVideoByPath(String path) {
+		for (Swing v : lockerVideos) {
+			if (v.path.equals(path)) {
+				return v;
 			}
 		}
 		return null;
@@ -126,6 +151,28 @@ public class WebServiceState {
 		for (Account a : accounts) {
 			if (a.androidUser.equals(user)) {
 				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The account with either id, "0" matching none. */
+	public synchronized Account account(String v1ga, String isa) {
+		for (Account a : accounts) {
+			if ((!"0".equals(v1ga) && a.v1ga.equals(v1ga)) || (!"0".equals(isa) && a.isa.equals(isa))) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** A swing of the lockers, the catalogue or the feed. */
+	public synchronized Swing swing(String swingId) {
+		for (List<Swing> list : Arrays.asList(lockerVideos, catalogue, feed)) {
+			for (Swing s : list) {
+				if (s.swingId.equals(swingId)) {
+					return s;
+				}
 			}
 		}
 		return null;

@@ -30,8 +30,8 @@ public class LockerTaskTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-	private void patLoggedIn() {
-		prefs.edit().putString("LoggedInUser", "1001").putString("LoggedInUser_ISA", "2001").commit();
+	private void loggedIn(String v1ga, String isa) {
+		prefs.edit().putString("LoggedInUser", v1ga).putString("LoggedInUser_ISA", isa).commit();
 	}
 
 	/** The locker screen refreshes when the locker is flagged as changed. */
@@ -48,9 +48,10 @@ public class LockerTaskTest {
 	@Test
 	public void refreshFillsTheLockerAndPrunesWhatTheServerDropped() throws Exception {
 		WebService.start();
-		patLoggedIn();
-		Rows.insert("create_video", "SwingID", "999", "Path", "999.mp4");
-		Rows.insert("create_video", "SwingID", "502", "Path", "502.mp4", "Description", "7 iron");
+		loggedIn("1003", "2003"); // Robin (seeded): swings 501 (analysed), 502 (unbilled), 503 (archived)
+		Rows.insert("create_video", "SwingID", "999", "Path", "999.mp4", "AccountID", "1003", "AccountID_ISA", "2003");
+		Rows.insert("create_video", "SwingID", "502", "Path", "502.mp4", "Description", "7 iron", "AccountID", "1003",
+				"AccountID_ISA", "2003");
 
 		openLocker();
 		AppStart.waitFor(() -> Rows.count("fetch_swing_swingid/999/5") == 0, 15000);
@@ -63,7 +64,7 @@ public class LockerTaskTest {
 
 	@Test
 	public void unreachableOrGarbledLockerKeepsTheRowsAndSaysSo() throws Exception {
-		patLoggedIn();
+		loggedIn("1003", "2003");
 		Rows.insert("create_video", "SwingID", "999", "Path", "999.mp4");
 		final String error = app.getString(R.string.Drills4);
 		WebService.stop();
@@ -73,7 +74,7 @@ public class LockerTaskTest {
 			assertEquals(1, Rows.count("fetch_swing_swingid/999/5"));
 
 			ShadowAlertDialog.reset();
-			WebService.start().state().lockers.get("2001").get(0).StatusID = "analysed";
+			WebService.start().state().lockerVideoByPath("501.wmv").statusId = "analysed";
 			openLocker();
 			AppStart.waitFor(() -> error.equals(errorShown()), 15000);
 			assertEquals(1, Rows.count("fetch_swing_swingid/999/5"));
@@ -85,7 +86,7 @@ public class LockerTaskTest {
 	@Test
 	public void uploadScreenClosesOnceTheLockerHashIsRefreshed() throws Exception {
 		WebService.start();
-		patLoggedIn();
+		loggedIn("1001", "2001");
 		final Activity upload = Robolectric.buildActivity(UploadVideo.class, new Intent(app, UploadVideo.class)
 				.putExtra("Path", "swing01.3gp").putExtra("Description", "Range day").putExtra("AssignAcademy", "V1GA")
 				.putExtra("AssignInstructor", "-1").putExtra("AssignName", "V1 Golf Academy")

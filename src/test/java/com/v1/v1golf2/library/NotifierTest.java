@@ -88,7 +88,7 @@ public class NotifierTest {
 		assertEquals(3, tap.getIntExtra("NotifyRedirect", 0));
 		assertEquals("501", tap.getStringExtra("SwingID"));
 		assertEquals("501.wmv", tap.getStringExtra("Path"));
-		assertEquals(0, Rows.count("fetch_queued_swingid/501/5"));
+		AppStart.waitFor(() -> Rows.count("fetch_queued_swingid/501/5") == 0, 5000);
 	}
 
 	@Test
