@@ -544,7 +544,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 							editor.commit();
 							Intent z = null;
 							if(selectedSelection==1) {
-								z = new Intent(BaseActionBarActivity.this, SonyConnectCamera.class);
+								z = new Intent(BaseActionBarActivity.this, SonyConnectCamera_New.class);
 								z.putExtra("whichOne", 0);
 							} else if(selectedSelection==2) {
 								z = new Intent(BaseActionBarActivity.this, GoProConnectActivity.class);
@@ -560,7 +560,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 						public void onClick(DialogInterface dialog, int id) {
 							Intent z = null;
 							if(selectedSelection==1) {
-								z = new Intent(BaseActionBarActivity.this, SonyConnectCamera.class);
+								z = new Intent(BaseActionBarActivity.this, SonyConnectCamera_New.class);
 								z.putExtra("whichOne", 0);
 							} else if(selectedSelection==2) {
 								z = new Intent(BaseActionBarActivity.this, GoProConnectActivity.class);
@@ -592,7 +592,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 				z = new Intent(this, CaptureVideo3.class);
 				startActivity(z);
 			} else if (sonymode.equals("2")) {
-				z = new Intent(this, SonyConnectCamera.class);
+				z = new Intent(this, SonyConnectCamera_New.class);
 				startActivity(z);
 			} else {
 
@@ -656,7 +656,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 									Intent z = new Intent(BaseActionBarActivity.this, V1GAImporter.class);
 									startActivity(z);
 								} else {
-									Intent z = new Intent(BaseActionBarActivity.this, SonyConnectCamera.class);
+									Intent z = new Intent(BaseActionBarActivity.this, SonyConnectCamera_New.class);
 									z.putExtra("whichOne", 0);
 									startActivity(z);
 								}
@@ -722,7 +722,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 									Intent z = new Intent(BaseActionBarActivity.this, V1GAImporter.class);
 									startActivity(z);
 								} else {
-									Intent z = new Intent(BaseActionBarActivity.this, SonyConnectCamera.class);
+									Intent z = new Intent(BaseActionBarActivity.this, SonyConnectCamera_New.class);
 									z.putExtra("whichOne", 0);
 									startActivity(z);
 								}

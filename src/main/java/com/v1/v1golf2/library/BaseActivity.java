@@ -565,7 +565,7 @@ public class BaseActivity extends Activity  {
 								editor.commit();
 								Intent z;
 								if (selectedSelection==1) {
-									z = new Intent(BaseActivity.this,SonyConnectCamera.class);
+									z = new Intent(BaseActivity.this,SonyConnectCamera_New.class);
 									z.putExtra("whichOne",0);
 								} else if (selectedSelection==2) {
 									z = new Intent(BaseActivity.this,GoProConnectActivity.class);
@@ -581,7 +581,7 @@ public class BaseActivity extends Activity  {
 							public void onClick(DialogInterface dialog, int id) {
 								Intent z;
 								if (selectedSelection==1) {
-									z = new Intent(BaseActivity.this,SonyConnectCamera.class);
+									z = new Intent(BaseActivity.this,SonyConnectCamera_New.class);
 									z.putExtra("whichOne",0);
 								} else if (selectedSelection==2) {
 									z = new Intent(BaseActivity.this,GoProConnectActivity.class);
@@ -620,7 +620,7 @@ public class BaseActivity extends Activity  {
 						startActivity(z);
 						if (getLocalClassName().contains("library.Dashboard")) { finish(); }
 					} else if (sonymode.equals("2")) {
-						Intent z = new Intent(this,SonyConnectCamera.class);
+						Intent z = new Intent(this,SonyConnectCamera_New.class);
 						startActivity(z);
 					} else if (sonymode.equals("3")) {
 						Intent z = new Intent(this,GoProConnectActivity.class);
@@ -688,7 +688,7 @@ public class BaseActivity extends Activity  {
 										Intent z = new Intent(BaseActivity.this,V1GAImporter.class);
 										startActivity(z);
 									} else {
-										Intent z = new Intent(BaseActivity.this,SonyConnectCamera.class);
+										Intent z = new Intent(BaseActivity.this,SonyConnectCamera_New.class);
 										z.putExtra("whichOne",0);
 										startActivity(z);
 									}
@@ -754,7 +754,7 @@ public class BaseActivity extends Activity  {
 										Intent z = new Intent(BaseActivity.this,V1GAImporter.class);
 										startActivity(z);
 									} else {
-										Intent z = new Intent(BaseActivity.this,SonyConnectCamera.class);
+										Intent z = new Intent(BaseActivity.this,SonyConnectCamera_New.class);
 										z.putExtra("whichOne",0);
 										startActivity(z);
 									}

@@ -738,7 +738,7 @@ public class BaseFragmentActivity extends FragmentActivity {
  		        					// Index 1 goes to the Sony camera and index 2 to GoPro, both
  		        					// with whichOne 0. Anything else goes to the importer.
  		        					if(selectedSelection==1) {
- 	            							Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera.class);
+ 	            							Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera_New.class);
  	            						  	mySonyConnect.putExtra("whichOne", 0);
  	            						  	startActivity(mySonyConnect);
 	 	        					}
@@ -758,7 +758,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 				              public void onClick(DialogInterface dialog, int id) {
 				            		if(selectedSelection==1) {	        								
-		 	        						final Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera.class);
+		 	        						final Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera_New.class);
 			 	 							mySonyConnect.putExtra("whichOne", 0);
 			 	 							startActivity(mySonyConnect);
 			 	 					}
@@ -804,7 +804,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				else if (sonymode.equals("2")){
 					
 						// Saved "2" opens the Sony camera without the whichOne extra.
-						Intent intentY = new Intent(this, SonyConnectCamera.class);
+						Intent intentY = new Intent(this, SonyConnectCamera_New.class);
 						startActivity(intentY);
 			  
 				}
@@ -885,7 +885,7 @@ public class BaseFragmentActivity extends FragmentActivity {
  	        							startActivity(intent);
  	        						}
  	        						else {
-	            							Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera.class);
+	            							Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera_New.class);
 	            						  	mySonyConnect.putExtra("whichOne", 0);
 	            						  	startActivity(mySonyConnect);
  	        						}	        						
@@ -967,7 +967,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 					  							startActivity(intent);
 					  						}
         								else {
-        									Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera.class);
+        									Intent mySonyConnect = new Intent(BaseFragmentActivity.this, SonyConnectCamera_New.class);
 						  	        		mySonyConnect.putExtra("whichOne", 0);
 						  	        		startActivity(mySonyConnect);
         								}	

@@ -639,7 +639,7 @@ public class BaseListActivity extends ListActivity{
 								Intent i;
 								if (selectedSelection == 1)
 								{
-									i = new Intent(BaseListActivity.this, SonyConnectCamera.class);
+									i = new Intent(BaseListActivity.this, SonyConnectCamera_New.class);
 									i.putExtra("whichOne", 0);
 								} else if (selectedSelection == 2) {
 									i = new Intent(BaseListActivity.this, GoProConnectActivity.class);
@@ -658,7 +658,7 @@ public class BaseListActivity extends ListActivity{
 					        	Intent i;
 								if (selectedSelection == 1)
 								{
-									i = new Intent(BaseListActivity.this, SonyConnectCamera.class);
+									i = new Intent(BaseListActivity.this, SonyConnectCamera_New.class);
 									i.putExtra("whichOne", 0);				
 								} else if (selectedSelection == 2) {
 									i = new Intent(BaseListActivity.this, GoProConnectActivity.class);
@@ -718,7 +718,7 @@ public class BaseListActivity extends ListActivity{
 					}
 					else if (sonymode.equals("2"))
 					{
-						Intent sonyIntent = new Intent(this, SonyConnectCamera.class);
+						Intent sonyIntent = new Intent(this, SonyConnectCamera_New.class);
 						startActivity(sonyIntent);
 					}
 					else
@@ -803,7 +803,7 @@ public class BaseListActivity extends ListActivity{
 										}
 										else
 										{
-											Intent i = new Intent(BaseListActivity.this, SonyConnectCamera.class);
+											Intent i = new Intent(BaseListActivity.this, SonyConnectCamera_New.class);
 											i.putExtra("whichOne", 0);
 											startActivity(i);
 										}
@@ -899,7 +899,7 @@ public class BaseListActivity extends ListActivity{
 										}
 										else
 										{
-											Intent i = new Intent(BaseListActivity.this, SonyConnectCamera.class);
+											Intent i = new Intent(BaseListActivity.this, SonyConnectCamera_New.class);
 											i.putExtra("whichOne", 0);
 											startActivity(i);
 										}

@@ -22,6 +22,8 @@ import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.draratro.mexi.orb.client.OrbHttpClient;
+import com.draratro.mexi.orb.client.ifinterfaces.v1_0.IFInterfacesClient;
 import com.flurry.android.FlurryAgent;
 
 import java.io.IOException;
@@ -71,6 +73,8 @@ public class SonyConnectCamera_New  extends Activity
      */
     private int myNetwork = -1;
     private int whichOne;
+    private IFInterfacesClient mCamera;
+    private Intent mCaptureIntent;
 
     @Override
     public void onStart() {
@@ -625,11 +629,12 @@ public class SonyConnectCamera_New  extends Activity
         {
             public void run()
             {
-                // The device is passed through the application object. The intent below carries
-                // only last_wifi.
+                // The device and its remote API are passed through the application object. The
+                // intent below carries only last_wifi.
                 V1GolfLib app = (V1GolfLib)getApplication();
                 app.setTargetServerDevice(device);
                 SimpleRemoteApi mRemoteApi = new SimpleRemoteApi(device);
+                app.setRemoteApi(mRemoteApi);
                 try {
                     if (!forceNew)
                     {
@@ -655,7 +660,7 @@ public class SonyConnectCamera_New  extends Activity
                                             dialog.dismiss();
                                         }
                                     } catch (Exception ignore) { }
-                                    Intent intent = new Intent(SonyConnectCamera_New.this, SonyCaptureVideo_New.class);
+                                    Intent intent = new Intent(SonyConnectCamera_New.this, SonyCaptureVideo.class);
                                     intent.putExtra("last_wifi", last_wifi);
                                     startActivity(intent);
                                 }
@@ -672,7 +677,7 @@ public class SonyConnectCamera_New  extends Activity
                     i.putExtra("DLNA_URL", device.getDDUrl());
                     i.putExtra("WebAPI_URL", device.getApiService("camera").getActionListUrl() + "/index.html");
                     i.putExtra("avContent", false);
-                    startActivity(i);
+                    checkCamera(device, i);
 
                     Log.d(TAG, "AvContent is not support.");
                 }
@@ -681,12 +686,54 @@ public class SonyConnectCamera_New  extends Activity
 
     };
 
+    /**
+     * A camera without the avContent service is asked through its camera service which screen
+     * fits: its application version (setUpSony_V1/V2 through SonyGetApplicationInfoCallbacks) and,
+     * for later versions, its current function (SonyGetCameraFunctionCallbacks).
+     */
+    private void checkCamera(ServerDevice device, Intent captureIntent)
+    {
+        mCaptureIntent = captureIntent;
+        mCamera = new IFInterfacesClient(new OrbHttpClient(device.getApiService("camera").getActionListUrl() + "/camera"));
+        mCamera.open();
+        SonyGetApplicationInfoCallbacks appInfo = new SonyGetApplicationInfoCallbacks();
+        appInfo.setActivity(this);
+        mCamera.getApplicationInfo(appInfo);
+    }
+
+    /** The camera shoots: the capture screen opens. */
+    public void setUpSony_V1()
+    {
+        mCamera.close();
+        startActivity(mCaptureIntent);
+    }
+
+    /** A later camera application: its function decides between shooting and its videos. */
+    public void setUpSony_V2()
+    {
+        SonyGetCameraFunctionCallbacks cameraFunction = new SonyGetCameraFunctionCallbacks();
+        cameraFunction.setActivity(this);
+        mCamera.getCameraFunction(cameraFunction);
+    }
+
+    /** The camera is transferring its contents: its videos are listed. */
+    public void setUpSony_Import()
+    {
+        mCamera.close();
+        Intent i = new Intent(SonyConnectCamera_New.this, SonyContentActivity_New.class);
+        i.putExtra("last_wifi", last_wifi);
+        startActivity(i);
+    }
+
     private void launchSampleActivity2(final ServerDevice device)
     {
         new Thread()
         {
             public void run()
             {
+                V1GolfLib app = (V1GolfLib)getApplication();
+                app.setTargetServerDevice(device);
+                app.setRemoteApi(new SimpleRemoteApi(device));
                 Intent i = new Intent(SonyConnectCamera_New.this, SonyNetworkActivity.class);
                 i.putExtra("from", 2);
                 i.putExtra("last_wifi", last_wifi);

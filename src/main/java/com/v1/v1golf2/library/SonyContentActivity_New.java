@@ -37,6 +37,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draratro.mexi.orb.client.OrbHttpClient;
+import com.draratro.mexi.orb.client.ifinterfaces.v1_0.IFInterfacesClient;
 import com.flurry.android.FlurryAgent;
 import com.v1.v1golf2.library.util.Utils;
 
@@ -88,6 +90,10 @@ public class SonyContentActivity_New extends Activity {
 
     private static final int SHOW_IMPORT = 6;
     private ParseContent ParseContent;
+    private IFInterfacesClient camera;
+    private final SonyGetApplicationInfoCallbacks appInfo = new SonyGetApplicationInfoCallbacks();
+    private final SonySetCameraFunctionCallbacks setCameraFunction = new SonySetCameraFunctionCallbacks();
+    private final SonyGetEvent getEvent = new SonyGetEvent();
     
     @Override
     protected void onPause() {
@@ -157,9 +163,22 @@ public class SonyContentActivity_New extends Activity {
                 } catch (final Exception ex) {
 					ex.printStackTrace();
                 } 
+                if (camera != null) {
+                	camera.getApplicationInfo(appInfo);
+                }
 			}
 		});
         
+        // A camera found only as a media server (the DLNA path) has no camera service to switch.
+        ServerDevice device = application.getTargetServerDevice();
+        if (device != null && device.getApiService("camera") != null) {
+        	camera = new IFInterfacesClient(new OrbHttpClient(device.getApiService("camera").getActionListUrl() + "/camera"));
+        	camera.open();
+        }
+        appInfo.setActivity(this);
+        setCameraFunction.setActivity(this);
+        getEvent.setActivity(this);
+
         /** Getting a reference to the ViewPager defined in the layout file */
         pager = mContainer.getViewPager();
         pager.setPageMargin(15);
@@ -174,6 +193,32 @@ public class SonyContentActivity_New extends Activity {
   
     }
     
+    /** The camera answered: it is asked to leave transfer for shooting. */
+    public void setUpDisconnect() {
+    	camera.setCameraFunction("Remote Shooting", setCameraFunction);
+    }
+
+    /** Asks the camera's status until it is IDLE, shooting again. */
+    public void flipCamera() {
+    	camera.getEvent(false, getEvent);
+    }
+
+    /** The camera shoots again: back to the capture screen. */
+    public void flipCamera2() {
+    	if ((dialog != null) && dialog.isShowing()) {
+    		dialog.dismiss();
+    	}
+    	finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (camera != null) {
+    		camera.close();
+    	}
+    	super.onDestroy();
+    }
+
     private class ParseContent extends AsyncTask<String, Integer, String> {
 
         protected void onPreExecute() {

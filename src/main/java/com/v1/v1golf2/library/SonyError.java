@@ -234,7 +234,7 @@ public class SonyError extends Activity{
 	
 	/**
 	 * Turns Wi-Fi on and waits for it. It then opens GoProConnectActivity when from is 5, or
-	 * SonyConnectCamera otherwise.
+	 * SonyConnectCamera_New otherwise.
 	 */
 	private class DiscoverWiFi extends AsyncTask<URL, Integer, Boolean> {
 		@Override
@@ -298,7 +298,7 @@ public class SonyError extends Activity{
 			if (from == 5)
 				i = new Intent(SonyError.this, GoProConnectActivity.class);
 			else
-				i = new Intent(SonyError.this, SonyConnectCamera.class);
+				i = new Intent(SonyError.this, SonyConnectCamera_New.class);
 			startActivity(i);						
 			
 			

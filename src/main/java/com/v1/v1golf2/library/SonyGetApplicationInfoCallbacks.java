@@ -27,13 +27,13 @@ public class SonyGetApplicationInfoCallbacks extends AbstractGetApplicationInfoC
 		String s = "[" + appName + "," + appVersion + "]";
 		Log.d("V1",s);
 		// Exactly "1.0.0" takes setUpSony_V1 and any other version takes setUpSony_V2. Any other
-		// activity type is cast to SonyContentActivity.
-		if (myActivity instanceof SonyConnectCamera)
+		// activity type is cast to SonyContentActivity_New.
+		if (myActivity instanceof SonyConnectCamera_New)
 		{
 			if (appVersion.equals("1.0.0"))
-				((SonyConnectCamera) myActivity).setUpSony_V1();
+				((SonyConnectCamera_New) myActivity).setUpSony_V1();
 			else
-				((SonyConnectCamera) myActivity).setUpSony_V2();
+				((SonyConnectCamera_New) myActivity).setUpSony_V2();
 		}
 		else if (myActivity instanceof SonyCaptureVideo)
 		{
@@ -43,6 +43,6 @@ public class SonyGetApplicationInfoCallbacks extends AbstractGetApplicationInfoC
 				((SonyCaptureVideo) myActivity).setUpSony_V2();
 		}
 		else
-			((SonyContentActivity) myActivity).setUpDisconnect();
+			((SonyContentActivity_New) myActivity).setUpDisconnect();
 	}
 }

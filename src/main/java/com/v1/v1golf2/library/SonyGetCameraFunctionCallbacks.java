@@ -23,10 +23,10 @@ public class SonyGetCameraFunctionCallbacks extends	AbstractGetCameraFunctionCal
 		Log.d("V1","camera functions = " + cameraFunction);
 		
 		// "Remote Shooting" or "Other Function" leads to setUpSony_V1, and any other value to
-		// setUpSony_Import. myActivity must be a SonyConnectCamera.
+		// setUpSony_Import. myActivity must be a SonyConnectCamera_New.
 		if (cameraFunction.equals("Remote Shooting") || cameraFunction.equals("Other Function"))
-			((SonyConnectCamera) myActivity).setUpSony_V1();
+			((SonyConnectCamera_New) myActivity).setUpSony_V1();
 		else
-			((SonyConnectCamera) myActivity).setUpSony_Import();
+			((SonyConnectCamera_New) myActivity).setUpSony_Import();
 	}
 }

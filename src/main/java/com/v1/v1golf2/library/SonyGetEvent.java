@@ -96,7 +96,7 @@ public class SonyGetEvent extends AbstractGetEventCallback {
 			GetEventWhiteBalanceParams whiteBalance,
 			GetEventTouchAFPositionParams touchAFPosition)
 	{
-		// Any activity that is not a SonyCaptureVideo is cast to SonyContentActivity, so only
+		// Any activity that is not a SonyCaptureVideo is cast to SonyContentActivity_New, so only
 		// these two types may be registered.
 		if (myActivity instanceof SonyCaptureVideo)
 		{
@@ -160,10 +160,10 @@ public class SonyGetEvent extends AbstractGetEventCallback {
 			// here, so every IDLE event calls flipCamera2 again.
 			if (!cameraStatusParams.cameraStatus.contains("IDLE"))
 			{
-				((SonyContentActivity) myActivity).flipCamera();
+				((SonyContentActivity_New) myActivity).flipCamera();
 			}
 			else
-				((SonyContentActivity) myActivity).flipCamera2();
+				((SonyContentActivity_New) myActivity).flipCamera2();
 		}
 	}
 }

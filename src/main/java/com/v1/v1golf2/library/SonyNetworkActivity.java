@@ -16,7 +16,7 @@ import java.net.URL;
 import org.cybergarage.upnp.Device;
 
 /**
- * Waits for a Sony device: starts the DLNA service, pauses, then opens SonyContentActivity for a
+ * Waits for a Sony device: starts the DLNA service, pauses, then opens SonyContentActivity_New for a
  * Sony device or asks the service to search; search results arrive as a NEW_DEVICES_FOUND
  * broadcast.
  */
@@ -44,7 +44,7 @@ public class SonyNetworkActivity extends Activity {
         RESET_STACK      = getPackageName() + ".RESET_STACK";
         SEARCH_DEVICES   = getPackageName() + ".SEARCH_DEVICES";
 
-        // These extras are passed on to SonyContentActivity. With no extras, last_wifi stays -1
+        // These extras are passed on to SonyContentActivity_New. With no extras, last_wifi stays -1
         // and base_url stays empty.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -142,7 +142,7 @@ public class SonyNetworkActivity extends Activity {
             Device selectedDevice = SonyDeviceData.getInstance().getSelectedDevice();
             if (selectedDevice != null) {
                 if (selectedDevice.getManufacture().contains("Sony")) {
-                    Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity.class);
+                    Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity_New.class);
                     if (last_wifi != -1) {
                         launchNextActivity.putExtra("last_wifi", last_wifi);
                     }
@@ -170,7 +170,7 @@ public class SonyNetworkActivity extends Activity {
                     if (selected.getManufacture().contains("Sony")) {
                         foundFlag = true;
                         SonyDeviceData.getInstance().setSelectedDevice(selected);
-                        Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity.class);
+                        Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity_New.class);
                         if (last_wifi != -1) {
                             launchNextActivity.putExtra("last_wifi", last_wifi);
                         }
@@ -246,7 +246,7 @@ public class SonyNetworkActivity extends Activity {
                         if (selected.getManufacture().contains("Sony")) {
                             foundFlag = true;
                             SonyDeviceData.getInstance().setSelectedDevice(selected);
-                            Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity.class);
+                            Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity_New.class);
                             if (last_wifi != -1) {
                                 launchNextActivity.putExtra("last_wifi", last_wifi);
                             }

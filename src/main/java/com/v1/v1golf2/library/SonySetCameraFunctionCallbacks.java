@@ -14,7 +14,7 @@ public class SonySetCameraFunctionCallbacks extends AbstractSetCameraFunctionCal
 
     /**
      * The status value is not checked. Any activity that is not a SonyCaptureVideo is cast to
-     * SonyContentActivity, so setActivity must get one of the two.
+     * SonyContentActivity_New, so setActivity must get one of the two.
      */
     @Override
     public void returnCb(int status) {
@@ -22,7 +22,7 @@ public class SonySetCameraFunctionCallbacks extends AbstractSetCameraFunctionCal
             ((SonyCaptureVideo)myActivity).flipCamera();
         }
         else {
-            ((SonyContentActivity)myActivity).flipCamera();
+            ((SonyContentActivity_New)myActivity).flipCamera();
         }
 
     }

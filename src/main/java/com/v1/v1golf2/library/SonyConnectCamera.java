@@ -1,7 +1,0 @@
-// Completed by the issue 'Remote camera: discover, connect, live view, settings, record, list and import its content'.
-package com.v1.v1golf2.library;
-
-import android.app.Activity;
-
-public class SonyConnectCamera extends Activity {
-}

@@ -1,0 +1,70 @@
+// Stand-in for part of the remote camera's SDK (com.draratro.scalar.webapi.interfaces.client.ifinterfaces.v1_0), which no registry serves: the camera API interface that IFInterfacesClient implements.
+package com.draratro.scalar.webapi.interfaces.client.ifinterfaces.v1_0;
+
+import com.draratro.scalar.webapi.service.camera.v1_0.cameraFunction.GetAvailableCameraFunctionCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.cameraFunction.GetCameraFunctionCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.cameraFunction.GetSupportedCameraFunctionCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.cameraFunction.SetCameraFunctionCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.common.ReceiveEventCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.getevent.GetEventCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.intervalstillrec.StartIntervalStillRecCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.intervalstillrec.StopIntervalStillRecCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.liveview.StartLiveviewCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.liveview.StopLiveviewCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.misc.GetApplicationInfoCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.misc.GetAvailableApiListCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.moviequality.GetAvailableMovieQualityCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.moviequality.GetMovieQualityCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.moviequality.GetSupportedMovieQualityCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.moviequality.SetMovieQualityCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.movierec.StartMovieRecCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.movierec.StopMovieRecCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.shootmode.GetAvailableShootModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.shootmode.GetShootModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.shootmode.GetSupportedShootModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.shootmode.SetShootModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.steadymode.GetAvailableSteadyModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.steadymode.GetSteadyModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.steadymode.GetSupportedSteadyModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.steadymode.SetSteadyModeCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.storageinformation.GetStorageInformationCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.viewangle.GetAvailableViewAngleCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.viewangle.GetSupportedViewAngleCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.viewangle.GetViewAngleCallback;
+import com.draratro.scalar.webapi.service.camera.v1_0.viewangle.SetViewAngleCallback;
+import com.draratro.mexi.webapi.ServiceClient;
+
+/** The camera's request methods; each returns a Status as an int, and the reply goes to the callbacks. */
+public interface IFInterfaces extends ServiceClient {
+	int getApplicationInfo(GetApplicationInfoCallback callbacks);
+	int getAvailableApiList(GetAvailableApiListCallback callbacks);
+	int getAvailableCameraFunction(GetAvailableCameraFunctionCallback callbacks);
+	int getAvailableMovieQuality(GetAvailableMovieQualityCallback callbacks);
+	int getAvailableShootMode(GetAvailableShootModeCallback callbacks);
+	int getAvailableSteadyMode(GetAvailableSteadyModeCallback callbacks);
+	int getAvailableViewAngle(GetAvailableViewAngleCallback callbacks);
+	int getCameraFunction(GetCameraFunctionCallback callbacks);
+	int getEvent(boolean polling, GetEventCallback callbacks);
+	int getMovieQuality(GetMovieQualityCallback callbacks);
+	int getShootMode(GetShootModeCallback callbacks);
+	int getSteadyMode(GetSteadyModeCallback callbacks);
+	int getStorageInformation(GetStorageInformationCallback callbacks);
+	int getSupportedCameraFunction(GetSupportedCameraFunctionCallback callbacks);
+	int getSupportedMovieQuality(GetSupportedMovieQualityCallback callbacks);
+	int getSupportedShootMode(GetSupportedShootModeCallback callbacks);
+	int getSupportedSteadyMode(GetSupportedSteadyModeCallback callbacks);
+	int getSupportedViewAngle(GetSupportedViewAngleCallback callbacks);
+	int getViewAngle(GetViewAngleCallback callbacks);
+	int receiveEvent(boolean polling, ReceiveEventCallback callbacks);
+	int setCameraFunction(String cameraFunction, SetCameraFunctionCallback callbacks);
+	int setMovieQuality(String quality, SetMovieQualityCallback callbacks);
+	int setShootMode(String mode, SetShootModeCallback callbacks);
+	int setSteadyMode(String steady, SetSteadyModeCallback callbacks);
+	int setViewAngle(int angle, SetViewAngleCallback callbacks);
+	int startIntervalStillRec(StartIntervalStillRecCallback callbacks);
+	int startLiveview(StartLiveviewCallback callbacks);
+	int startMovieRec(StartMovieRecCallback callbacks);
+	int stopIntervalStillRec(StopIntervalStillRecCallback callbacks);
+	int stopLiveview(StopLiveviewCallback callbacks);
+	int stopMovieRec(StopMovieRecCallback callbacks);
+}
