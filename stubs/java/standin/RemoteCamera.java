@@ -90,6 +90,11 @@ public class RemoteCamera {
 		}
 	}
 
+	/** Where its device description is, as its discovery replies tell. */
+	public String descriptionUrl() {
+		return base() + "/dd.xml";
+	}
+
 	private void note(String line) {
 		synchronized (log) {
 			log.add(line);

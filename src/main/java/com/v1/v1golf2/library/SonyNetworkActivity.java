@@ -80,7 +80,7 @@ public class SonyNetworkActivity extends Activity {
             this.unregisterReceiver(this.receiver);
             // Stops the service started by the SEARCH_DEVICES action, then the one started by
             // class in onPreExecute.
-            Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES");
+            Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES").setPackage(eventsString);
             stopService(devices_found);
             stopService(this.serviceIntent);
             if (this.dialog != null && this.dialog.isShowing()) {
@@ -153,7 +153,7 @@ public class SonyNetworkActivity extends Activity {
                     finish();
                 }
                 else {
-                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES");
+                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES").setPackage(eventsString);
                     devices_found.putExtra("base_url", base_url);
                     Log.d("V1", "start service 2 / base_url = " + base_url);
 
@@ -184,7 +184,7 @@ public class SonyNetworkActivity extends Activity {
                 // With no match, including an empty list, the service searches again and the
                 // answer arrives in DeviceSearchReceiver.
                 if (!foundFlag) {
-                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES");
+                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES").setPackage(eventsString);
                     devices_found.putExtra("base_url", base_url);
                     Log.d("V1", "start service 3 / base_url = " + base_url);
 
@@ -219,9 +219,8 @@ public class SonyNetworkActivity extends Activity {
             action = eventsString + ".NEW_DEVICES_FOUND";
 
             if (action.equals(intent.getAction())) {
-                // isError comes from this activity's launch extras through getIntent(), and is
-                // false when they are absent.
-                Bundle extras = getIntent().getExtras();
+                // isError comes from the broadcast's extras, and is false when they are absent.
+                Bundle extras = intent.getExtras();
                 Boolean isError = false;
                 if (extras != null) {
                     isError = extras.getBoolean("error");

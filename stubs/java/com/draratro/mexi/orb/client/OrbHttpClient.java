@@ -1,6 +1,7 @@
 // Stand-in for part of the remote camera's SDK (com.draratro.mexi.orb.client), which no registry serves: the client over HTTP: each
-// request is POSTed to the service's URL (the camera's action-list URL and the service name) on its own thread,
-// and the reply is handed to the callbacks on the main thread, where the app's callbacks touch its screens.
+// request is POSTed to the service's URL (the camera's action-list URL and the service name), one after another
+// in the order they were made, away from the caller's thread; each reply is handed to the callbacks on the main
+// thread, where the app's callbacks touch its screens.
 package com.draratro.mexi.orb.client;
 
 import android.os.Handler;
@@ -11,13 +12,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class OrbHttpClient extends OrbAbstractClient {
 	private final String url;
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	public OrbHttpClient(String url) {
 		this.url = url;
+		requests.allowCoreThreadTimeOut(true);
 	}
 
 	@Override
@@ -43,7 +50,7 @@ public class OrbHttpClient extends OrbAbstractClient {
 
 	@Override
 	protected void execute(Runnable request) {
-		new Thread(request).start();
+		requests.execute(request);
 	}
 
 	@Override
