@@ -79,8 +79,10 @@ public class RemoteCameraState {
 		if (!Arrays.asList(cameraFunctions).contains(function)) {
 			return false;
 		}
+		if (function.equals("Contents Transfer")) {
+			liveview = false;
+		}
 		cameraFunction = function;
-		liveview = false;
 		return true;
 	}
 

@@ -14,8 +14,7 @@ public abstract class DefaultCallbacks implements Callbacks {
 		// The name is assigned on first call and reused afterwards, e.g. a counter of 5 gives
 		// "#5".
 		if(name == null){
-			 name = "#" + Long.toString(callbackId.get());
-			 callbackId.incrementAndGet();
+			 name = "#" + Long.toString(callbackId.getAndIncrement());
 		}
 		return name;
 	}

@@ -273,14 +273,15 @@ public class SonyCaptureVideo extends Activity {
         camera.getEvent(false, getEvent);
     }
 
-    /** The camera is in transfer: its videos are listed. */
+    /**
+     * The camera is in transfer: its videos are listed. The list is opened without last_wifi, so
+     * leaving it keeps the camera's network; this screen gives the network back when it is left.
+     */
     public void flipCamera2() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        Intent content = new Intent(this, SonyContentActivity_New.class);
-        content.putExtra("last_wifi", last_wifi);
-        startActivity(content);
+        startActivity(new Intent(this, SonyContentActivity_New.class));
     }
 
     /** The camera reports an error, such as no memory card: the screen closes once it is read. */

@@ -265,6 +265,18 @@ public class RemoteCameraTest {
 	}
 
 	@Test
+	public void aCameraWithoutItsMemoryCardIsReportedAndTheScreenCloses() throws Exception {
+		SonyCaptureVideo capture = captureScreen();
+		camera.state().memoryCard = false;
+		until(() -> "Error".equals(capture.cameraStatus));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(capture.getString(R.string.sony_no_media), shadowOf(alert).getMessage());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(capture.isFinishing());
+	}
+
+	@Test
 	public void transferListsTheVideosAndAnImportAddsARowAndOpensTheAnalyser() throws Exception {
 		SonyCaptureVideo capture = captureScreen();
 		capture.findViewById(R.id.import_button).performClick();
