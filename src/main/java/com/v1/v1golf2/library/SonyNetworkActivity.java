@@ -16,7 +16,7 @@ import java.net.URL;
 import org.cybergarage.upnp.Device;
 
 /**
- * Waits for a Sony device: starts the DLNA service, pauses, then opens SonyContentActivity for a
+ * Waits for a Sony device: starts the DLNA service, pauses, then opens SonyContentActivity_New for a
  * Sony device or asks the service to search; search results arrive as a NEW_DEVICES_FOUND
  * broadcast.
  */
@@ -44,7 +44,7 @@ public class SonyNetworkActivity extends Activity {
         RESET_STACK      = getPackageName() + ".RESET_STACK";
         SEARCH_DEVICES   = getPackageName() + ".SEARCH_DEVICES";
 
-        // These extras are passed on to SonyContentActivity. With no extras, last_wifi stays -1
+        // These extras are passed on to SonyContentActivity_New. With no extras, last_wifi stays -1
         // and base_url stays empty.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -80,7 +80,7 @@ public class SonyNetworkActivity extends Activity {
             this.unregisterReceiver(this.receiver);
             // Stops the service started by the SEARCH_DEVICES action, then the one started by
             // class in onPreExecute.
-            Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES");
+            Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES").setPackage(eventsString);
             stopService(devices_found);
             stopService(this.serviceIntent);
             if (this.dialog != null && this.dialog.isShowing()) {
@@ -142,7 +142,7 @@ public class SonyNetworkActivity extends Activity {
             Device selectedDevice = SonyDeviceData.getInstance().getSelectedDevice();
             if (selectedDevice != null) {
                 if (selectedDevice.getManufacture().contains("Sony")) {
-                    Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity.class);
+                    Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity_New.class);
                     if (last_wifi != -1) {
                         launchNextActivity.putExtra("last_wifi", last_wifi);
                     }
@@ -153,7 +153,7 @@ public class SonyNetworkActivity extends Activity {
                     finish();
                 }
                 else {
-                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES");
+                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES").setPackage(eventsString);
                     devices_found.putExtra("base_url", base_url);
                     Log.d("V1", "start service 2 / base_url = " + base_url);
 
@@ -170,7 +170,7 @@ public class SonyNetworkActivity extends Activity {
                     if (selected.getManufacture().contains("Sony")) {
                         foundFlag = true;
                         SonyDeviceData.getInstance().setSelectedDevice(selected);
-                        Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity.class);
+                        Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity_New.class);
                         if (last_wifi != -1) {
                             launchNextActivity.putExtra("last_wifi", last_wifi);
                         }
@@ -184,7 +184,7 @@ public class SonyNetworkActivity extends Activity {
                 // With no match, including an empty list, the service searches again and the
                 // answer arrives in DeviceSearchReceiver.
                 if (!foundFlag) {
-                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES");
+                    Intent devices_found = new Intent(eventsString + ".SEARCH_DEVICES").setPackage(eventsString);
                     devices_found.putExtra("base_url", base_url);
                     Log.d("V1", "start service 3 / base_url = " + base_url);
 
@@ -219,9 +219,8 @@ public class SonyNetworkActivity extends Activity {
             action = eventsString + ".NEW_DEVICES_FOUND";
 
             if (action.equals(intent.getAction())) {
-                // isError comes from this activity's launch extras through getIntent(), and is
-                // false when they are absent.
-                Bundle extras = getIntent().getExtras();
+                // isError comes from the broadcast's extras, and is false when they are absent.
+                Bundle extras = intent.getExtras();
                 Boolean isError = false;
                 if (extras != null) {
                     isError = extras.getBoolean("error");
@@ -246,7 +245,7 @@ public class SonyNetworkActivity extends Activity {
                         if (selected.getManufacture().contains("Sony")) {
                             foundFlag = true;
                             SonyDeviceData.getInstance().setSelectedDevice(selected);
-                            Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity.class);
+                            Intent launchNextActivity = new Intent(SonyNetworkActivity.this, SonyContentActivity_New.class);
                             if (last_wifi != -1) {
                                 launchNextActivity.putExtra("last_wifi", last_wifi);
                             }
