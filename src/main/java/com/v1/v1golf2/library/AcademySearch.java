@@ -526,6 +526,7 @@ public class AcademySearch extends BaseListActivity {
 		{
 			Intent z = new Intent(AcademySearch.this, Upload.class);
 			z.putExtra("SwingID", swing_id);
+			z.putExtra("AcademyID", academy);
 
 			if (!result.equals("XXX"))
 			{

@@ -1,5 +1,6 @@
 package com.v1.v1golf2.library;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -66,6 +67,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 	private static final String TAG = "V1";
 	private static final int REQUEST_TOOLS = 1;
 	private static final int REQUEST_LESSON = 2;
+	private static final int REQUEST_ADD_VIDEO = 3;
 	private static final int LESSON_FPS = 10;
 
 	enum CompareMode {
@@ -379,6 +381,36 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 				}
 			}
 		});
+		// While teaching, a video from the device can join the lesson beside this swing.
+		showButton(R.id.analyze_add_video, app_preferences.getBoolean("teachmode", false), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(AnalyzeActivity.this, RecordLessonActivity_AddVideo.class), REQUEST_ADD_VIDEO);
+			}
+		});
+	}
+
+	/** Opens the chosen video beside the first movie, as a comparison does. */
+	private void openBeside(String path) {
+		if (movie[1].block != 0) {
+			closeMovie(movie[1].block);
+			movie[1].block = 0;
+		} else {
+			analyzeView.addView(movie[1]);
+		}
+		if (!movie[1].Open(myDirectory + path, 0)) {
+			Toast.makeText(getApplicationContext(), getString(R.string.analyze_open_error), Toast.LENGTH_LONG).show();
+			analyzeView.removeView(movie[1]);
+			return;
+		}
+		nCompareMode = CompareMode.kCompareSxS;
+		rangeStart[1] = 0;
+		rangeEnd[1] = movie[1].duration;
+		movie[1].setOpenImage(false);
+		movie[1].Seek(0, false);
+		movie[1].updatePosition(true);
+		findViewById(R.id.analyze_overlay).setVisibility(View.VISIBLE);
+		analyzeView.requestLayout();
 	}
 
 	private void showButton(int id, boolean shown, View.OnClickListener listener) {
@@ -575,6 +607,8 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 			} else if (resultCode >= 7 && resultCode <= 12) {
 				drawColor = resultCode - 7;
 			}
+		} else if (requestCode == REQUEST_ADD_VIDEO && resultCode == RESULT_OK && data != null) {
+			openBeside(data.getStringExtra("Path"));
 		} else if (requestCode == REQUEST_LESSON && resultCode == 0) {
 			// The lesson was sent or kept in the outbox; a discarded one (1) leaves the analyser
 			// open to record again.
@@ -740,6 +774,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 		private final File video;
 		private final File pcm;
 		private final File lessonFile;
+		private final File thumb;
 		private Process encoder;
 		private OutputStream frames;
 		private volatile boolean recording;
@@ -754,6 +789,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 			video = new File(myDirectory + lessonId + "_video.mp4");
 			pcm = new File(myDirectory + lessonId + ".pcm");
 			lessonFile = new File(myDirectory + lessonId + ".mp4");
+			thumb = new File(myDirectory + lessonId + ".jpg");
 		}
 
 		boolean start() {
@@ -797,6 +833,13 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 				if (logo != null) {
 					canvas.setMatrix(new Matrix());
 					canvas.drawBitmap(logo, width - logo.getWidth() - 8, height - logo.getHeight() - 8, null);
+				}
+				if (!thumb.exists()) {
+					// The lesson's thumbnail, which goes up with it, is its first frame.
+					try (OutputStream out = new FileOutputStream(thumb)) {
+						screen.compress(Bitmap.CompressFormat.JPEG, 75, out);
+					} catch (IOException e) {
+					}
 				}
 				ByteBuffer pixels = ByteBuffer.allocate(width * height * 4);
 				screen.copyPixelsToBuffer(pixels);
@@ -862,6 +905,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 			}
 			video.delete();
 			pcm.delete();
+			thumb.delete();
 		}
 
 		void finish() {
@@ -917,14 +961,42 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 				inbox.close();
 			}
 		}
-		Intent review = new Intent();
-		review.setClassName(this, "com.v1.v1golf2.library.ReviewLessonActivity");
+		String date = "" + TimeUnit.SECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+		Uri lessons = Uri.parse("content://" + getPackageName() + ".library.db/");
+		Cursor row = getContentResolver().query(Uri.withAppendedPath(lessons, "fetch_swing_path/" + lessonId + ".mp4"), null, null, null, null);
+		if (row != null && row.getCount() == 0) {
+			// The lesson is a swing of its own (type 15, status 3), for the student of the swing taught.
+			ContentValues values = new ContentValues();
+			values.put("SwingID", lessonId);
+			values.put("Path", lessonId + ".mp4");
+			values.put("Description", desc == null ? "" : desc);
+			values.put("StatusID", "3");
+			values.put("InstructorName", app_preferences.getString("FullName", ""));
+			values.put("Date", date);
+			values.put("AcademyID", academy == null ? getString(R.string.default_academy) : academy);
+			values.put("Thumb", myDirectory + lessonId + ".jpg");
+			values.put("DeleteFlag", false);
+			values.put("Organize", 15);
+			values.put("SwingType", 15);
+			values.put("AccountID", app_preferences.getString("LoggedInUser", "0"));
+			values.put("AccountID_ISA", app_preferences.getString("LoggedInUser_ISA", "0"));
+			values.put("Downloaded_Flag", 1);
+			values.put("Orientation", 0);
+			values.put("StoreID", 0);
+			values.put("InstructorID", app_preferences.getString("LoggedInUser_ISA", "0"));
+			values.put("StudentID", getIntent().getStringExtra("student_id"));
+			getContentResolver().insert(Uri.withAppendedPath(lessons, "create_video"), values);
+		}
+		if (row != null) {
+			row.close();
+		}
+		Intent review = new Intent(this, ReviewLessonActivity.class);
 		review.putExtra("Encoded_Path", lessonId + ".mp4");
 		review.putExtra("Path", lessonId + ".mp4");
 		review.putExtra("desc", desc);
-		review.putExtra("date", "" + TimeUnit.SECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS));
+		review.putExtra("date", date);
 		review.putExtra("swing_id", lessonId);
-		review.putExtra("distance", distance);
+		review.putExtra("distanceFlag", distance);
 		startActivityForResult(review, REQUEST_LESSON);
 	}
 

@@ -898,10 +898,9 @@ public class DownloadEncodedVideo extends BaseActivity{
 							     }
 						    	 
 						    	 // Open the downloaded video
-							     finish();
-							    
 							     if (getCallingActivity()!=null)
 							         setResult(RESULT_OK);
+							     finish();
 							     
 						         Intent j;
 						         if (type==16 || type==10 || (type==9 && !swing_status.equals("3"))) 
@@ -949,10 +948,9 @@ public class DownloadEncodedVideo extends BaseActivity{
 						    		 Toast.makeText(getApplicationContext(), getString(R.string.DEV13), Toast.LENGTH_LONG).show();
 						    	 else
 						    		 Toast.makeText(getApplicationContext(), getString(R.string.DEV12), Toast.LENGTH_LONG).show();
-						    	 finish();						    	 
-			                 
 			                	 if (getCallingActivity()!=null)
 			                         setResult(RESULT_OK);
+						    	 finish();
 			                 }
 						} else  {
 							file.delete();
@@ -973,9 +971,9 @@ public class DownloadEncodedVideo extends BaseActivity{
 					        else
 					        	Toast.makeText(DownloadEncodedVideo.this.getApplicationContext(), getString(R.string.network_reconnect), Toast.LENGTH_LONG).show();
 
-					        finish();
 					        if (getCallingActivity()!=null)
 					                setResult(RESULT_OK);
+					        finish();
 						}
 		            } else if (hide_flag) {	            		
 		            	// Notification bar updates

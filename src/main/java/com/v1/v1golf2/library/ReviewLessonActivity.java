@@ -131,7 +131,7 @@ public class ReviewLessonActivity extends BaseFragmentActivity implements
 		url = extras.getString("Path");
 
 		currentSwingID = extras.getString("swing_id");
-		distanceFlag = extras.getBoolean("distance");
+		distanceFlag = extras.getBoolean("distanceFlag");
 		student_name = extras.getString("student_name");
 		
 		// Encoded_Path arrives relative and is made absolute under the app's storage directory.

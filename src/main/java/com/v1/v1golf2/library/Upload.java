@@ -220,6 +220,7 @@ public class Upload extends BaseActivity {
 			    	
 			    	z = new Intent(this, UploadVideo.class);
 			    	z.putExtra("Path", SwingPath);  
+			    	z.putExtra("SwingID", SwingID);
 			    	z.putExtra("Description",myCursor.getString(myCursor.getColumnIndexOrThrow("Description")));
 			    	z.putExtra("Thumb",myCursor.getString(myCursor.getColumnIndexOrThrow("Thumb")));
 				    	

@@ -61,6 +61,7 @@ public class UploadVideo extends BaseActivity{
 	String path = "",filename="",mp4_filename="",desc="",Login_String = "",Login_String2 = "",SwingID="",SportID="",
 			StudentName = "",StudentEmail = "",StudentPhone = "",moveEmail,moveName;
 	String timeStamp;
+	String memoName;
 	FTPClient ftpClient;
 	int FBFlag = 0;
 	Boolean isLesson = false, isDistance = false, isMove = false;
@@ -100,6 +101,8 @@ public class UploadVideo extends BaseActivity{
 			filename=mp4_filename;
 		
 		desc = extras.getString("Description");
+		// The voice memo of the swing is saved under its id.
+		memoName = extras.getString("SwingID", filename.substring(0, filename.length() - 4)) + ".caf";
 		AssignAcademy = extras.getString("AssignAcademy");
 		AssignName = extras.getString("AssignName");
 		AssignInstructor = extras.getString("AssignInstructor");
@@ -302,7 +305,7 @@ public class UploadVideo extends BaseActivity{
 
 			try {
 				// modify it's permissions so we can run it
-				String[] commands = { "/system/bin/chmod", "755", getFilesDir().toString() + "/ffmpeg" };
+				String[] commands = { System.getProperty("v1.chmod", "/system/bin/chmod"), "755", getFilesDir().toString() + "/ffmpeg" };
 				ProcessBuilder processBuilder = new ProcessBuilder(commands);
 				Process process = processBuilder.start();
 
@@ -397,7 +400,7 @@ public class UploadVideo extends BaseActivity{
 				File myDownloadFile_2;
 				myDownloadFile_2 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"jpg");
 				File myDownloadFile_4;
-				myDownloadFile_4 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"caf");
+				myDownloadFile_4 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+memoName);
 				File myDownloadFile_5;
 				myDownloadFile_5 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"json");
 
@@ -532,7 +535,7 @@ public class UploadVideo extends BaseActivity{
 						ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 						ftpClient.enterLocalPassiveMode();				
 						try {	
-							buffIn = new BufferedInputStream(new FileInputStream(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"caf"));
+							buffIn = new BufferedInputStream(new FileInputStream(myDownloadFile_4));
 							os = ftpClient.storeFileStream("AD"+timeStamp+sUrl[2] + ".caf");
 							while ((count = buffIn.read(data)) != -1 && !isCancelled()) {					
 								if(!isCancelled()){
@@ -635,7 +638,7 @@ public class UploadVideo extends BaseActivity{
 			
 			try {
 				// modify it's permissions so we can run it
-				String[] commands = { "/system/bin/chmod", "755", getFilesDir().toString() + "/ffmpeg" };
+				String[] commands = { System.getProperty("v1.chmod", "/system/bin/chmod"), "755", getFilesDir().toString() + "/ffmpeg" };
 				ProcessBuilder processBuilder = new ProcessBuilder(commands);
 				Process process = processBuilder.start();
 				
@@ -728,7 +731,7 @@ public class UploadVideo extends BaseActivity{
 				File myDownloadFile_2;
 				myDownloadFile_2 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"jpg");
 				File myDownloadFile_4;
-				myDownloadFile_4 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"caf");
+				myDownloadFile_4 = new File(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+memoName);
 				
 				long lenghtOfScreenshot = myDownloadFile_2.length();
 				long lenghtOfMemo = myDownloadFile_4.length();
@@ -809,7 +812,7 @@ public class UploadVideo extends BaseActivity{
 						ftpClient.changeWorkingDirectory("/Upload/");							
 						ftpClient.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
 						ftpClient.enterLocalPassiveMode();				
-						buffIn = new BufferedInputStream(new FileInputStream(myDirectory+"/v1golf/Android/data/"+getPackageName()+"/files/"+sUrl[0].substring(0, sUrl[0].length() - 3)+"caf"));
+						buffIn = new BufferedInputStream(new FileInputStream(myDownloadFile_4));
 						os = ftpClient.storeFileStream("AD"+timeStamp+sUrl[2] + ".caf");
 						while ((count = buffIn.read(data)) != -1 && !isCancelled()) {					
 							if(!isCancelled()){
@@ -1299,6 +1302,7 @@ private class UploadLesson_ISA extends AsyncTask<String, String, String[]> {
 		os.close();
 		buffIn.close(); 
 		fis.close(); 
+		ftpClient.completePendingCommand();
 		
 		//THUMB
 		ftpClient.changeWorkingDirectory("/Upload/"); 					
@@ -1333,6 +1337,7 @@ private class UploadLesson_ISA extends AsyncTask<String, String, String[]> {
 		os.close();				
 		buffIn.close(); 
 		fis.close(); 
+		ftpClient.completePendingCommand();
 		
 		
 		//WVX
@@ -1369,6 +1374,7 @@ private class UploadLesson_ISA extends AsyncTask<String, String, String[]> {
 					os.close();
 					buffIn.close(); 
 					fis.close();					
+					ftpClient.completePendingCommand();
 				}
 				catch (Exception e) {
 				}					
