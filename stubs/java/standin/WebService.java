@@ -133,6 +133,7 @@ public class WebService {
 		endpoints.put("/android/c2dm_reg.asp", WebService::pushRegistration);
 		ServiceEndpoints.register(endpoints);
 		AccountEndpoints.register(endpoints);
+		UploadEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {
@@ -183,8 +184,13 @@ public class WebService {
 			}
 			System.out.println("[stand-in web service] " + line);
 			Endpoint endpoint = endpoints.get(path.toLowerCase());
-			if (endpoint == null && path.lastIndexOf('/') > 0) {
-				endpoint = endpoints.get(path.substring(0, path.lastIndexOf('/')).toLowerCase());
+			for (String folder = path; endpoint == null && folder.lastIndexOf('/') > 0;) {
+				folder = folder.substring(0, folder.lastIndexOf('/'));
+				endpoint = endpoints.get(folder.toLowerCase());
+			}
+			if (endpoint == null) {
+				// A storage host serves files at any path: its endpoint is under the host's name.
+				endpoint = endpoints.get(host.replaceFirst(":.*", "").toLowerCase());
 			}
 			Map<String, String> params = params(query);
 			if ("POST".equals(exchange.getRequestMethod())) {

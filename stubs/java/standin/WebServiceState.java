@@ -30,15 +30,33 @@ public class WebServiceState {
 	public long encodeMillis;
 	/** Each account's locker, by the account's ISA id. */
 	public Map<String, List<LockerVideo>> lockers = new HashMap<String, List<LockerVideo>>();
+	/** Files the storage hosts hold besides the lockers' videos (models and drills), by name. */
+	public List<String> storedFiles = new ArrayList<String>();
+	/** The videos YouTube's get_video_info knows. */
+	public List<YouTubeVideo> youTube = new ArrayList<YouTubeVideo>();
+	/** Lessons sent (vanalysis2.asp): each request's fields by name. */
+	public List<Map<String, String>> lessonsSent = new ArrayList<Map<String, String>>();
+	/** The FTP upload server refuses every file while set (as when its disk is full). */
+	public boolean ftpRefuse;
+	/** The FTP upload server drops the session once a file passes this many bytes; 0 never. */
+	public long ftpDropAfter;
 
 	public static class Account {
 		public String v1ga, isa, email, password, fullName, androidUser;
 		public boolean paid, v1golfPlus;
+		/** A payment card on file (Billing adds one); lessons bought from V1GA instructors need it. */
+		public boolean cardOnFile;
+		/** The academies the account has joined, and its swings left by academy where it subscribes. */
+		public List<String> academies = new ArrayList<String>();
+		public Map<String, Integer> subscriptions = new HashMap<String, Integer>();
 	}
 
 	public static class Academy {
 		public String id, name, sport, splashVersion, splashColor;
 		public String youTube = "0", facebook = "0", twitter = "0", mobile = "0";
+		/** Membership academies charge per swing (single) unless the student subscribes; trial is free. */
+		public boolean membership, trial;
+		public float single;
 		public List<Instructor> instructors = new ArrayList<Instructor>();
 	}
 
@@ -59,6 +77,10 @@ public class WebServiceState {
 	public static class Encode {
 		public String mediaId, path, pushId, packageName;
 		public long queued;
+	}
+
+	public static class YouTubeVideo {
+		public String id, title;
 	}
 
 	/** A video in a locker, with the fields of its LockerRecord. */
@@ -120,6 +142,24 @@ public class WebServiceState {
 			}
 		}
 		return null;
+	}
+
+	/** The next free swing id: one past the highest in any locker. */
+	public synchronized String nextSwingId() {
+		long max = 700;
+		for (List<LockerVideo> locker : lockers.values()) {
+			for (LockerVideo v : locker) {
+				max = Math.max(max, Long.parseLong(v.SwingID));
+			}
+		}
+		return String.valueOf(max + 1);
+	}
+
+	public synchronized List<LockerVideo> locker(String isa) {
+		if (!lockers.containsKey(isa)) {
+			lockers.put(isa, new ArrayList<LockerVideo>());
+		}
+		return lockers.get(isa);
 	}
 
 	public synchronized Account accountByAndroidUser(String user) {
