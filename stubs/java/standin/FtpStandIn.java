@@ -18,6 +18,8 @@ import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.Authentication;
+import org.apache.ftpserver.ftplet.AuthenticationFailedException;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.AuthorizationRequest;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
@@ -28,8 +30,10 @@ import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.Ftplet;
 import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.ftplet.User;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.UsernamePasswordAuthentication;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
 import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
@@ -71,8 +75,42 @@ class FtpStandIn {
 			}
 		});
 		user.setAuthorities(authorities);
-		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-		factory.getUserManager().save(user);
+		factory.setUserManager(new UserManager() {
+			public User getUserByName(String name) {
+				return name.equals(USER) ? user : null;
+			}
+
+			public String[] getAllUserNames() {
+				return new String[] {USER};
+			}
+
+			public void delete(String name) {
+			}
+
+			public void save(User u) {
+			}
+
+			public boolean doesExist(String name) {
+				return name.equals(USER);
+			}
+
+			public User authenticate(Authentication authentication) throws AuthenticationFailedException {
+				if (authentication instanceof UsernamePasswordAuthentication
+						&& USER.equals(((UsernamePasswordAuthentication) authentication).getUsername())
+						&& PASSWORD.equals(((UsernamePasswordAuthentication) authentication).getPassword())) {
+					return user;
+				}
+				throw new AuthenticationFailedException("Authentication failed");
+			}
+
+			public String getAdminName() {
+				return "admin";
+			}
+
+			public boolean isAdmin(String name) {
+				return false;
+			}
+		});
 
 		NativeFileSystemFactory files = new NativeFileSystemFactory();
 		factory.setFileSystem(u -> dropping(files.createFileSystemView(u)));
