@@ -230,10 +230,10 @@ public class AnalyzeTest {
 
 		AppStart.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
 		Intent review = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals("com.v1.v1golf2.library.ReviewLessonActivity", review.getComponent().getClassName());
+		assertEquals(ReviewLessonActivity.class.getName(), review.getComponent().getClassName());
 		assertEquals("77_lesson", review.getStringExtra("swing_id"));
 		assertEquals("77_lesson.mp4", review.getStringExtra("Encoded_Path"));
-		assertEquals(false, review.getBooleanExtra("distance", true));
+		assertEquals(false, review.getBooleanExtra("distanceFlag", true));
 		assertEquals(1.1f, TrimTest.seconds(new File(filesDir() + "77_lesson.mp4")), 0.3f);
 	}
 }
