@@ -57,19 +57,26 @@ public class DownloadTest {
 
 	@Test
 	public void aLessonIsEncodedOnTheServerThenDownloadedAndPlayed() throws Exception {
-		DownloadEncodedVideo first = open("501", "501.wmv", "3");
-		AppStart.waitFor(() -> Rows.count("fetch_queued_swingid/501/5") == 1, 15000);
+		// A lesson of Sam Coach's that just arrived in Pat's locker, in the format it was made in.
+		WebServiceState.LockerVideo lesson = new WebServiceState.LockerVideo();
+		lesson.SwingID = "511";
+		lesson.Path = "511.wmv";
+		lesson.StatusID = "3";
+		lesson.Academy = "5";
+		state.locker("2001").add(lesson);
+		DownloadEncodedVideo first = open("511", "511.wmv", "3");
+		AppStart.waitFor(() -> Rows.count("fetch_queued_swingid/511/5") == 1, 15000);
 		assertEquals(first.getString(R.string.DEV3), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		Thread.sleep(state.encodeMillis);
-		DownloadEncodedVideo again = open("501", "501.wmv", "3");
+		DownloadEncodedVideo again = open("511", "511.wmv", "3");
 		AppStart.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 30000);
 		Intent play = shadowOf(again).getNextStartedActivity();
 		assertEquals(ViewVideo.class.getName(), play.getComponent().getClassName());
-		assertEquals("501.mp4", play.getStringExtra("Encoded_Path"));
-		assertEquals(served("encoded/501.mp4"), new File(AnalyzeTest.filesDir() + "501.mp4").length());
-		assertEquals(0, Rows.count("fetch_queued_swingid/501/5"));
-		assertEquals("1", Rows.value("fetch_swing_swingid/501/5", "Downloaded_Flag"));
+		assertEquals("511.mp4", play.getStringExtra("Encoded_Path"));
+		assertEquals(served("encoded/511.mp4"), new File(AnalyzeTest.filesDir() + "511.mp4").length());
+		assertEquals(0, Rows.count("fetch_queued_swingid/511/5"));
+		assertEquals("1", Rows.value("fetch_swing_swingid/511/5", "Downloaded_Flag"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.v1.v1golf2.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +43,10 @@ public class UploadTest {
 
 	/** A captured swing with its thumbnail and voice memo, open in the analyser as the locker opens it. */
 	static AnalyzeActivity swingInTheAnalyser(String id) throws Exception {
+		return swingInTheAnalyser(id, "V1GA");
+	}
+
+	static AnalyzeActivity swingInTheAnalyser(String id, String academy) throws Exception {
 		String name = AnalyzeTest.video(id + ".mp4");
 		TrimTest.clip(AnalyzeTest.filesDir() + name);
 		Bitmap thumb = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
@@ -48,8 +54,8 @@ public class UploadTest {
 			thumb.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		Files.write(new File(AnalyzeTest.filesDir() + id + ".caf").toPath(), "caff memo".getBytes("US-ASCII"));
-		Rows.insert("create_video", "SwingID", id, "Path", name, "SwingType", "2", "AcademyID", "V1GA", "Downloaded_Flag", "1");
-		return AnalyzeTest.analyser(AnalyzeTest.opening(name).putExtra("swing_id", id)).get();
+		Rows.insert("create_video", "SwingID", id, "Path", name, "SwingType", "2", "AcademyID", academy, "Downloaded_Flag", "1");
+		return AnalyzeTest.analyser(AnalyzeTest.opening(name).putExtra("swing_id", id).putExtra("academy", academy)).get();
 	}
 
 	static AlertDialog dialogWith(String item) {
@@ -72,11 +78,15 @@ public class UploadTest {
 		throw new AssertionError(item + " not offered");
 	}
 
+	/** The analyser's Upload button: the screen that asks where the swing goes. */
+	static Upload uploadFrom(AnalyzeActivity analyser) {
+		analyser.findViewById(R.id.analyze_upload).performClick();
+		return Robolectric.buildActivity(Upload.class, shadowOf(analyser).getNextStartedActivity()).setup().get();
+	}
+
 	/** Upload from the analyser: academy, then instructor; returns the UploadVideo the choice starts. */
 	static UploadVideo sendToSamCoach(AnalyzeActivity analyser) {
-		analyser.findViewById(R.id.analyze_upload).performClick();
-		Intent upload = shadowOf(analyser).getNextStartedActivity();
-		Upload choose = Robolectric.buildActivity(Upload.class, upload).setup().get();
+		Upload choose = uploadFrom(analyser);
 		choose(dialogWith("Fairway Academy"), "Fairway Academy");
 		choose(dialogWith("Sam+Coach"), "Sam+Coach");
 		Intent send = shadowOf(choose).getNextStartedActivity();
@@ -117,5 +127,65 @@ public class UploadTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ftp_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(lockerSize, state.lockers.get("2001").size());
 		assertEquals(registered, WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count());
+	}
+
+	/** A V1GA instructor is paid per lesson: their profile is shown first, and a card on file sends the swing. */
+	@Test
+	public void aSwingForAV1gaInstructorGoesThroughTheirProfile() throws Exception {
+		Upload choose = uploadFrom(swingInTheAnalyser("1700000102"));
+		choose(dialogWith("V1 Golf Academy"), "V1 Golf Academy");
+		choose(dialogWith("Sam Coach"), "Sam Coach");
+		ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+		InstructorProfile profile = Robolectric.buildActivity(InstructorProfile.class, asked.intent).setup().get();
+		AppStart.waitFor(() -> profile.findViewById(R.id.helpButton) != null, 15000);
+		profile.findViewById(R.id.helpButton).performClick();
+		assertEquals(3001, shadowOf(profile).getResultCode());
+		shadowOf(choose).receiveResult(asked.intent, shadowOf(profile).getResultCode(), null);
+
+		UploadVideo upload = Robolectric.buildActivity(UploadVideo.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+		AppStart.waitFor(upload::isFinishing, 30000);
+		WebServiceState.LockerVideo sent = state.lockers.get("2001").get(state.lockers.get("2001").size() - 1);
+		assertEquals("V1GA", sent.Academy);
+		assertEquals("Sam Coach", sent.Instructor);
+		assertEquals("1", Rows.value("fetch_swing_swingid/" + sent.SwingID + "/V1GA", "StatusID"));
+	}
+
+	@Test
+	public void withoutACardOnFileTheProfileLeadsToBilling() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LoggedInUser", "1002").putString("LoggedInUser_ISA", "2002").commit();
+		Upload choose = uploadFrom(swingInTheAnalyser("1700000103"));
+		choose(dialogWith("V1 Golf Academy"), "V1 Golf Academy");
+		choose(dialogWith("Alex Pro"), "Alex Pro");
+		ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+		InstructorProfile profile = Robolectric.buildActivity(InstructorProfile.class, asked.intent).setup().get();
+		AppStart.waitFor(() -> profile.findViewById(R.id.helpButton) != null, 15000);
+		profile.findViewById(R.id.helpButton).performClick();
+		shadowOf(choose).receiveResult(asked.intent, shadowOf(profile).getResultCode(), null);
+
+		Intent billing = shadowOf(choose).getNextStartedActivityForResult().intent;
+		assertEquals(Billing.class.getName(), billing.getComponent().getClassName());
+		assertEquals("1002", billing.getStringExtra("AccountID"));
+		assertEquals("V1GA", billing.getStringExtra("AcademyID"));
+	}
+
+	/** An academy joined on the way: the search adds it to the account and the upload goes on with the swing. */
+	@Test
+	public void anAcademyFoundInTheSearchIsJoinedAndTheSwingGoesOn() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("LoggedInUser", "1002").putString("LoggedInUser_ISA", "2002").commit();
+		Upload choose = uploadFrom(swingInTheAnalyser("1700000104", "5"));
+		choose(dialogWith("(" + choose.getString(R.string.add_academy) + ")"), "(" + choose.getString(R.string.add_academy) + ")");
+		AcademySearch search = Robolectric.buildActivity(AcademySearch.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+		AppStart.waitFor(() -> search.getListAdapter().getCount() == 1, 15000);
+		search.getListView().performItemClick(null, 0, 0);
+		AppStart.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null, 15000);
+		assertTrue(state.accountByIsa("2002").academies.contains("5"));
+
+		Upload again = Robolectric.buildActivity(Upload.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		choose(dialogWith("Sam+Coach"), "Sam+Coach");
+		Intent send = shadowOf(again).getNextStartedActivity();
+		assertEquals("5", send.getStringExtra("AssignAcademy"));
+		assertEquals("1700000104.mp4", send.getStringExtra("Path"));
 	}
 }
