@@ -1,8 +1,8 @@
 // Stand-in for the web service's locker, catalogue, feed and comment pages (see WebService): the
-// user's locker as XML, its removals, the thumbnails and the video files of the swings, the models and
+// user's locker as XML, its removals, the thumbnails of the swings, the models and
 // drills catalogue, the academy feed as JSON pages, and the comment threads and ratings of its swings.
 // Every answer comes from WebServiceState; XML has no whitespace between elements, as the app's
-// parsers need. The video file served for every swing is stubs/media/swing.mp4 (one second, 64x48).
+// parsers need. The video files themselves are the SwingStore's (UploadEndpoints).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -37,8 +37,6 @@ class LockerEndpoints {
 		endpoints.put("/android/_myremove.asp", LockerEndpoints::remove);
 		endpoints.put("/android/thumb_swingid3.asp", LockerEndpoints::thumb);
 		endpoints.put("/android/thumb_swingid4.asp", LockerEndpoints::thumb);
-		endpoints.put("/swingstore", LockerEndpoints::swingStore);
-		endpoints.put("/swingstore/models", LockerEndpoints::swingStore);
 		endpoints.put("/android/xml_locker_md_new2.asp", LockerEndpoints::catalogue);
 		endpoints.put("/android/xml_locker_md_v1gp.asp", LockerEndpoints::catalogueV1gp);
 		endpoints.put("/academy/include/json_feed2.asp", LockerEndpoints::feed);
@@ -95,26 +93,6 @@ class LockerEndpoints {
 		return swing == null ? notFound(r) : new Reply(200, "image/jpeg", image(swing.swingId, "jpg"));
 	}
 
-	// /SwingStore/<Path>: the swing's video, or for <Path with .jpg> its thumbnail.
-	static Reply swingStore(Request r, WebServiceState s) throws Exception {
-		String name = r.path.substring("/SwingStore/".length());
-		boolean picture = name.endsWith(".jpg");
-		String stem = name.substring(0, Math.max(0, name.lastIndexOf('.')));
-		for (List<Swing> list : java.util.Arrays.asList(s.lockerVideos, s.catalogue, s.feed)) {
-			for (Swing v : list) {
-				if (picture ? v.path.startsWith(stem + ".") : v.path.equals(name)) {
-					return picture ? new Reply(200, "image/jpeg", image(v.swingId, "jpg"))
-							: new Reply(200, "video/mp4", Files.readAllBytes(video().toPath()));
-				}
-			}
-		}
-		return notFound(r);
-	}
-
-	static File video() {
-		File seed = new File(System.getProperty("standin.seed", "stubs/webservice-seed.json"));
-		return new File(seed.getAbsoluteFile().getParentFile(), "media/swing.mp4");
-	}
 
 	static Reply notFound(Request r) {
 		return new Reply(404, "text/plain", ("No such file: " + r.path).getBytes(StandardCharsets.UTF_8));

@@ -45,15 +45,33 @@ public class WebServiceState {
 	public List<String[]> ratings = new ArrayList<String[]>();
 	/** Locker removals received: endpoint, AcademyID, SwingID. */
 	public List<String[]> removals = new ArrayList<String[]>();
+	/** Files the storage hosts hold besides the lockers' videos (models and drills), by name. */
+	public List<String> storedFiles = new ArrayList<String>();
+	/** The videos YouTube's get_video_info knows. */
+	public List<YouTubeVideo> youTube = new ArrayList<YouTubeVideo>();
+	/** Lessons sent (vanalysis2.asp): each request's fields by name. */
+	public List<Map<String, String>> lessonsSent = new ArrayList<Map<String, String>>();
+	/** The FTP upload server refuses every file while set (as when its disk is full). */
+	public boolean ftpRefuse;
+	/** The FTP upload server drops the session once a file passes this many bytes; 0 never. */
+	public long ftpDropAfter;
 
 	public static class Account {
 		public String v1ga, isa, email, password, fullName, androidUser;
 		public boolean paid, v1golfPlus;
+		/** A payment card on file (Billing adds one); lessons bought from V1GA instructors need it. */
+		public boolean cardOnFile;
+		/** The academies the account has joined, and its swings left by academy where it subscribes. */
+		public List<String> academies = new ArrayList<String>();
+		public Map<String, Integer> subscriptions = new HashMap<String, Integer>();
 	}
 
 	public static class Academy {
 		public String id, name, sport, splashVersion, splashColor;
 		public String youTube = "0", facebook = "0", twitter = "0", mobile = "0";
+		/** Membership academies charge per swing (single) unless the student subscribes; trial is free. */
+		public boolean membership, trial;
+		public float single;
 		public List<Instructor> instructors = new ArrayList<Instructor>();
 	}
 
@@ -91,6 +109,10 @@ public class WebServiceState {
 	public static class Encode {
 		public String mediaId, path, pushId, packageName;
 		public long queued;
+	}
+
+	public static class YouTubeVideo {
+		public String id, title;
 	}
 
 	public synchronized Account accountByIsa(String isa) {
@@ -145,6 +167,15 @@ public class WebServiceState {
 			}
 		}
 		return null;
+	}
+
+	/** The next free swing id: one past the highest in any locker. */
+	public synchronized String nextSwingId() {
+		long max = 700;
+		for (Swing v : lockerVideos) {
+			max = Math.max(max, Long.parseLong(v.swingId));
+		}
+		return String.valueOf(max + 1);
 	}
 
 	public synchronized Account accountByAndroidUser(String user) {

@@ -95,7 +95,8 @@ public class FeedTest {
 		ShadowStatFs.registerStats(files, 100000, 50000, 50000);
 		Robolectric.buildActivity(DownloadEncodedVideo.class, download).setup();
 		final File copy = new File(files + "AD8001.mp4");
-		later(() -> copy.length() == new File("stubs/media/swing.mp4").length());
+		final File served = new File(System.getProperty("standin.store", "target/standin-store"), "SwingStore/AD8001.mp4");
+		later(() -> served.isFile() && copy.length() == served.length());
 	}
 
 	@Test
