@@ -133,6 +133,7 @@ public class WebService {
 		endpoints.put("/android/c2dm_reg.asp", WebService::pushRegistration);
 		ServiceEndpoints.register(endpoints);
 		AccountEndpoints.register(endpoints);
+		CameraEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {

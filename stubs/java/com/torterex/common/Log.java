@@ -7,6 +7,10 @@ public final class Log {
 	private Log() {
 	}
 
+	public static void v(String tag, String msg) {
+		android.util.Log.v(tag, msg);
+	}
+
 	public static void d(String tag, String msg) {
 		android.util.Log.d(tag, msg);
 	}
@@ -25,5 +29,9 @@ public final class Log {
 
 	public static void e(String tag, String msg) {
 		android.util.Log.e(tag, msg);
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		android.util.Log.e(tag, msg, tr);
 	}
 }

@@ -47,7 +47,7 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 	private SurfaceView vidSurface;
 	private SurfaceHolder vidHolder;
 	private MediaPlayer mediaPlayer;
-	String vidAddress = "http://10.5.5.9:8080/live/amba.m3u8";
+	String vidAddress = "http://" + System.getProperty("v1.actioncam.host", "10.5.5.9") + ":8080/live/amba.m3u8";
 	private V1GolfLib application;
 	String myDirectory = "";
 	private WebView fileList;
@@ -55,7 +55,7 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
     ProgressDialog mProgressBar;
     private static final int SHOW_IMPORT = 6;
     public static final String PREFS_NAME = "MyPrefsFile";
-    String filesAddress = "http://10.5.5.9:8080/videos/DCIM/Camera/";
+    String filesAddress = "http://" + System.getProperty("v1.actioncam.host", "10.5.5.9") + ":8080/videos/DCIM/Camera/";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {						

@@ -281,8 +281,8 @@ public class GoProConnectActivity extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(GoProConnectActivity.this);
     	alert.setTitle(getString(R.string.sony_connect_key));
     	alert.setMessage(getString(R.string.sony_connect_key_error) + getString(R.string.sony_connect_key_enter) + mySSID + getString(R.string.sony_connect_key_enter2));
-    	// Set an EditText view to get user input 
-
+    	// Set an EditText view to get user input; a new one, as the last key dialog still holds the old
+    	input = new EditText(GoProConnectActivity.this);
     	input.setInputType(129);
     	alert.setView(input);
     	input.setTag(mySSID);
@@ -314,7 +314,6 @@ public class GoProConnectActivity extends Activity {
     				// until the key works or they cancel.
     				badKeyDialog((String)input.getTag());
 				} else {
-					connectedFlag = true;
 					wifi.saveConfiguration();
 				}
     		}

@@ -54,8 +54,10 @@ public class GoProViewActivity extends Activity implements CameraObserver {
             switch (msg.what) {
                 case CAMERA_INIT_PASS:
                     Log.d(TAG, "camera init PASS");
-                    // Keep the polling id so onStop can stop this same poll.
-                    mTimerGuid = mCamera.startPolling();
+                    // Keep the polling id so onStop can stop this same poll; onStart has started
+                    // it already when init finished before onStart.
+                    if (mTimerGuid == null)
+                        mTimerGuid = mCamera.startPolling();
                     break;
                 case CAMERA_INIT_FAIL:
                     Log.d(TAG, "camera init FAIL - are you connected to a camera wifi network?");
@@ -137,7 +139,7 @@ public class GoProViewActivity extends Activity implements CameraObserver {
             recording = false;
             mHandler2.sendEmptyMessage(STOP_RECORD);
         } else
-            mHandler2.sendEmptyMessage(UPDATE_RECORD_TIME);
+            mHandler2.sendEmptyMessageDelayed(UPDATE_RECORD_TIME, timeToNextSecond);
     }
 
     /**
@@ -374,7 +376,7 @@ public class GoProViewActivity extends Activity implements CameraObserver {
 
             int requestOperation = request.getInt("op_code");
             switch (requestOperation) {
-                case 3:
+                case 4:
                     Log.d(TAG, "mode change result: " + logMsgResult);
                     break;
                 case 2:

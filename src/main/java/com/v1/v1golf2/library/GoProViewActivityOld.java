@@ -49,6 +49,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class GoProViewActivityOld extends BaseActivity_Plain {
 	
     private static final String TAG = "gopro";
+    private static final String CAMERA = System.getProperty("v1.actioncam.host", "10.5.5.9");
     public static final String PREFS_NAME = "MyPrefsFile";
 	private static final int STOP_RECORD = 4;
 	private static final int UPDATE_RECORD_TIME = 5;
@@ -89,7 +90,7 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
 	 * HLS playlist played by the VideoView once a PV request with a value other than "00"
 	 * completes.
 	 */
-	String vidAddress = "http://10.5.5.9:8080/live/amba.m3u8";
+	String vidAddress = "http://" + CAMERA + ":8080/live/amba.m3u8";
 	
 	
     @Override
@@ -440,18 +441,18 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
 			try {
 			    URL url;
 			    if(vars[2].equals("")) {
-			    	url = new URL("http://10.5.5.9/"+vars[0]+"/"+vars[1]+"?t=" + wifiPass);
+			    	url = new URL("http://" + CAMERA + "/"+vars[0]+"/"+vars[1]+"?t=" + wifiPass);
 			    }
 			    else {
 			    	if(vars[0].equals("bacpac")) {
-			    		url = new URL("http://10.5.5.9/"+vars[0]+"/"+vars[1]+"?t=" + wifiPass + "&p=%" + vars[2]);
+			    		url = new URL("http://" + CAMERA + "/"+vars[0]+"/"+vars[1]+"?t=" + wifiPass + "&p=%" + vars[2]);
 			    	}
 			    	else {
-			    		url = new URL("http://10.5.5.9/"+vars[0]+"/"+vars[1]+"?t=" + wifiPass + "&p=%" + vars[2]);
+			    		url = new URL("http://" + CAMERA + "/"+vars[0]+"/"+vars[1]+"?t=" + wifiPass + "&p=%" + vars[2]);
 			    	}
 			    }
 			    // Only the path is logged. The query, which holds the Wi-Fi password, is left out.
-			    Log.d("V1", "http://10.5.5.9/"+vars[0]+"/"+vars[1]);
+			    Log.d("V1", "http://" + CAMERA + "/"+vars[0]+"/"+vars[1]);
 
 			    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			    // 5 s for connect and for read, so a camera that is out of reach ends the task

@@ -1,13 +1,19 @@
-// Stand-in for the action-camera SDK's media item on the camera's card.
+// Stand-in for the action-camera SDK's media item on the camera's card: its path there
+// ("100GOPRO/GOPR0001.MP4"); the camera's videos are its .MP4 files.
 package com.torterex.wsdk.domain.appRoll;
+
+import java.util.Locale;
 
 public class CameraMedia {
 
-	private boolean mIsVideo;
-	private String mFilePathOnCamera;
+	private final String mFilePathOnCamera;
+
+	public CameraMedia(String filePathOnCamera) {
+		mFilePathOnCamera = filePathOnCamera;
+	}
 
 	public boolean isVideo() {
-		return mIsVideo;
+		return mFilePathOnCamera.toUpperCase(Locale.US).endsWith(".MP4");
 	}
 
 	public String getFilePathOnCamera() {

@@ -1,5 +1,6 @@
-// Stand-in for the action-camera SDK's streamer factory: no preview stream is played here, so every
-// request gets the preview-not-supported streamer.
+// Stand-in for the action-camera SDK's streamer factory: a device without an AVC decoder gets the
+// preview-not-supported streamer; otherwise a PreviewStreamer over the camera's live stream (UDP
+// when LTP is used, else HLS), replacing the previous streamer, which is released.
 package com.torterex.wsdk.domain.streaming.player;
 
 import com.torterex.wsdk.domain.streaming.contract.IStreamer;
@@ -28,6 +29,12 @@ public final class StreamerFactory {
 	public static IStreamer createPlayer(boolean avcSupported, boolean ltpSupported,
 			IVideoRendererFactory rendererFactory,
 			ISupportsPlaybackReady.OnPlaybackReadyListener listener, IStreamer previous) {
-		return PREVIEW_NOT_SUPPORTED_STREAMER;
+		if (previous instanceof PreviewStreamer) {
+			((PreviewStreamer) previous).release();
+		}
+		if (!avcSupported) {
+			return PREVIEW_NOT_SUPPORTED_STREAMER;
+		}
+		return new PreviewStreamer(ltpSupported, rendererFactory, listener);
 	}
 }

@@ -41,7 +41,7 @@ class HlsDownloader extends BaseDownloader {
     private static final String HTTP = "http";
 
     private static final String prefix = "amba_hls-";
-    private static final String ts_download_url = "http://10.5.5.9:" + HLS_PORT + "/live/";
+    private static final String ts_download_url = "http://" + System.getProperty("v1.actioncam.host", "10.5.5.9") + ":" + HLS_PORT + "/live/";
     private static final String m3u8_url = ts_download_url + "amba.m3u8";
     /**
      * When the playlist is more than 3 segments ahead, only the newest is queued. Example: last

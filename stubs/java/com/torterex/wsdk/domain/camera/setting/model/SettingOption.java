@@ -1,16 +1,16 @@
-// Stand-in for the action-camera SDK's setting option: an operation and the value to send with it.
+// Stand-in for the action-camera SDK's setting option: a setting command (its operation, from
+// GpCommandBase) with the value to send.
 package com.torterex.wsdk.domain.camera.setting.model;
 
-public class SettingOption {
+public class SettingOption extends GpCommandBase {
 
-	private String mOperation;
 	private int mValue;
-
-	public String getOperation() {
-		return mOperation;
-	}
 
 	public int getValue() {
 		return mValue;
+	}
+
+	public void setValue(int value) {
+		mValue = value;
 	}
 }
