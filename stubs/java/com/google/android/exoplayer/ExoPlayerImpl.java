@@ -1,12 +1,12 @@
 // Stand-in for ExoPlayer 1.x's player (see ExoPlayer): prepare starts one playback thread that
-// prepares the enabled renderers, then keeps giving them work every few milliseconds; the clock runs
-// while the player is ready and asked to play. Messages reach their components on that thread
-// (directly when it is not running). Listeners are told on the creating thread's looper.
+// prepares the enabled renderers, then keeps giving them work every few milliseconds; the clock (the
+// machine's monotonic time) runs while the player is ready and asked to play. Messages reach their
+// components on that thread (directly when it is not running). Listeners are told on the creating
+// thread's looper.
 package com.google.android.exoplayer;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -58,20 +58,20 @@ final class ExoPlayerImpl implements ExoPlayer {
 				}
 			}
 			setState(STATE_BUFFERING);
-			long last = SystemClock.elapsedRealtime();
+			long last = System.nanoTime() / 1000;
 			while (!Thread.currentThread().isInterrupted()) {
 				for (Runnable message; (message = mMessages.poll()) != null;) {
 					message.run();
 				}
-				long now = SystemClock.elapsedRealtime();
+				long now = System.nanoTime() / 1000;
 				if (mPlayWhenReady && mState == STATE_READY) {
-					mPositionUs += (now - last) * 1000;
+					mPositionUs += now - last;
 				}
 				last = now;
 				boolean ready = true, ended = mRenderers.length > 0;
 				for (int i = 0; i < mRenderers.length; i++) {
 					if (mEnabled[i]) {
-						mRenderers[i].doSomeWork(mPositionUs, now * 1000);
+						mRenderers[i].doSomeWork(mPositionUs, now);
 						ready &= mRenderers[i].isReady();
 						ended &= mRenderers[i].isEnded();
 					}

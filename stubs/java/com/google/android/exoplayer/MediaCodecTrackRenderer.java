@@ -14,10 +14,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 	private static final int DEFAULT_MAX_INPUT_SIZE = 84992;
 
 	public static class DecoderInitializationException extends Exception {
-
-		public DecoderInitializationException(String message, Throwable cause) {
-			super(message, cause);
-		}
 	}
 
 	public interface EventListener {
