@@ -44,6 +44,7 @@ class PreviewStreamer implements IStreamer, IHasVideoSink, IVideoMetadataObserve
 	private Thread mDownloadThread, mReadThread;
 	private int mAspectRatioStrategy;
 	private SurfaceHolder mSurfaceHolder;
+	private SurfaceHolder.Callback mSurfaceCallback;
 
 	PreviewStreamer(boolean ltpSupported, IVideoRendererFactory rendererFactory,
 			ISupportsPlaybackReady.OnPlaybackReadyListener listener) {
@@ -93,7 +94,7 @@ class PreviewStreamer implements IStreamer, IHasVideoSink, IVideoMetadataObserve
 	public void setSurface(View view, final ICanvasHolder canvasHolder) {
 		if (canvasHolder instanceof CanvasHolderFactory.SurfaceCanvasHolder) {
 			mSurfaceHolder = ((CanvasHolderFactory.SurfaceCanvasHolder) canvasHolder).getSurfaceHolder();
-			mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+			mSurfaceHolder.addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
 				@Override
 				public void surfaceCreated(SurfaceHolder holder) {
 					mPlayer.surfaceReady(canvasHolder);
@@ -125,6 +126,9 @@ class PreviewStreamer implements IStreamer, IHasVideoSink, IVideoMetadataObserve
 	synchronized void release() {
 		mClients.clear();
 		stopThreads();
+		if (mSurfaceHolder != null) {
+			mSurfaceHolder.removeCallback(mSurfaceCallback);
+		}
 		mPlayer.release();
 	}
 
