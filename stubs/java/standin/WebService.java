@@ -135,6 +135,7 @@ public class WebService {
 		AccountEndpoints.register(endpoints);
 		LockerEndpoints.register(endpoints);
 		UploadEndpoints.register(endpoints);
+		CameraEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {
