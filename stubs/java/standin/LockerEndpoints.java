@@ -147,11 +147,14 @@ class LockerEndpoints {
 		b.append("</LockerRecord>");
 	}
 
-	// The sport's models and drills of the models account.
+	// The sport's models and drills of the models account; those of a store item only when the
+	// PurchaseAccount has paid for it.
 	static Reply catalogue(Request r, WebServiceState s) {
 		StringBuilder b = new StringBuilder("<Locker>");
 		for (Swing v : s.catalogue) {
-			if (!v.v1gp && v.sportId.equals(r.get("SportID")) && v.owner.equals(r.get("ModelsAccount"))) {
+			WebServiceState.StorePurchase p = s.purchase(r.get("PurchaseAccount"), v.storeId);
+			if (!v.v1gp && v.sportId.equals(r.get("SportID")) && v.owner.equals(r.get("ModelsAccount"))
+					&& (v.storeId.equals("0") || (p != null && p.paid))) {
 				catalogueRecord(b, v);
 			}
 		}

@@ -134,6 +134,7 @@ public class WebService {
 		ServiceEndpoints.register(endpoints);
 		AccountEndpoints.register(endpoints);
 		LockerEndpoints.register(endpoints);
+		StoreEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {
@@ -184,7 +185,7 @@ public class WebService {
 			}
 			System.out.println("[stand-in web service] " + line);
 			Endpoint endpoint = endpoints.get(path.toLowerCase());
-			if (endpoint == null && path.lastIndexOf('/') > 0) {
+			if (endpoint == null && path.lastIndexOf('/') >= 0) {
 				endpoint = endpoints.get(path.substring(0, path.lastIndexOf('/')).toLowerCase());
 			}
 			Map<String, String> params = params(query);

@@ -45,6 +45,14 @@ public class WebServiceState {
 	public List<String[]> ratings = new ArrayList<String[]>();
 	/** Locker removals received: endpoint, AcademyID, SwingID. */
 	public List<String[]> removals = new ArrayList<String[]>();
+	/** The store's items (xml_store2.asp), and what the accounts bought there (store_purchase.asp). */
+	public List<StoreItem> storeItems = new ArrayList<StoreItem>();
+	public List<StorePurchase> purchases = new ArrayList<StorePurchase>();
+	/** Payment cards on file (add_card.asp and the membership pages). */
+	public List<Card> cards = new ArrayList<Card>();
+	/** The unlock app's price and the countries where it is sold through the Market (paypal_country.asp). */
+	public String unlockPrice;
+	public List<String> marketCountries = new ArrayList<String>();
 
 	public static class Account {
 		public String v1ga, isa, email, password, fullName, androidUser;
@@ -81,6 +89,25 @@ public class WebServiceState {
 		public String fedId, body;
 		public long time;
 		public int likes;
+	}
+
+	/** An item of the store; itemType -1 upgrade, 0 models, 1 drills, 2 hard goods (sold at url). */
+	public static class StoreItem {
+		public String storeId, account, title, description, sportId, academyId = "", itemType, price, productId = "",
+				url = "", packStoreIds = "";
+		public int daysAgo;
+	}
+
+	/** An account's purchase of a store item (its ISA id); pending until the store reports it paid. */
+	public static class StorePurchase {
+		public String account, storeId;
+		public boolean paid;
+	}
+
+	/** A payment card: the account (V1GA or ISA id, as isa says), card type, last four digits, expiry, zip. */
+	public static class Card {
+		public String account, type, lastFour, name, expiry, zip;
+		public boolean isa;
 	}
 
 	public static class Affiliate {
@@ -173,6 +200,25 @@ public class WebServiceState {
 				if (s.swingId.equals(swingId)) {
 					return s;
 				}
+			}
+		}
+		return null;
+	}
+
+	public synchronized StoreItem storeItem(String storeId) {
+		for (StoreItem i : storeItems) {
+			if (i.storeId.equals(storeId)) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** The account's purchase of the item, or null. */
+	public synchronized StorePurchase purchase(String account, String storeId) {
+		for (StorePurchase p : purchases) {
+			if (p.account.equals(account) && p.storeId.equals(storeId)) {
+				return p;
 			}
 		}
 		return null;

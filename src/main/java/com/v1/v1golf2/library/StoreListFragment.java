@@ -525,6 +525,8 @@ public class StoreListFragment extends BaseListFragment implements
 				public void onIabSetupFinished(IabResult result) {
 
 					if (!result.isSuccess()) {
+						// The list still closes its progress and reloads, with nothing from Google Play.
+						mGotInventoryListener.onQueryInventoryFinished(result, null);
 						return;
 					}
 
@@ -619,6 +621,7 @@ public class StoreListFragment extends BaseListFragment implements
 
 					}
 				}
+			}
 
 				if (myProgressDialog != null && myProgressDialog.isShowing()) {
 					try {
@@ -638,8 +641,6 @@ public class StoreListFragment extends BaseListFragment implements
 					getLoaderManager().restartLoader(0, null, StoreListFragment.this);
 				} catch (Exception e) {
 				}
-
-			}
 
 		}
 	};

@@ -1,15 +1,21 @@
-// Completed by the issue 'Store, models, drills and payments'.
 package com.v1.v1golf2.library;
 
+/**
+ * Checks a card number before it is sent: its digits must fit the card type and pass the Luhn check.
+ * cardType is the position in the card-type list less one: 0 Visa, 1 MasterCard, 2 American Express,
+ * 3 Discover; spaces and dashes in the number are ignored.
+ */
 public class Validator {
 
-	/**
-	 * Checks a card number's Luhn check digit. cardType (the card-type spinner position minus 1) is
-	 * not yet checked against the number.
-	 */
+	private static final String[] PATTERNS = {
+			"4(\\d{12}|\\d{15}|\\d{18})",
+			"(5[1-5]\\d{2}|222[1-9]|22[3-9]\\d|2[3-6]\\d{2}|27[01]\\d|2720)\\d{12}",
+			"3[47]\\d{13}",
+			"(6011|65\\d{2}|64[4-9]\\d)\\d{12,15}"};
+
 	public static boolean validate(String cardNumber, int cardType) {
 		String digits = cardNumber.replaceAll("[ -]", "");
-		if (!digits.matches("\\d{12,19}")) {
+		if (cardType < 0 || cardType >= PATTERNS.length || !digits.matches(PATTERNS[cardType])) {
 			return false;
 		}
 		int sum = 0;

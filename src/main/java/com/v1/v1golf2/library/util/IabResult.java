@@ -1,12 +1,7 @@
 package com.v1.v1golf2.library.util;
 
-/** The outcome of an in-app billing operation: a billing response code and a message. */
+/** The outcome of an in-app billing operation: a billing response code (IabHelper's) and a message. */
 public class IabResult {
-	/** The billing response code for success. */
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	/** The billing response code for "billing is not available on this device". */
-	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-
 	private final int mResponse;
 	private final String mMessage;
 
@@ -16,10 +11,15 @@ public class IabResult {
 	}
 
 	public boolean isSuccess() {
-		return mResponse == BILLING_RESPONSE_RESULT_OK;
+		return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
 	}
 
 	public boolean isFailure() {
 		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + mMessage + " (response: " + mResponse + ")";
 	}
 }
