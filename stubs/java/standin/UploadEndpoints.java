@@ -246,10 +246,14 @@ class UploadEndpoints {
 		return notFound();
 	}
 
-	// Models and drills.
+	// Models and drills: the stored ones and the catalogue's, by their Path.
 	static Reply modelFile(Request r, WebServiceState s) throws Exception {
 		String name = r.path.substring(1);
-		return s.storedFiles.contains(name) ? file(StandInStorage.made(StandInStorage.swingStore(name))) : notFound();
+		boolean held = s.storedFiles.contains(name);
+		for (WebServiceState.Swing v : s.catalogue) {
+			held |= v.path.equals(name);
+		}
+		return held ? file(StandInStorage.made(StandInStorage.swingStore(name))) : notFound();
 	}
 
 	// A video encoded by the transcode queue, as "<name>.mp4", once its job has finished.

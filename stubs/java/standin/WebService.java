@@ -136,6 +136,7 @@ public class WebService {
 		LockerEndpoints.register(endpoints);
 		UploadEndpoints.register(endpoints);
 		CameraEndpoints.register(endpoints);
+		StoreEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {
