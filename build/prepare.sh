@@ -18,3 +18,9 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets --custom-package com.v1.v1golf2.library --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_
+# The pro (instructor) app, package com.v1.v1pro: the same resources under its manifest, for the tests that
+# run as that app (ProTestRunner).
+mkdir -p target/pro
+perl -pe 's/com\.v1\.v1golf2(?!\.library\.[A-Z])/com.v1.v1pro/g' src/main/AndroidManifest.xml > target/pro/AndroidManifest.xml
+aapt package -f --auto-add-overlay -M target/pro/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk -F target/resources-pro.ap_

@@ -134,6 +134,7 @@ public class WebService {
 		ServiceEndpoints.register(endpoints);
 		AccountEndpoints.register(endpoints);
 		LockerEndpoints.register(endpoints);
+		ProEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {

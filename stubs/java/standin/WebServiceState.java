@@ -45,10 +45,12 @@ public class WebServiceState {
 	public List<String[]> ratings = new ArrayList<String[]>();
 	/** Locker removals received: endpoint, AcademyID, SwingID. */
 	public List<String[]> removals = new ArrayList<String[]>();
+	/** The pro inbox's answers received: page (vaccept.asp or vreject.asp), SwingID, InstructorID, SiteID. */
+	public List<String[]> inboxAnswers = new ArrayList<String[]>();
 
 	public static class Account {
-		public String v1ga, isa, email, password, fullName, androidUser;
-		public boolean paid, v1golfPlus;
+		public String v1ga, isa, email, password, fullName, androidUser, phone = "";
+		public boolean paid, v1golfPlus, cardOnFile;
 	}
 
 	public static class Academy {
@@ -60,6 +62,8 @@ public class WebServiceState {
 	public static class Instructor {
 		public String isa, name, price = "0";
 		public boolean authorized, locked, notify;
+		/** The instructor's students: their accounts' ISA ids. */
+		public List<String> students = new ArrayList<String>();
 	}
 
 	public static class Sport {
@@ -70,6 +74,8 @@ public class WebServiceState {
 		public String owner, swingId, path, description, statusId, instructor, sportId, academy, storeId;
 		public int daysAgo, likes;
 		public boolean v1gp;
+		/** Unix seconds when the instructor accepted it for a lesson; 0 until then. */
+		public long accepted;
 
 		/** Unix seconds; the seed gives the age in days, counted from when the stand-in was loaded. */
 		public long date() {

@@ -101,7 +101,7 @@ public class InboxFragment_Out extends BaseListFragment implements
 				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		setListAdapter(mAdapter);
 		registerForContextMenu(getListView());
-		getLoaderManager().initLoader(1, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class InboxFragment_Sent extends BaseListFragment implements
 	public void onResume() {
 		super.onResume();
 		try {
-			getLoaderManager().restartLoader(0, null, this);
+			getLoaderManager().restartLoader(2, null, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

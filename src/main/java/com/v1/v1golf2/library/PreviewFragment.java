@@ -1402,10 +1402,10 @@ public class PreviewFragment extends BaseFragment {
 									args.put("Organize", 0);
 									getActivity().getContentResolver().update(Uri.parse("content://"+getActivity().getPackageName() + ".library.db/" + "update_swing_misc/" + SwingID_inside), args, null, null);
 									if (isInbox) {
-										// Strip the last 7 characters, the length of "_lesson".
-										// For example "123_lesson" becomes "123".
-										String trimLesson = SwingID_inside.substring(0, SwingID_inside.length() - 7);
 										if (activeTab == 1) {
+											// Strip the last 7 characters, the length of "_lesson".
+											// For example "123_lesson" becomes "123".
+											String trimLesson = SwingID_inside.substring(0, SwingID_inside.length() - 7);
 											// With the distance flag set, the outbox row is not
 											// deleted. It is rewritten to the base lesson id, with
 											// path "<base>.mp4" and LessonFlag 0.

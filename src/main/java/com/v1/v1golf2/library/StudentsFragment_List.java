@@ -271,6 +271,7 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 	public void onListItemClick(ListView l, View v, int position, long id) {
         // if there are records, then we proceed...
         if(mAdapter.getCursor().getCount() > 0) {
+            mAdapter.getCursor().moveToPosition(position);
             studentSelectedListener.onStudentSelected(mAdapter.getCursor().getString(mAdapter.getCursor().getColumnIndexOrThrow("FirstName")) + " " + mAdapter.getCursor().getString(mAdapter.getCursor().getColumnIndexOrThrow("LastName")), mAdapter.getCursor().getString(mAdapter.getCursor().getColumnIndexOrThrow("Email")), mAdapter.getCursor().getString(mAdapter.getCursor().getColumnIndexOrThrow("PhoneNumber")), mAdapter.getCursor().getInt(mAdapter.getCursor().getColumnIndexOrThrow("SMSFlag")), mAdapter.getCursor().getString(mAdapter.getCursor().getColumnIndexOrThrow("_id")));
                         
             getListView().setItemChecked(position, true);
@@ -701,7 +702,7 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 			int colIndex_lastname = cursor.getColumnIndex("LastName");
 			int colIndex_email = cursor.getColumnIndex("Email");
 			int colIndex_thumb = cursor.getColumnIndex("PhotoPath");
-			int colIndex_Status = cursor.getColumnIndex("AccountID_ISA");
+			int colIndex_Status = cursor.getColumnIndex("_id");
 			
 			try {
 				String _firstname = cursor.getString(colIndex_firstname);
@@ -709,8 +710,8 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 				String _email = cursor.getString(colIndex_email);
 				String _account = cursor.getString(colIndex_Status);
 				
-				// Binding has a side effect: the row whose account matches the stored current
-				// student sets the action bar title.
+				// Binding has a side effect: the row of the stored current student (its row id)
+				// sets the action bar title.
 				if (me.app_preferences.getString("currentStudent_StudentID", "0").equals(_account)) {
 					me.getActivity().getActionBar().setTitle("Current Student: " + _firstname + " " + _lastname);
 				}

@@ -12,10 +12,15 @@ final class Rows {
 	private Rows() {
 	}
 
+	/** The app's provider path, under the package the app runs as. */
+	static Uri uri(String path) {
+		return Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName() + ".library.db/" + path);
+	}
+
 	/** Queries a provider path; the cursor is on its first row. */
 	static Cursor query(String path) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(Uri.parse("content://com.v1.v1golf2.library.db/" + path), null, null, null, null);
+				.query(uri(path), null, null, null, null);
 		c.moveToFirst();
 		return c;
 	}
@@ -50,6 +55,6 @@ final class Rows {
 			row.put(pairs[i], pairs[i + 1]);
 		}
 		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.v1.v1golf2.library.db/" + what), row);
+				.insert(uri(what), row);
 	}
 }
