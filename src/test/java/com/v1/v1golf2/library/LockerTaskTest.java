@@ -48,7 +48,7 @@ public class LockerTaskTest {
 	@Test
 	public void refreshFillsTheLockerAndPrunesWhatTheServerDropped() throws Exception {
 		WebService.start();
-		loggedIn("1003", "2003"); // Robin (seeded): swings 501 (analysed), 502 (unbilled), 503 (archived)
+		loggedIn("1003", "2003"); // Robin (seeded): swings 501 (analysed), 502 (unbilled), 503 (archived), 504 (assigned)
 		Rows.insert("create_video", "SwingID", "999", "Path", "999.mp4", "AccountID", "1003", "AccountID_ISA", "2003");
 		Rows.insert("create_video", "SwingID", "502", "Path", "502.mp4", "Description", "7 iron", "AccountID", "1003",
 				"AccountID_ISA", "2003");
