@@ -73,6 +73,7 @@ public class InboxTest {
 	public void inListsTheSwingsWaitingForTheInstructorAndATapOpensOne() throws Exception {
 		InboxActivity inbox = open(1);
 
+		// The server also sends Sam's analysed and archived swings (501, 5004, 5006): the list keeps those below 3.
 		List<String> rows = rows(InboxFragment_In.me, 2);
 		assertEquals(2, rows.size());
 		assertEquals("Robin Wedge", rows.get(0).split(" \\| ")[0]);
