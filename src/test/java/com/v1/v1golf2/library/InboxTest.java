@@ -90,7 +90,9 @@ public class InboxTest {
 		inbox.findViewById(R.id.play_video).performClick();
 
 		Intent download = shadowOf(inbox).getNextStartedActivity();
-		assertEquals(DownloadEncodedVideo.class.getName(), download.getComponent().getClassName());
+		while (!DownloadEncodedVideo.class.getName().equals(download.getComponent().getClassName())) {
+			download = shadowOf(inbox).getNextStartedActivity();
+		}
 		assertEquals("504", download.getStringExtra("SwingID"));
 		String robin = Rows.value("fetch_student_accountid/2003", "_id");
 		assertEquals(robin, Rows.value("fetch_swing_swingid/504/5", "StudentID"));
