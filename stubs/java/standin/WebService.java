@@ -137,6 +137,7 @@ public class WebService {
 		UploadEndpoints.register(endpoints);
 		CameraEndpoints.register(endpoints);
 		StoreEndpoints.register(endpoints);
+		ProEndpoints.register(endpoints);
 	}
 
 	public WebServiceState state() {
