@@ -86,13 +86,19 @@ public class InboxTest {
 
 	@Test
 	public void acceptTakesTheSwingOnForItsStudent() throws Exception {
-		InboxActivity inbox = open(0);
+		final InboxActivity inbox = open(0);
 		inbox.findViewById(R.id.play_video).performClick();
 
-		Intent download = shadowOf(inbox).getNextStartedActivity();
-		while (!DownloadEncodedVideo.class.getName().equals(download.getComponent().getClassName())) {
-			download = shadowOf(inbox).getNextStartedActivity();
-		}
+		final List<Intent> started = new ArrayList<Intent>();
+		AppStart.waitFor(() -> {
+			Intent next = shadowOf(inbox).getNextStartedActivity();
+			if (next != null) {
+				started.add(next);
+			}
+			return next != null && next.getComponent() != null
+					&& DownloadEncodedVideo.class.getName().equals(next.getComponent().getClassName());
+		}, 20000);
+		Intent download = started.get(started.size() - 1);
 		assertEquals("504", download.getStringExtra("SwingID"));
 		String robin = Rows.value("fetch_student_accountid/2003", "_id");
 		assertEquals(robin, Rows.value("fetch_swing_swingid/504/5", "StudentID"));
