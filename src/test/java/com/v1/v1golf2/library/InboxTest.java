@@ -87,6 +87,7 @@ public class InboxTest {
 	@Test
 	public void acceptTakesTheSwingOnForItsStudent() throws Exception {
 		final InboxActivity inbox = open(0);
+		AppStart.waitFor(() -> Rows.count("fetch_students/") == 2, 20000); // the inbox's students are in
 		inbox.findViewById(R.id.play_video).performClick();
 
 		final List<Intent> started = new ArrayList<Intent>();
