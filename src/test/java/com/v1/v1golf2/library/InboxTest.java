@@ -87,7 +87,10 @@ public class InboxTest {
 	@Test
 	public void acceptTakesTheSwingOnForItsStudent() throws Exception {
 		final InboxActivity inbox = open(0);
-		AppStart.waitFor(() -> Rows.count("fetch_students/") == 2, 20000); // the inbox's students are in
+		final String description = swing("504").description;
+		// The preview pane shows the tapped swing once the inbox's students are in.
+		AppStart.waitFor(() -> Rows.count("fetch_students/") == 2 && description.equals(text(inbox, R.id.desc_box)), 20000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		inbox.findViewById(R.id.play_video).performClick();
 
 		final List<Intent> started = new ArrayList<Intent>();
