@@ -326,9 +326,9 @@ public class StoreListFragment extends BaseListFragment implements
 		}
 
 		@Override
-		public void changeCursor(Cursor cursor) {
-			super.changeCursor(cursor);
+		public Cursor swapCursor(Cursor cursor) {
 			mCellStates = cursor == null ? null : new int[cursor.getCount()];
+			return super.swapCursor(cursor);
 		}
 
 		@Override

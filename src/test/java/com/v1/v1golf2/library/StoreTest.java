@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebService;
+import standin.WebServiceState;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -117,6 +119,26 @@ public class StoreTest {
 
 		shadowOf(store).clickMenuItem(4);
 		assertEquals(before, shelves(store));
+	}
+
+	@Test
+	@Config(qualifiers = "h900dp")
+	public void aRefreshWithANewItemHeadsEachKindOnce() throws Exception {
+		StoreListActivity store = LockerTest.fromDashboard("1001", "2001", 5, StoreListActivity.class);
+		shelves(store);
+		WebServiceState.StoreItem putting = new WebServiceState.StoreItem();
+		putting.storeId = "9005";
+		putting.account = "1000";
+		putting.title = "Putting Drills";
+		putting.sportId = "1";
+		putting.itemType = "1";
+		putting.price = "1.99";
+		WebService.start().state().storeItems.add(putting);
+
+		shadowOf(store).clickMenuItem(4);
+		assertEquals("[App Upgrades | V1 Golf Plus | $39.95USD, Model Videos | Tour Model Pack | $4.99USD, "
+				+ "Drill Videos | Putting Drills | $1.99USD, Short Game Drills | $2.99USD, Training Gear | Alignment Sticks | $19.95USD]",
+				LockerTest.rows(store, 5).toString());
 	}
 
 	@Test
