@@ -124,6 +124,10 @@ public class V1GAImporter extends Activity {
 			new File(directory + fileName).delete();
 			return null;
 		}
-		return (new File(directory + fileName).length() > 0) ? fileName : null;
+		if (new File(directory + fileName).length() == 0) {
+			new File(directory + fileName).delete();
+			return null;
+		}
+		return fileName;
 	}
 }

@@ -146,8 +146,8 @@ public class CaptureTest {
 		assertFalse(recorded.exists());
 	}
 
-	@Test
-	public void importCopiesTheGalleryVideoAsAnImportedSwing() throws Exception {
+	/** The capture tile's import choice: the importer it opens. */
+	static V1GAImporter importer() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
 		Dashboard dash = captureTile();
@@ -155,8 +155,12 @@ public class CaptureTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(dash).getNextStartedActivity();
 		assertEquals(V1GAImporter.class.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(V1GAImporter.class, open).setup().get();
+	}
 
-		V1GAImporter importer = Robolectric.buildActivity(V1GAImporter.class, open).setup().get();
+	@Test
+	public void importCopiesTheGalleryVideoAsAnImportedSwing() throws Exception {
+		V1GAImporter importer = importer();
 		ShadowActivity.IntentForResult picker = shadowOf(importer).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
 		File picked = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/holiday.3gp");
@@ -174,6 +178,19 @@ public class CaptureTest {
 		assertEquals("Imported", labels[row.getInt(row.getColumnIndexOrThrow("Organize")) - 1]);
 		row.close();
 		assertTrue(picked.exists());
+	}
+
+	@Test
+	public void anEmptyPickIsRefusedAndLeavesNoFile() throws Exception {
+		V1GAImporter importer = importer();
+		ShadowActivity.IntentForResult picker = shadowOf(importer).getNextStartedActivityForResult();
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.mp4");
+		empty.createNewFile();
+		shadowOf(importer).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+
+		AppStart.waitFor(importer::isFinishing, 10000);
+		assertEquals(importer.getString(R.string.Import5), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(AnalyzeTest.filesDir()).list().length);
 	}
 
 	@Test
