@@ -2,21 +2,25 @@ package com.v1.v1golf2.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,6 +221,33 @@ public class AnalyzeTest {
 		analyser(opening(name).putExtra("TrimFlag", 1));
 		assertEquals(0f, AnalyzeActivity.trimStartPos, 0.001f);
 		assertEquals(0.5f, AnalyzeActivity.trimEndPos, 0.001f);
+	}
+
+	static Rect onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	@Test
+	public void positionAndTrimDigitsShowClearOfTheTitleAndButtons() throws Exception {
+		String name = video("swing5.3gp");
+		for (Intent open : new Intent[] {opening(name), opening(name).putExtra("TrimFlag", 2).putExtra("Trim_Finish", 600f)}) {
+			AnalyzeActivity a = analyser(open).get();
+			TextView digits = AnalyzeActivity.movie[0].viewDigits;
+			Layout text = digits.getLayout();
+			Rect at = onScreen(digits);
+			int x = at.left + digits.getTotalPaddingLeft(), y = at.top + digits.getTotalPaddingTop();
+			Rect shown = new Rect(at.right, y, at.left, y + text.getHeight());
+			for (int i = 0; i < text.getLineCount(); i++) {
+				shown.left = Math.min(shown.left, x + (int) text.getLineLeft(i));
+				shown.right = Math.max(shown.right, x + (int) text.getLineRight(i));
+			}
+			for (int id : new int[] {R.id.analyze_title, R.id.analyze_menu, R.id.analyze_tools, R.id.analyze_trim_bar, R.id.analyze_controls}) {
+				assertFalse(digits.getText() + " under " + a.getResources().getResourceEntryName(id), Rect.intersects(shown, onScreen(a.findViewById(id))));
+			}
+			assertTrue(digits.getText().toString().endsWith(open.hasExtra("TrimFlag") ? a.getString(R.string.end_position) + "  0.30" : "0.00"));
+		}
 	}
 
 	@Test
