@@ -341,7 +341,7 @@ public class ApplicationSettings extends PreferenceActivity {
 				(application.checkPlayServices()) {
 				// Toggle preference
 				final CheckBoxPreference togglePref5555zzx = new CheckBoxPreference(this);
-				togglePref5555zzx.setKey("notify");
+				togglePref5555zzx.setKey("pushNotify");
 				togglePref5555zzx.setTitle(R.string.title_notify);
 				togglePref5555zzx.setSummary(R.string.summary_notify);
 				togglePref5555zzx.setDefaultValue(true);

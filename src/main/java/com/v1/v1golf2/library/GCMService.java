@@ -93,8 +93,8 @@ public class GCMService extends IntentService {
 				Log.i(TAG, "Received: " + extras.toString());
 
 
-				// Notifications are on unless the "notify" preference has been set to false.
-				if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notify", true)){
+				// Notifications are on unless the "pushNotify" preference has been set to false.
+				if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pushNotify", true)){
 					handleMessage(intent);	
 				}
 				

@@ -13,9 +13,12 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +96,13 @@ public class NotifierTest {
 
 	@Test
 	public void encodeTheServerCannotDoIsAnnouncedAsFailedAndDropped() throws Exception {
-		WebService.start();
 		loggedIn();
+		// Pushes turned off in Settings leave this notifier on.
+		ApplicationSettings settings = SettingsTest.settingsFromDashboard();
+		List<CheckBoxPreference> boxes = new ArrayList<CheckBoxPreference>();
+		SettingsTest.collect(settings.getPreferenceScreen(), boxes);
+		boxes.stream().filter(b -> settings.getString(R.string.title_notify).equals(String.valueOf(b.getTitle()))).findFirst().get()
+				.performClick(settings.getPreferenceScreen());
 		Rows.insert("create_queued", "MediaID", "9999", "Path", "gone.wmv", "SwingID", "404", "SwingType", "9",
 				"AcademyID", "5", "Description", "Lost");
 
