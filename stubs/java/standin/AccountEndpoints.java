@@ -40,10 +40,11 @@ class AccountEndpoints {
 				"FullName=" + WebService.clean(account.fullName), "V1GA_Exists=True", "ISA_Exists=True", "MA=0");
 	}
 
-	// Forgotten password: a reset mail goes out only to an email that has an account.
+	// Forgotten password: a reset mail goes out only to an email that has an account. The app compares the
+	// whole body with NotSent.
 	static Reply password(Request r, WebServiceState s) {
 		if (s.accountByEmail(r.get("ForgotEmail")) == null) {
-			return Reply.lines("NotSent");
+			return new Reply(200, "text/plain", "NotSent".getBytes(StandardCharsets.UTF_8));
 		}
 		s.passwordEmails.add(r.get("ForgotEmail").trim());
 		return Reply.lines("Sent");

@@ -94,5 +94,10 @@ public class LoginTest {
 		logIn(login, "nobody@golfer.example", "birdie4");
 		AppStart.waitFor(() -> login.getString(R.string.Login13).equals(dialogMessage(login)), 15000);
 		assertEquals("0", prefs().getString("LoggedInUser_ISA", "0"));
+		// No mail goes to an address without an account, and the user is told so.
+		login.findViewById(R.id.forgot_PW).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.waitFor(() -> login.getString(R.string.Login2).equals(ShadowToast.getTextOfLatestToast()), 15000);
+		assertEquals(sent + 1, mails.size());
 	}
 }
