@@ -106,21 +106,21 @@ class StoreEndpoints {
 	static Reply addCard(Request r, WebServiceState s) {
 		boolean isa = r.get("ISA").equals("1");
 		WebServiceState.Account account = isa ? s.accountByIsa(r.get("a")) : s.accountByV1ga(r.get("a"));
-		String error = account == null ? "Unknown account" : takeCard(s, r, isa ? account.isa : account.v1ga, isa);
+		String error = account == null ? "Unknown account" : takeCard(s, r, account, isa);
 		return Reply.lines(error == null ? "CardAdded=True" : "CardAdded=False", "Error=" + WebService.clean(error));
 	}
 
-	/** Files the request's card for the account; the reason it can't, or null. */
-	static String takeCard(WebServiceState s, Request r, String account, boolean isa) {
+	/** Files the request's card for the account (under its ISA id or V1GA id); the reason it can't, or null. */
+	static String takeCard(WebServiceState s, Request r, WebServiceState.Account account, boolean isa) {
 		String number = r.get("Number").replaceAll("[ -]", "");
 		int type = r.get("Type").matches("[0-3]") ? Integer.parseInt(r.get("Type")) : -1;
 		if (!number.matches("\\d{12,19}") || type < 0 || r.get("CVV").isEmpty() || r.get("Name").trim().isEmpty()
 				|| !r.get("ExpM").matches("\\d{1,2}") || !r.get("ExpY").matches("\\d{2,4}") || r.get("Zip").isEmpty()) {
 			return "Card details incomplete";
 		}
-		s.cards.remove(card(s, account, isa));
+		s.cards.remove(card(s, account));
 		Card c = new Card();
-		c.account = account;
+		c.account = isa ? account.isa : account.v1ga;
 		c.isa = isa;
 		c.type = CARD_TYPES[type];
 		c.lastFour = number.substring(number.length() - 4);
@@ -131,9 +131,10 @@ class StoreEndpoints {
 		return null;
 	}
 
-	static Card card(WebServiceState s, String account, boolean isa) {
+	/** The account's card on file, the one state the membership pages, test.asp and the profile page read. */
+	static Card card(WebServiceState s, WebServiceState.Account account) {
 		for (Card c : s.cards) {
-			if (c.account.equals(account) && c.isa == isa) {
+			if (c.account.equals(c.isa ? account.isa : account.v1ga)) {
 				return c;
 			}
 		}
@@ -152,10 +153,10 @@ class StoreEndpoints {
 		String query = "?AcademyID=" + academy.id + "&amp;AccountID=" + account.isa;
 		StringBuilder b = new StringBuilder("<h1>" + academy.name + " membership</h1><p>" + account.fullName + "</p>");
 		if (!r.get("Number").isEmpty()) {
-			String error = takeCard(s, r, account.isa, true);
+			String error = takeCard(s, r, account, true);
 			b.append("<p>").append(error == null ? "Your card is saved." : error).append("</p>");
 		}
-		Card card = card(s, account.isa, true);
+		Card card = card(s, account);
 		if (page.isEmpty()) {
 			b.append(card == null ? "<p>No card on file. <a href=\"create_customer.asp" + query + "\">Add a card</a></p>"
 					: "<p>Card on file: " + card.type + " ending " + card.lastFour + ". <a href=\"update.asp" + query

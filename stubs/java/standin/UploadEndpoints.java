@@ -201,7 +201,7 @@ class UploadEndpoints {
 		for (WebServiceState.Academy a : s.academies) {
 			for (WebServiceState.Instructor i : a.instructors) {
 				if (i.isa.equals(r.get("ProID"))) {
-					return Reply.lines("VCC=" + (account != null && account.cardOnFile ? "1" : "0"), "<html><body>",
+					return Reply.lines("VCC=" + (account != null && StoreEndpoints.card(s, account) != null ? "1" : "0"), "<html><body>",
 							"<h3>" + i.name + "</h3>", "<p>" + a.name + "</p>", "<p>Lesson: $" + i.price + "</p>", "</body></html>");
 				}
 			}
@@ -215,7 +215,7 @@ class UploadEndpoints {
 		Integer swings = account == null ? null : account.subscriptions.get(r.get("AcademyID"));
 		return Reply.lines("Membership=" + (academy != null && academy.membership), "Subscription=" + (swings != null),
 				"Trial=" + (academy != null && academy.trial), "Single=" + (academy == null ? 0 : academy.single),
-				"Swings=" + (swings == null ? 0 : swings), "CustomerID=" + (account != null && account.cardOnFile));
+				"Swings=" + (swings == null ? 0 : swings), "CustomerID=" + (account != null && StoreEndpoints.card(s, account) != null));
 	}
 
 	static Reply file(File file) throws Exception {

@@ -61,7 +61,7 @@ public class WebServiceState {
 	/** The store's items (xml_store2.asp), and what the accounts bought there (store_purchase.asp). */
 	public List<StoreItem> storeItems = new ArrayList<StoreItem>();
 	public List<StorePurchase> purchases = new ArrayList<StorePurchase>();
-	/** Payment cards on file (add_card.asp and the membership pages). */
+	/** Payment cards on file (the seed's, add_card.asp and the membership pages); lessons bought from V1GA instructors need one. */
 	public List<Card> cards = new ArrayList<Card>();
 	/** The unlock app's price and the countries where it is sold through the Market (paypal_country.asp). */
 	public String unlockPrice;
@@ -70,8 +70,6 @@ public class WebServiceState {
 	public static class Account {
 		public String v1ga, isa, email, password, fullName, androidUser, phone = "";
 		public boolean paid, v1golfPlus;
-		/** A payment card on file (Billing adds one); lessons bought from V1GA instructors need it. */
-		public boolean cardOnFile;
 		/** The academies the account has joined, and its swings left by academy where it subscribes. */
 		public List<String> academies = new ArrayList<String>();
 		public Map<String, Integer> subscriptions = new HashMap<String, Integer>();

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,9 +60,30 @@ public class PaymentTest {
 		billing.findViewById(R.id.create_button).performClick();
 		AppStart.waitFor(billing::isFinishing, 20000);
 		assertEquals(1, shadowOf(billing).getResultCode());
-		WebServiceState.Card card = WebService.start().state().cards.get(0);
+		List<WebServiceState.Card> cards = WebService.start().state().cards;
+		WebServiceState.Card card = cards.get(cards.size() - 1);
 		assertEquals("2003 true Visa 1111 12/2030", card.account + " " + card.isa + " " + card.type + " " + card.lastFour
 				+ " " + card.expiry);
+	}
+
+	@Test
+	public void aMembershipAcademyAndItsPageAgreeOnTheCardOnFile() throws Exception {
+		WebServiceState.Academy fairway = WebService.start().state().academy("5");
+		fairway.membership = true;
+		fairway.single = 5;
+		LoginTest.prefs().edit().putString("LoggedInUser", "1001").putString("LoggedInUser_ISA", "2001").commit();
+		Upload choose = UploadTest.uploadFrom(UploadTest.swingInTheAnalyser("1700000105", "5"));
+		UploadTest.choose(UploadTest.dialogWith("Fairway Academy"), "Fairway Academy");
+		// Told by test.asp that Pat is a customer, the app offers the single fee and a visit to his page.
+		AppStart.waitFor(() -> String.valueOf(shadowOf(LockerTest.dialog()).getMessage())
+				.startsWith(choose.getString(R.string.membership_nosub_fee)), 15000);
+		LockerTest.dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Membership page = LockerTest.started(choose, Membership.class);
+		// The page its WebView (id 1 there) loads.
+		URL url = new URL(shadowOf((WebView) page.findViewById(1)).getLastLoadedUrl());
+		String html = new String(url.openStream().readAllBytes(), "UTF-8");
+		assertTrue(html, html.contains("Card on file: Visa ending 4242"));
 	}
 
 	@Test
