@@ -363,7 +363,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 				upload();
 			}
 		});
-		showButton(R.id.analyze_lesson, app_preferences.getBoolean("teachmode", false), new View.OnClickListener() {
+		showButton(R.id.analyze_lesson, Utils.isProApp(this) && app_preferences.getBoolean("teachmode", false), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (lesson == null) {
@@ -381,8 +381,8 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 				}
 			}
 		});
-		// While teaching, a video from the device can join the lesson beside this swing.
-		showButton(R.id.analyze_add_video, app_preferences.getBoolean("teachmode", false), new View.OnClickListener() {
+		// In the pro apps, while teaching, a video from the device can join the lesson beside this swing.
+		showButton(R.id.analyze_add_video, Utils.isProApp(this) && app_preferences.getBoolean("teachmode", false), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivityForResult(new Intent(AnalyzeActivity.this, RecordLessonActivity_AddVideo.class), REQUEST_ADD_VIDEO);

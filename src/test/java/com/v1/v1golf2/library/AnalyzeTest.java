@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -251,20 +250,13 @@ public class AnalyzeTest {
 	}
 
 	@Test
-	public void aLessonRecordedInTheAnalyserGoesToTheLessonReview() throws Exception {
+	public void theGolfAppOffersNoLessonEvenInTeachMode() throws Exception {
+		// Teach mode is on from the first start; the lesson screens are the pro apps'.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("teachmode", true).commit();
 		AnalyzeActivity a = analyser(opening(video("swing4.mp4"))).get();
-		View record = a.findViewById(R.id.analyze_lesson);
-		record.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		record.performClick();
-
-		AppStart.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
-		Intent review = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(ReviewLessonActivity.class.getName(), review.getComponent().getClassName());
-		assertEquals("77_lesson", review.getStringExtra("swing_id"));
-		assertEquals("77_lesson.mp4", review.getStringExtra("Encoded_Path"));
-		assertEquals(false, review.getBooleanExtra("distanceFlag", true));
-		assertEquals(1.1f, TrimTest.seconds(new File(filesDir() + "77_lesson.mp4")), 0.3f);
+		a.findViewById(R.id.analyze_menu).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.analyze_menu_bar).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.analyze_lesson).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.analyze_add_video).getVisibility());
 	}
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -18,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -28,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.WebService;
 import standin.WebServiceState;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LessonTest {
 
@@ -46,29 +41,16 @@ public class LessonTest {
 	private String studentId;
 
 	/**
-	 * Sam Coach teaching at academy 5, in teach mode, with Lee as a student and a drill in the library.
-	 * Students and the inbox are the pro app's: its database has their tables, made here as it makes them.
+	 * Sam Coach teaching at academy 5 in the pro app (whose database has the students and inbox tables),
+	 * in teach mode, with Lee as a student and a drill in the library.
 	 */
 	@Before
 	public void samTeaches() throws Exception {
 		state = WebService.start().state();
-		Rows.count("fetch_all_video/0/0");
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("v1android", 0, null);
-		for (String table : new String[] {"DATABASE_INBOX", "DATABASE_STUDENTS"}) {
-			Field create = V1GolfDbContentProvider.class.getDeclaredField(table);
-			create.setAccessible(true);
-			db.execSQL((String) create.get(null));
-		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("teachmode", true)
 				.putString("LoggedInUser", "0").putString("LoggedInUser_ISA", "3001").putString("FullName", "Sam Coach")
 				.putString("V1Pro_AcademyID", "5").commit();
-		ContentValues lee = new ContentValues();
-		lee.put("FirstName", "Lee");
-		lee.put("LastName", "Putter");
-		lee.put("Email", "lee@golfer.example");
-		lee.put("AccountID_ISA", "2002");
-		RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(Uri.parse("content://com.v1.v1golf2.library.db/create_student"), lee);
+		Rows.insert("create_student", "FirstName", "Lee", "LastName", "Putter", "Email", "lee@golfer.example", "AccountID_ISA", "2002");
 		studentId = Rows.value("fetch_student_email/lee@golfer.example", "_id");
 		Rows.insert("create_video", "SwingID", "9001", "Path", "Drill_Tempo.mp4", "Description", "Tempo drill", "SwingType", "4",
 				"AccountID", "0", "AccountID_ISA", "0", "Thumb", "/v1golf/Android/data/com.v1.v1golf2/files/9001_drill.jpg");
@@ -90,6 +72,9 @@ public class LessonTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(ReviewLessonActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("77_lesson", open.getStringExtra("swing_id"));
+		assertEquals(false, open.getBooleanExtra("distanceFlag", true));
+		assertEquals(1.1f, TrimTest.seconds(new File(AnalyzeTest.filesDir() + "77_lesson.mp4")), 0.3f);
 		ReviewLessonActivity review = Robolectric.buildActivity(ReviewLessonActivity.class, open).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return review;
