@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +17,6 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
@@ -34,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +46,13 @@ public class AnalyzeTest {
 		return dir;
 	}
 
-	/** A video file the platform's decoder (its shadow) reads as 5 frames of 0.1 s, each one colour. */
+	/** A clip made by this machine's ffmpeg: 5 frames of 0.1 s, 32x24, each one colour, key frames 0, 2 and 4. */
 	static String video(String name) throws Exception {
-		String path = filesDir() + name;
-		try (FileOutputStream out = new FileOutputStream(path)) {
-			out.write(new byte[] {1});
+		StringBuilder graph = new StringBuilder("color=0xFF0000:s=32x24:r=10:d=0.5");
+		for (int i = 1; i < COLOURS.length; i++) {
+			graph.append(String.format(",drawbox=c=0x%06X:t=fill:enable=eq(n\\,%d)", COLOURS[i] & 0xFFFFFF, i));
 		}
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, "5");
-		for (int i = 0; i < COLOURS.length; i++) {
-			Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-			frame.eraseColor(COLOURS[i]);
-			ShadowMediaMetadataRetriever.addFrame(path, i * 100000L, frame);
-		}
+		TrimTest.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", graph.toString(), "-c:v", "mpeg4", "-q:v", "1", "-g", "2", "-y", filesDir() + name);
 		return name;
 	}
 
@@ -79,8 +69,21 @@ public class AnalyzeTest {
 				.putExtra("TrimOrientation", 0).putExtra("swing_id", "77");
 	}
 
-	static int shownColour() {
-		return AnalyzeActivity.movie[0].getBitmapImage().getPixel(5, 5);
+	/** Which of COLOURS the analyser shows; the pixel is that colour, give or take the codec's rounding. */
+	static int shownFrame() {
+		int c = AnalyzeActivity.movie[0].getBitmapImage().getPixel(5, 5);
+		int best = 0;
+		for (int i = 0; i < COLOURS.length; i++) {
+			if (distance(c, COLOURS[i]) < distance(c, COLOURS[best])) {
+				best = i;
+			}
+		}
+		assertTrue(Integer.toHexString(c), distance(c, COLOURS[best]) < 48);
+		return best;
+	}
+
+	private static int distance(int a, int b) {
+		return Math.abs((a >> 16 & 255) - (b >> 16 & 255)) + Math.abs((a >> 8 & 255) - (b >> 8 & 255)) + Math.abs((a & 255) - (b & 255));
 	}
 
 	private static void touch(MovieView view, int action, float x, float y) {
@@ -107,14 +110,14 @@ public class AnalyzeTest {
 		ActivityController<AnalyzeActivity> c = analyser(open);
 		AnalyzeActivity a = c.get();
 		assertNotEquals(0, AnalyzeActivity.movie[0].block);
-		assertEquals(COLOURS[0], shownColour());
+		assertEquals(0, shownFrame());
 
 		a.findViewById(R.id.analyze_step_forward).performClick();
 		a.findViewById(R.id.analyze_step_forward).performClick();
-		assertEquals(COLOURS[2], shownColour());
+		assertEquals(2, shownFrame());
 		assertEquals(0.2f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
 		a.findViewById(R.id.analyze_step_back).performClick();
-		assertEquals(COLOURS[1], shownColour());
+		assertEquals(1, shownFrame());
 
 		// A straight stroke becomes a line.
 		MovieView movie = AnalyzeActivity.movie[0];

@@ -22,6 +22,9 @@ import android.view.SurfaceView;
 import android.widget.GridView;
 
 import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +106,7 @@ public class CaptureTest {
 		assertEquals("android.settings.BLUETOOTH_SETTINGS", items.getPreference(1).getIntent().getAction());
 
 		capture.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		capture.findViewById(R.id.record_button).performClick();
 
 		Intent trim = started(capture);
@@ -117,6 +121,14 @@ public class CaptureTest {
 		assertEquals(capture.getString(R.string.captured_video), row.getString(row.getColumnIndexOrThrow("Description")));
 		row.close();
 		assertTrue(capture.isFinishing());
+		// Two seconds at the camera's size and the frame rate set, turned a quarter (ffprobe counts counterclockwise) for
+		// the back camera's mounting, and an upright thumbnail of the stored list's size.
+		File clip = new File(AnalyzeTest.filesDir() + name);
+		assertEquals("640,480,30/1,-90", TrimTest.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+				"stream=width,height,r_frame_rate:stream_side_data=rotation", "-of", "csv=p=0", clip.getPath()));
+		assertEquals(2f, TrimTest.seconds(clip), 0.1f);
+		assertEquals(384, ImageIO.read(new File(AnalyzeTest.filesDir() + name.replace(".mp4", ".jpg"))).getHeight());
+		TrimTest.trimAndAnalyse(trim);
 	}
 
 	@Test
@@ -159,7 +171,7 @@ public class CaptureTest {
 		V1GAImporter importer = Robolectric.buildActivity(V1GAImporter.class, open).setup().get();
 		ShadowActivity.IntentForResult picker = shadowOf(importer).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-		File picked = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/holiday.3gp");
+		File picked = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/holiday.mp4", "352x288", 4);
 		shadowOf(importer).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		Intent trim = started(importer);
@@ -167,13 +179,14 @@ public class CaptureTest {
 		assertTrue(trim.getBooleanExtra("fromImport", false));
 		assertEquals(7, trim.getIntExtra("swing_type", 0));
 		String name = trim.getStringExtra("Encoded_Path");
-		assertTrue(name.endsWith(".3gp"));
+		assertTrue(name.endsWith(".mp4"));
 		Cursor row = swing(name);
 		assertEquals(7, row.getInt(row.getColumnIndexOrThrow("SwingType")));
 		String[] labels = importer.getResources().getStringArray(R.array.labels);
 		assertEquals("Imported", labels[row.getInt(row.getColumnIndexOrThrow("Organize")) - 1]);
 		row.close();
 		assertTrue(picked.exists());
+		TrimTest.trimAndAnalyse(trim);
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.v1.v1golf2.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,19 +19,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Arrays;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+/** The trim screen's job, which the capture and import tests end with, and the tests' ffmpeg helpers. */
 public class TrimTest {
 
 	static String run(String... command) throws Exception {
@@ -46,7 +42,11 @@ public class TrimTest {
 
 	/** A 2-second clip, 10 frames a second, every frame a key frame, made by this machine's ffmpeg. */
 	static File clip(String path) throws Exception {
-		run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "2", "-g", "1",
+		return clip(path, "160x120", 2);
+	}
+
+	static File clip(String path, String size, int seconds) throws Exception {
+		run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10", "-t", "" + seconds, "-g", "1",
 				"-vcodec", "mpeg4", "-y", path);
 		return new File(path);
 	}
@@ -63,13 +63,12 @@ public class TrimTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
-	@Test
-	public void trimCutsTheChosenRangeAndOpensTheAnalyser() throws Exception {
-		File video = clip(AnalyzeTest.filesDir() + "1700000001.mp4");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		// As the capture screen opens it.
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimVideo.class).putExtra("fromCapture", true)
-				.putExtra("Encoded_Path", video.getName()).putExtra("swing_type", 2).putExtra("desc", "Captured Video");
+	/**
+	 * TrimVideo as the capture and import screens open it: its bar spans the clip's own length, the middle half is
+	 * cut out into the file, and the analyser shows the cut clip: its size, and each of its frames in turn.
+	 */
+	static void trimAndAnalyse(Intent intent) throws Exception {
+		File video = new File(AnalyzeTest.filesDir() + intent.getStringExtra("Encoded_Path"));
 		ActivityController<TrimVideo> c = Robolectric.buildActivity(TrimVideo.class, intent).setup();
 		TrimVideo trim = c.get();
 		SurfaceView surface = (SurfaceView) trim.findViewById(R.id.surface);
@@ -80,6 +79,8 @@ public class TrimTest {
 		@SuppressWarnings("unchecked")
 		RangeSeekBar<Integer> bar = (RangeSeekBar<Integer>) ((ViewGroup) ((ViewGroup) trim.findViewById(R.id.frame)).getChildAt(0)).getChildAt(0);
 		assertTrue(bar.getWidth() > 100);
+		int length = bar.getSelectedMaxValue();
+		assertEquals(seconds(video) * 1000, length, 1);
 
 		float ends = 14 * trim.getResources().getDisplayMetrics().density;
 		float span = bar.getWidth() - 2 * ends;
@@ -87,8 +88,8 @@ public class TrimTest {
 		drag(bar, ends + span, ends + 0.75f * span);
 		int start = bar.getSelectedMinValue();
 		int end = bar.getSelectedMaxValue();
-		assertEquals(500, start, 20);
-		assertEquals(1500, end, 20);
+		assertEquals(length / 4, start, length / 50);
+		assertEquals(length * 3 / 4, end, length / 50);
 
 		trim.findViewById(R.id.trimButton).performClick();
 		AppStart.waitFor(() -> shadowOf(trim).peekNextStartedActivity() != null, 30000);
@@ -98,7 +99,30 @@ public class TrimTest {
 		assertEquals(0, next.getIntExtra("TrimFlag", -1));
 		assertEquals(1000f, next.getFloatExtra("Trim_Finish", 0f), 0f);
 		assertEquals((end - start) / 1000f, seconds(video), 0.15f);
-		assertTrue(!new File(AnalyzeTest.filesDir() + "trim_1700000001.mp4").exists());
+		assertFalse(new File(AnalyzeTest.filesDir() + "trim_" + video.getName()).exists());
 		c.pause().stop().destroy();
+
+		String[] probe = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-count_packets", "-show_entries",
+				"stream=width,height,nb_read_packets:stream_side_data=rotation", "-of", "csv=p=0", video.getPath()).split(",");
+		boolean turned = probe.length > 3 && Integer.parseInt(probe[3]) % 180 != 0;
+		AnalyzeActivity a = AnalyzeTest.analyser(next).get();
+		int block = AnalyzeActivity.movie[0].block;
+		assertEquals(Integer.parseInt(probe[turned ? 1 : 0]), AnalyzeActivity.getMovieWidth(block));
+		assertEquals(Integer.parseInt(probe[turned ? 0 : 1]), AnalyzeActivity.getMovieHeight(block));
+		int frames = 0;
+		int[] first = pixels();
+		for (float at = -1; AnalyzeActivity.getPosition(block) > at; frames++) {
+			at = AnalyzeActivity.getPosition(block);
+			a.findViewById(R.id.analyze_step_forward).performClick();
+		}
+		assertEquals(Integer.parseInt(probe[2]), frames);
+		assertFalse(Arrays.equals(first, pixels()));
+	}
+
+	private static int[] pixels() {
+		Bitmap shown = AnalyzeActivity.movie[0].getBitmapImage();
+		int[] p = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(p, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		return p;
 	}
 }
