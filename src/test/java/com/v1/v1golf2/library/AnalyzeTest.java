@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,6 +119,13 @@ public class AnalyzeTest {
 		assertEquals(0.2f, AnalyzeActivity.getPosition(AnalyzeActivity.movie[0].block), 0.001f);
 		a.findViewById(R.id.analyze_step_back).performClick();
 		assertEquals(1, shownFrame());
+		// KF: steps go from key frame to key frame of the clip (0, 2 and 4).
+		((ToggleButton) a.findViewById(R.id.analyze_keyframes)).setChecked(true);
+		a.findViewById(R.id.analyze_step_forward).performClick();
+		assertEquals(2, shownFrame());
+		a.findViewById(R.id.analyze_step_forward).performClick();
+		assertEquals(4, shownFrame());
+		((ToggleButton) a.findViewById(R.id.analyze_keyframes)).setChecked(false);
 
 		// A straight stroke becomes a line.
 		MovieView movie = AnalyzeActivity.movie[0];

@@ -1,18 +1,21 @@
 package com.v1.v1golf2.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -41,9 +43,15 @@ public class ViewVideoAndMemoTest {
 		assertEquals(ViewVideo.class.getName(), open.getComponent().getClassName());
 
 		ViewVideo view = Robolectric.buildActivity(ViewVideo.class, open).setup().get();
-		ShadowVideoView player = shadowOf((VideoView) view.findViewById(R.id.video_view));
-		assertEquals(video.getPath(), player.getVideoPath());
-		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		VideoView player = (VideoView) view.findViewById(R.id.video_view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// The clip's own length; it plays to its end.
+		assertEquals(TrimTest.seconds(video) * 1000, player.getDuration(), 1);
+		assertEquals(500, player.getCurrentPosition(), 50);
+		assertTrue(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(player.getDuration(), player.getCurrentPosition());
+		assertFalse(player.isPlaying());
 	}
 
 	@Test
