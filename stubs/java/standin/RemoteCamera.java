@@ -2,7 +2,8 @@
 // (UDP port 1900, where the app's v1.ssdp.host setting sends its M-SEARCH) with the URL of its device
 // description, and serves on one HTTP port: that description, the JSON-RPC methods of its camera, guide and
 // avContent services ({"method", "params", "id", "version"} in, {"result": [values]} or {"error": [code,
-// message]} out), its live view stream, and the files on its memory card with their thumbnails. It answers
+// message]} out), its live view stream, the files on its memory card with their thumbnails, and, while it
+// offers its media server, that server's ContentDirectory Browse (a SOAP request; DIDL-Lite out). It answers
 // from its state (RemoteCameraState, seeded from stubs/remotecam-seed.json), which the methods change.
 // Tests and the start command bring it up with RemoteCamera.start().
 package standin;
@@ -39,11 +40,16 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class RemoteCamera {
 
 	static final String ST_WEB_API = "urn:schemas-sony-com:service:ScalarWebAPI:1";
 	static final String ST_MEDIA_SERVER = "urn:schemas-upnp-org:device:MediaServer:1";
+	static final String CONTENT_DIRECTORY = "urn:schemas-upnp-org:service:ContentDirectory:1";
 	private static final String UDN = "uuid:00000000-0005-0010-8000-standincam01";
 	private static final String[] CAMERA_METHODS = {"getServiceProtocols", "getVersions", "getMethodTypes",
 			"getApplicationInfo", "getAvailableApiList", "getCameraFunction", "setCameraFunction",
@@ -142,7 +148,7 @@ public class RemoteCamera {
 				if ((all || target.equals(ST_WEB_API)) && state.webApi) {
 					reply(packet, ST_WEB_API);
 				}
-				if (all || target.equals(ST_MEDIA_SERVER)) {
+				if ((all || target.equals(ST_MEDIA_SERVER)) && state.mediaServer()) {
 					reply(packet, ST_MEDIA_SERVER);
 				}
 			} catch (IOException e) {
@@ -179,6 +185,8 @@ public class RemoteCamera {
 						: error(12, "No Such Method");
 				reply.add("id", request.get("id"));
 				send(exchange, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/upnp/control/ContentDirectory") && "POST".equals(exchange.getRequestMethod())) {
+				browse(exchange);
 			} else if (path.equals("/liveview")) {
 				note("GET " + path);
 				streamLiveview(exchange);
@@ -222,8 +230,13 @@ public class RemoteCamera {
 			}
 			services.append("</av:X_ScalarWebAPI_ServiceList></av:X_ScalarWebAPI_DeviceInfo>");
 		}
+		if (state.mediaServer()) {
+			services.append("<serviceList><service><serviceType>" + CONTENT_DIRECTORY + "</serviceType><serviceId>"
+					+ "urn:upnp-org:serviceId:ContentDirectory</serviceId><controlURL>/upnp/control/ContentDirectory"
+					+ "</controlURL></service></serviceList>");
+		}
 		return "<?xml version=\"1.0\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
-				+ "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
+				+ "<specVersion><major>1</major><minor>0</minor></specVersion><URLBase>" + base() + "/</URLBase><device>"
 				+ "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
 				+ "<friendlyName>" + state.friendlyName + "</friendlyName><manufacturer>" + state.manufacturer
 				+ "</manufacturer><modelName>" + state.friendlyName + "</modelName><UDN>" + UDN + "</UDN>"
@@ -418,6 +431,74 @@ public class RemoteCamera {
 				return error(12, "No Such Method");
 			}
 		}
+	}
+
+	/**
+	 * ContentDirectory Browse of the root's children: its files as DIDL-Lite items (title, date, thumbnail,
+	 * the file's URL with its duration), from StartingIndex, at most RequestedCount of them (0: all). Anything
+	 * else, or while it offers no media server, is answered with a UPnP error.
+	 */
+	private void browse(HttpExchange exchange) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Element request = factory.newDocumentBuilder().parse(exchange.getRequestBody()).getDocumentElement();
+		String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPACTION"));
+		String object = argument(request, "ObjectID");
+		String flag = argument(request, "BrowseFlag");
+		note("ContentDirectory " + action.substring(action.indexOf('#') + 1).replace("\"", "") + " " + object + " " + flag);
+		RemoteCameraState s = state;
+		synchronized (s) {
+			if (!action.equals("\"" + CONTENT_DIRECTORY + "#Browse\"") || !s.mediaServer()) {
+				soapFault(exchange, 401, "Invalid Action");
+				return;
+			}
+			if (!object.equals("0") || !flag.equals("BrowseDirectChildren")) {
+				soapFault(exchange, 701, "No such object");
+				return;
+			}
+			int from = Integer.parseInt(argument(request, "StartingIndex"));
+			int count = Integer.parseInt(argument(request, "RequestedCount"));
+			StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" "
+					+ "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
+			int returned = 0;
+			for (int i = from; i < s.files.size() && (count == 0 || returned < count); i++, returned++) {
+				RemoteCameraState.CameraFile file = s.files.get(i);
+				boolean movie = file.kind.startsWith("movie");
+				didl.append("<item id=\"").append(i + 1).append("\" parentID=\"0\" restricted=\"1\"><dc:title>")
+						.append(escape(file.name)).append("</dc:title><dc:date>").append(file.created)
+						.append("</dc:date><upnp:class>").append(movie ? "object.item.videoItem" : "object.item.imageItem.photo")
+						.append("</upnp:class><upnp:albumArtURI>").append(base()).append("/thumb/").append(escape(file.name))
+						.append("</upnp:albumArtURI><res protocolInfo=\"http-get:*:").append(movie ? "video/mp4" : "image/jpeg")
+						.append(":*\"").append(movie ? " duration=\"0:00:02.000\"" : "").append('>').append(base())
+						.append("/content/").append(escape(file.name)).append("</res></item>");
+			}
+			didl.append("</DIDL-Lite>");
+			soap(exchange, 200, "<u:BrowseResponse xmlns:u=\"" + CONTENT_DIRECTORY + "\"><Result>" + escape(didl.toString())
+					+ "</Result><NumberReturned>" + returned + "</NumberReturned><TotalMatches>" + s.files.size()
+					+ "</TotalMatches><UpdateID>" + s.files.size() + "</UpdateID></u:BrowseResponse>");
+		}
+	}
+
+	private static String argument(Element request, String name) {
+		NodeList found = request.getElementsByTagNameNS("*", name);
+		return found.getLength() == 0 ? "" : found.item(0).getTextContent().trim();
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static void soapFault(HttpExchange exchange, int code, String description) throws IOException {
+		soap(exchange, 500, "<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+				+ "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode>"
+				+ "<errorDescription>" + description + "</errorDescription></UPnPError></detail></s:Fault>");
+	}
+
+	private static void soap(HttpExchange exchange, int status, String body) throws IOException {
+		send(exchange, status, "text/xml; charset=\"utf-8\"", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+				+ "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
+				+ "</s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A movie's bytes: a short clip made once with the machine's ffmpeg; a still's: its thumbnail. */

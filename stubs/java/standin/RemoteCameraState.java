@@ -75,6 +75,11 @@ public class RemoteCameraState {
 		}
 	}
 
+	/** It offers its media server while it transfers its contents; without the Web API, always. */
+	synchronized boolean mediaServer() {
+		return !webApi || cameraFunction.equals("Contents Transfer");
+	}
+
 	synchronized boolean setCameraFunction(String function) {
 		if (!Arrays.asList(cameraFunctions).contains(function)) {
 			return false;

@@ -55,6 +55,9 @@ public class SonyCaptureVideo extends Activity {
     String[] viewAngles;
 
     private int last_wifi = -1;
+    /** False for a camera without avContent, whose videos are listed through its media server at DLNA_URL. */
+    private boolean avContent = true;
+    private String DLNA_URL;
     private IFInterfacesClient camera;
     private ServiceGuideClient guide;
     private ServiceClient[] clients;
@@ -96,6 +99,8 @@ public class SonyCaptureVideo extends Activity {
         if (extras != null) {
             last_wifi = extras.getInt("last_wifi", -1);
             webApiUrl = extras.getString("WebAPI_URL");
+            avContent = extras.getBoolean("avContent", true);
+            DLNA_URL = extras.getString("DLNA_URL");
         }
         String actionList = webApiUrl != null ? webApiUrl.substring(0, webApiUrl.lastIndexOf('/'))
                 : ((V1GolfLib) getApplication()).getTargetServerDevice().getApiService("camera").getActionListUrl();
@@ -274,14 +279,22 @@ public class SonyCaptureVideo extends Activity {
     }
 
     /**
-     * The camera is in transfer: its videos are listed. The list is opened without last_wifi, so
-     * leaving it keeps the camera's network; this screen gives the network back when it is left.
+     * The camera is in transfer: its videos are listed, for a camera without avContent through its
+     * media server (SonyNetworkActivity). The list is opened without last_wifi, so leaving it keeps
+     * the camera's network; this screen gives the network back when it is left.
      */
     public void flipCamera2() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        startActivity(new Intent(this, SonyContentActivity_New.class));
+        if (avContent) {
+            startActivity(new Intent(this, SonyContentActivity_New.class));
+        } else {
+            Intent i = new Intent(this, SonyNetworkActivity.class);
+            i.putExtra("base_url", DLNA_URL);
+            i.putExtra("DLNA_URL", DLNA_URL);
+            startActivity(i);
+        }
     }
 
     /** The camera reports an error, such as no memory card: the screen closes once it is read. */

@@ -394,8 +394,9 @@ public class SonyConnectCamera_New  extends Activity
         alert.setTitle(getString(R.string.sony_connect_key));
         alert.setMessage(getString(R.string.sony_connect_key_error) + getString(R.string.sony_connect_key_enter) + mySSID + getString(R.string.sony_connect_key_enter2));
 
-        // The same EditText is shared by every key prompt. Its tag carries the SSID to the OK
-        // handler.
+        // A new EditText, as the last key dialog still holds the old one. Its tag carries the SSID
+        // to the OK handler.
+        input = new EditText(SonyConnectCamera_New.this);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         alert.setView(input);
         input.setTag(mySSID);
@@ -720,8 +721,10 @@ public class SonyConnectCamera_New  extends Activity
     public void setUpSony_Import()
     {
         mCamera.close();
-        Intent i = new Intent(SonyConnectCamera_New.this, SonyContentActivity_New.class);
-        i.putExtra("last_wifi", last_wifi);
+        // Without avContent, through the media server, as for the capture screen's transfer.
+        Intent i = new Intent(mCaptureIntent);
+        i.setClass(SonyConnectCamera_New.this, SonyNetworkActivity.class);
+        i.putExtra("base_url", i.getStringExtra("DLNA_URL"));
         startActivity(i);
     }
 

@@ -46,6 +46,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -57,9 +58,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.Device;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class SonyContentActivity_New extends Activity {
 
@@ -131,9 +139,9 @@ public class SonyContentActivity_New extends Activity {
     	setContentView(R.layout.content_sony);
     	Bundle extras = getIntent().getExtras();
         if(extras != null){
-        	// Bundle.getInt returns 0 when the key is absent, so extras without "last_wifi" leave
-        	// 0 instead of -1.
-        	last_wifi = extras.getInt("last_wifi");
+        	last_wifi = extras.getInt("last_wifi", -1);
+        	// Set by SonyNetworkActivity: the videos are listed through the camera's media server.
+        	DLNA_URL = extras.getString("DLNA_URL");
         }
 
         /*
@@ -246,7 +254,9 @@ public class SonyContentActivity_New extends Activity {
             try {
         		V1GolfLib app = (V1GolfLib) getApplication();
         		mRemoteApi = app.getRemoteApi();
-
+        		if (DLNA_URL != null) {
+        			updateDLNAAdapter(SonyDeviceData.getInstance().getSelectedDevice());
+        		} else {
     			JSONObject replyJson = SimpleRemoteApiHelper.getContentDateList(mRemoteApi);
     			if (!SimpleRemoteApi.isErrorReply(replyJson)) {
     				// The content list is the first element of the "result" array.
@@ -255,6 +265,7 @@ public class SonyContentActivity_New extends Activity {
     				
     				updateDateAdapter(resultsObj);
     			}
+        		}
     		} catch (IOException e) {
     			Log.w(TAG, "updateDateList: IOException: " + e.getMessage());
     		} catch (JSONException e) {
@@ -321,6 +332,49 @@ public class SonyContentActivity_New extends Activity {
     	} catch (JSONException e) {
     		e.printStackTrace();
     	}
+    }
+
+    /**
+     * Lists the videos of the device's media server: a ContentDirectory Browse of its root, whose
+     * DIDL-Lite items give the title, the download URL (res), the duration and the date.
+     */
+    private void updateDLNAAdapter(Device device) {
+    	try {
+    		Action browse = device.getService("urn:schemas-upnp-org:service:ContentDirectory:1").getAction("Browse");
+    		browse.setArgumentValue("ObjectID", "0");
+    		browse.setArgumentValue("BrowseFlag", "BrowseDirectChildren");
+    		browse.setArgumentValue("Filter", "*");
+    		browse.setArgumentValue("StartingIndex", 0);
+    		browse.setArgumentValue("RequestedCount", 0);
+    		browse.setArgumentValue("SortCriteria", "");
+    		if (!browse.postControlAction()) {
+    			Log.w(TAG, "Browse failed");
+    			return;
+    		}
+    		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    		factory.setNamespaceAware(true);
+    		NodeList items = factory.newDocumentBuilder().parse(new InputSource(new StringReader(browse.getArgumentValue("Result"))))
+    				.getElementsByTagNameNS("*", "item");
+    		for (int i = 0; i < items.getLength(); i++) {
+    			Element item = (Element) items.item(i);
+    			String title = didlText(item, "title");
+    			Element res = (Element) item.getElementsByTagNameNS("*", "res").item(0);
+    			Log.d("V1", title + " " + didlText(item, "date"));
+    			if (didlText(item, "class").startsWith("object.item.videoItem") && res != null && isPlainFileName(title)) {
+    				SonyItem addMe = new SonyItem(item.getAttribute("id"), title, item.getAttribute("parentID"), didlText(item, "albumArtURI"), "v1");
+    				addMe.setRes(res.getTextContent().trim());
+    				addMe.setDuration(res.getAttribute("duration"));
+    				videoList.add(addMe);
+    			}
+    		}
+    	} catch (Exception e) {
+    		Log.w(TAG, "updateDLNAAdapter: " + e);
+    	}
+    }
+
+    private static String didlText(Element item, String name) {
+    	NodeList found = item.getElementsByTagNameNS("*", name);
+    	return found.getLength() == 0 ? "" : found.item(0).getTextContent().trim();
     }
 
     /**

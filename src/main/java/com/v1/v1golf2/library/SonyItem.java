@@ -2,7 +2,8 @@ package com.v1.v1golf2.library;
 
 /**
  * One video on the camera as the content screen lists it. The screen keeps the thumbnail URL as the
- * album, the download URL as the resource and the resolution as the duration.
+ * album, the download URL as the resource and, as the duration, the resolution (avContent) or
+ * the duration (media server).
  */
 public class SonyItem {
 

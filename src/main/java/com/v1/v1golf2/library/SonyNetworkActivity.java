@@ -48,7 +48,7 @@ public class SonyNetworkActivity extends Activity {
         // and base_url stays empty.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            last_wifi = extras.getInt("last_wifi");
+            last_wifi = extras.getInt("last_wifi", -1);
             base_url = extras.getString("base_url");
             WebAPI_URL = extras.getString("WebAPI_URL");
             DLNA_URL = extras.getString("DLNA_URL");

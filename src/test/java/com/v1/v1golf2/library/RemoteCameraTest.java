@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,11 @@ public class RemoteCameraTest {
 		shadowOf(info).setSSID("Home");
 		shadowOf(info).setNetworkId(home);
 		wifi.setConnectionInfo(info);
+		// A fresh process: no media server found yet.
+		Field devices = SonyDeviceData.class.getDeclaredField("devices");
+		devices.setAccessible(true);
+		((List<?>) devices.get(SonyDeviceData.getInstance())).clear();
+		SonyDeviceData.getInstance().setSelectedDevice(null);
 	}
 
 	private static WifiConfiguration network(String ssid) {
@@ -151,6 +157,45 @@ public class RemoteCameraTest {
 		return pager;
 	}
 
+	/** The DLNA way: the DLNA service reads the camera's description, then its videos are listed. */
+	private SonyContentActivity_New throughMediaServer(Intent network) {
+		assertEquals(SonyNetworkActivity.class.getName(), network.getComponent().getClassName());
+		assertEquals(camera.descriptionUrl(), network.getStringExtra("base_url"));
+		SonyNetworkActivity waiting = Robolectric.buildActivity(SonyNetworkActivity.class, network).setup().get();
+		assertEquals(SonyDLNAService.class.getName(), shadowOf(waiting).getNextStartedService().getComponent().getClassName());
+		until(() -> shadowOf(waiting).peekNextStartedService() != null);
+		Intent search = shadowOf(waiting).getNextStartedService();
+		assertEquals(app.getPackageName() + ".SEARCH_DEVICES", search.getAction());
+		Robolectric.buildService(SonyDLNAService.class, search).create().startCommand(0, 1);
+
+		Intent content = started(waiting);
+		assertEquals(SonyContentActivity_New.class.getName(), content.getComponent().getClassName());
+		assertEquals(network.getIntExtra("last_wifi", -1), content.getIntExtra("last_wifi", -1));
+		SonyContentActivity_New screen = Robolectric.buildActivity(SonyContentActivity_New.class, content).setup().get();
+		// The two movies; the still is left out.
+		assertEquals(2, pager(screen).getAdapter().getCount());
+		assertTrue(camera.log().contains("ContentDirectory Browse 0 BrowseDirectChildren"));
+		return screen;
+	}
+
+	/** Analyse on the content screen's first page downloads that movie, imports it and opens the analyser. */
+	private static void analyseFirst(SonyContentActivity_New content, String name) {
+		ViewPager pager = pager(content);
+		until(() -> pager.getChildCount() > 0 && button(pager, content.getString(R.string.analyze)) != null);
+		button((ViewGroup) pager.getChildAt(0), content.getString(R.string.analyze)).performClick();
+
+		Intent analyse = started(content);
+		assertEquals(AnalyzeActivity.class.getName(), analyse.getComponent().getClassName());
+		assertEquals(name, analyse.getStringExtra("Encoded_Path"));
+		assertTrue(new File(AnalyzeTest.filesDir() + name).length() > 1000);
+		Cursor row = CaptureTest.swing(name);
+		assertEquals(name.substring(0, 8), row.getString(row.getColumnIndexOrThrow("SwingID")));
+		assertEquals(7, row.getInt(row.getColumnIndexOrThrow("SwingType")));
+		String[] labels = content.getResources().getStringArray(R.array.labels);
+		assertEquals("Imported", labels[row.getInt(row.getColumnIndexOrThrow("Organize")) - 1]);
+		row.close();
+	}
+
 	private static Button button(ViewGroup view, String text) {
 		for (int i = 0; i < view.getChildCount(); i++) {
 			View child = view.getChildAt(i);
@@ -186,6 +231,18 @@ public class RemoteCameraTest {
 		assertEquals("\"" + ssid + "\"", joined.SSID);
 		assertEquals("\"camera-key\"", joined.preSharedKey);
 		assertTrue(wifi.wasConfigurationSaved());
+
+		// The camera refuses that key: the platform says so, and the dialog asks again.
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != key);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again.isShowing());
+		assertTrue(shadowOf(again).getMessage().toString().startsWith(app.getString(R.string.sony_connect_key_error)));
+		((EditText) shadowOf(again).getView()).setText("right-key");
+		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("\"right-key\"", wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).preSharedKey);
 	}
 
 	@Test
@@ -202,7 +259,7 @@ public class RemoteCameraTest {
 	}
 
 	@Test
-	public void aCameraWithoutContentServiceIsAskedWhichScreenFits() throws Exception {
+	public void aCameraWithoutContentServiceListsItsMoviesThroughItsMediaServer() throws Exception {
 		camera.state().avContent = false;
 		Intent capture = discover();
 		assertEquals(SonyCaptureVideo.class.getName(), capture.getComponent().getClassName());
@@ -211,11 +268,13 @@ public class RemoteCameraTest {
 		assertTrue(camera.log().contains("camera getCameraFunction []"));
 		SonyCaptureVideo screen = Robolectric.buildActivity(SonyCaptureVideo.class, capture).setup().get();
 		until(() -> screen.movieQualities != null);
+		screen.findViewById(R.id.import_button).performClick();
+		throughMediaServer(started(screen));
 
-		// Found transferring its contents, it opens their list.
-		camera.state().cameraFunction = "Contents Transfer";
-		Intent content = discover();
-		assertEquals(SonyContentActivity_New.class.getName(), content.getComponent().getClassName());
+		// Found transferring its contents, it goes the same way.
+		Intent network = discover();
+		assertEquals(SonyNetworkActivity.class.getName(), network.getComponent().getClassName());
+		assertEquals(camera.descriptionUrl(), network.getStringExtra("DLNA_URL"));
 	}
 
 	@Test
@@ -285,22 +344,9 @@ public class RemoteCameraTest {
 		assertEquals("Contents Transfer", camera.state().cameraFunction);
 
 		SonyContentActivity_New content = Robolectric.buildActivity(SonyContentActivity_New.class, open).setup().get();
-		ViewPager pager = pager(content);
 		// The two movies, newest first; the still is left out.
-		assertEquals(2, pager.getAdapter().getCount());
-		until(() -> pager.getChildCount() > 0 && button(pager, content.getString(R.string.analyze)) != null);
-		button((ViewGroup) pager.getChildAt(0), content.getString(R.string.analyze)).performClick();
-
-		Intent analyse = started(content);
-		assertEquals(AnalyzeActivity.class.getName(), analyse.getComponent().getClassName());
-		assertEquals("MAH00003.MP4", analyse.getStringExtra("Encoded_Path"));
-		assertTrue(new File(AnalyzeTest.filesDir() + "MAH00003.MP4").length() > 1000);
-		Cursor row = CaptureTest.swing("MAH00003.MP4");
-		assertEquals("MAH00003", row.getString(row.getColumnIndexOrThrow("SwingID")));
-		assertEquals(7, row.getInt(row.getColumnIndexOrThrow("SwingType")));
-		String[] labels = content.getResources().getStringArray(R.array.labels);
-		assertEquals("Imported", labels[row.getInt(row.getColumnIndexOrThrow("Organize")) - 1]);
-		row.close();
+		assertEquals(2, pager(content).getAdapter().getCount());
+		analyseFirst(content, "MAH00003.MP4");
 	}
 
 	@Test
@@ -326,24 +372,11 @@ public class RemoteCameraTest {
 	}
 
 	@Test
-	public void aMediaServerOnlyCameraGoesTheDlnaWayToItsContents() throws Exception {
+	public void aMediaServerOnlyCameraListsItsMoviesAndOneOpensInTheAnalyser() throws Exception {
 		camera.state().webApi = false;
 		Intent network = discover();
-		assertEquals(SonyNetworkActivity.class.getName(), network.getComponent().getClassName());
-		assertEquals(camera.descriptionUrl(), network.getStringExtra("base_url"));
-
-		SonyNetworkActivity waiting = Robolectric.buildActivity(SonyNetworkActivity.class, network).setup().get();
-		assertEquals(SonyDLNAService.class.getName(), shadowOf(waiting).getNextStartedService().getComponent().getClassName());
-		until(() -> shadowOf(waiting).peekNextStartedService() != null);
-		Intent search = shadowOf(waiting).getNextStartedService();
-		assertEquals(app.getPackageName() + ".SEARCH_DEVICES", search.getAction());
-		Robolectric.buildService(SonyDLNAService.class, search).create().startCommand(0, 1);
-
-		Intent content = started(waiting);
-		assertEquals(SonyContentActivity_New.class.getName(), content.getComponent().getClassName());
-		assertEquals(camera.descriptionUrl(), content.getStringExtra("base_url"));
-		assertEquals(home, content.getIntExtra("last_wifi", -1));
-		assertTrue(SonyDeviceData.getInstance().getSelectedDevice().getManufacture().contains("Sony"));
+		assertEquals(home, network.getIntExtra("last_wifi", -1));
+		analyseFirst(throughMediaServer(network), "MAH00001.MP4");
 	}
 
 	@Test
