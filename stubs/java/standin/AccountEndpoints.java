@@ -70,7 +70,6 @@ class AccountEndpoints {
 		account.email = email;
 		account.password = r.get("Password").trim();
 		account.fullName = (r.get("FirstName").trim() + " " + r.get("LastName").trim()).trim();
-		account.androidUser = "";
 		s.accounts.add(account);
 		return Reply.lines("V1GA_Account=" + account.v1ga, "ISA_Account=" + account.isa);
 	}

@@ -64,7 +64,7 @@ class StoreEndpoints {
 		return LockerEndpoints.xml(b.append("</Store>"));
 	}
 
-	// A purchase reported: Delete=1 takes it back, Paid=1 marks it paid, neither records it pending.
+	// A purchase reported: Delete=1 takes it back, else it is recorded pending; Paid=1 pays for nothing here.
 	static Reply purchase(Request r, WebServiceState s) {
 		String account = r.get("PurchaseAccount");
 		if (s.accountByIsa(account) == null || s.storeItem(r.get("StoreID")) == null) {
@@ -81,7 +81,6 @@ class StoreEndpoints {
 			p.storeId = r.get("StoreID");
 			s.purchases.add(p);
 		}
-		p.paid = p.paid || r.get("Paid").equals("1");
 		return Reply.lines(p.paid ? "Paid" : "Pending");
 	}
 

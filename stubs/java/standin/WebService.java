@@ -309,18 +309,14 @@ public class WebService {
 		return Reply.redirect(r.get("AppID") + "://inject/" + path);
 	}
 
-	// The current app version, and whether the device's user has paid.
+	// The current app version and the licence check, which no device's user passes here.
 	static Reply version(Request r, WebServiceState s) {
-		WebServiceState.Account account = s.accountByAndroidUser(r.get("Android_UserName"));
-		return Reply.lines("Version=" + s.appVersion, "PaidFlag=" + (account != null && account.paid));
+		return Reply.lines("Version=" + s.appVersion, "PaidFlag=false");
 	}
 
-	// V1 Golf Plus: a reported purchase (a=1 with product and token) subscribes the account.
+	// V1 Golf Plus: unpaid for every account; a reported purchase subscribes nobody (only a test sets the flag).
 	static Reply v1GolfPlus(Request r, WebServiceState s) {
 		WebServiceState.Account account = s.accountByIsa(r.get("AccountID"));
-		if (account != null && r.get("a").equals("1") && !r.get("p").isEmpty() && !r.get("t").isEmpty()) {
-			account.v1golfPlus = true;
-		}
 		return Reply.lines("V1GP=" + (account != null && account.v1golfPlus ? "1" : "0"));
 	}
 

@@ -68,8 +68,9 @@ public class WebServiceState {
 	public List<String> marketCountries = new ArrayList<String>();
 
 	public static class Account {
-		public String v1ga, isa, email, password, fullName, androidUser, phone = "";
-		public boolean paid, v1golfPlus;
+		public String v1ga, isa, email, password, fullName, phone = "";
+		/** A V1 Golf Plus member; no account is one unless a test sets it. */
+		public boolean v1golfPlus;
 		/** A payment card on file (Billing adds one); lessons bought from V1GA instructors need it. */
 		public boolean cardOnFile;
 		/** The academies the account has joined, and its swings left by academy where it subscribes. */
@@ -123,7 +124,7 @@ public class WebServiceState {
 		public int daysAgo;
 	}
 
-	/** An account's purchase of a store item (its ISA id); pending until the store reports it paid. */
+	/** An account's purchase of a store item (its ISA id); pending, as the store answers, unless a test sets it paid. */
 	public static class StorePurchase {
 		public String account, storeId;
 		public boolean paid;
@@ -210,15 +211,6 @@ public class WebServiceState {
 			max = Math.max(max, Long.parseLong(v.swingId));
 		}
 		return String.valueOf(max + 1);
-	}
-
-	public synchronized Account accountByAndroidUser(String user) {
-		for (Account a : accounts) {
-			if (a.androidUser.equals(user)) {
-				return a;
-			}
-		}
-		return null;
 	}
 
 	/** The account with either id, "0" matching none. */

@@ -2,11 +2,16 @@ package com.v1.v1golf2.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebService;
 
@@ -34,6 +41,9 @@ import standin.WebService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+	/** The device's one Google account; the stand-in's licence check finds it unpaid, as it does every account. */
+	static final String DEVICE_ACCOUNT = "casey.newgolfer@gmail.com";
 
 	/** Runs the main looper until the condition holds, giving background tasks time to finish. */
 	static void waitFor(BooleanSupplier condition, long millis) {
@@ -52,11 +62,13 @@ public class AppStart {
 	}
 
 	/**
-	 * With the stand-in web service up, SplashScreen on the launcher's intent, run until it starts the
-	 * next screen; that screen is returned.
+	 * With the stand-in web service up and the device's Google account, SplashScreen on the launcher's
+	 * intent, run until it starts Dashboard; on a first run the user picks the account in Dashboard's
+	 * "Choose an Account", and the licence check runs. Dashboard is returned once that check is done.
 	 */
 	static Activity launch() throws Exception {
 		WebService.start();
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(DEVICE_ACCOUNT, "com.google"));
 		ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		final SplashScreen activity = splash.get();
@@ -76,7 +88,15 @@ public class AppStart {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		}
-		return Robolectric.buildActivity(Dashboard.class, next).setup().get();
+		Activity dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
+		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		if (choose != null && choose.isShowing() && choose.getListView() != null) {
+			shadowOf(choose).clickOnItem(0);
+		}
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dashboard);
+		waitFor(() -> prefs.contains("ForceLocalPaidInt"), 20000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return dashboard;
 	}
 
 	static List<String> visibleTexts(View view, List<String> out) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -104,7 +105,9 @@ public class ModelsDrillsTest {
 		assertFalse(WebService.start().log().toString().contains("a=1"));
 
 		// Lee has it: the same tap downloads the model.
-		library = LockerTest.fromDashboard("1002", "2002", 2, LibraryActivity.class);
+		Activity dashboard = LockerTest.dashboard("1002", "2002");
+		WebService.start().state().accountByIsa("2002").v1golfPlus = true;
+		library = LockerTest.tap(dashboard, 2, LibraryActivity.class);
 		Intent download = tapRow(library, V1GP_ModelsFragment.class, "1[Plus] Slow motion driver");
 		assertEquals(DownloadEncodedVideo.class.getName(), download.getComponent().getClassName());
 		assertEquals("Models/m7201.mp4", download.getStringExtra("Path"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebService;
+import standin.WebServiceState;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -98,7 +100,13 @@ public class StoreTest {
 
 	@Test
 	public void anItemOwnedOnTheServerOpensTheLibraryWithItsModels() throws Exception {
-		StoreListActivity store = LockerTest.fromDashboard("1002", "2002", 5, StoreListActivity.class);
+		Activity dashboard = LockerTest.dashboard("1002", "2002");
+		WebServiceState.StorePurchase paid = new WebServiceState.StorePurchase();
+		paid.account = "2002";
+		paid.storeId = "9001";
+		paid.paid = true;
+		WebService.start().state().purchases.add(paid);
+		StoreListActivity store = LockerTest.tap(dashboard, 5, StoreListActivity.class);
 		assertEquals("Model Videos | Tour Model Pack | Purchased", shelves(store).get(1));
 
 		shadowOf((ListView) store.findViewById(android.R.id.list)).performItemClick(1);

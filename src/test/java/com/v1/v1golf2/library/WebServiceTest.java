@@ -39,9 +39,9 @@ public class WebServiceTest {
 		WebService service = WebService.start();
 		Application app = RuntimeEnvironment.getApplication();
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		// Pat (seeded) has paid but holds no V1 Golf Plus subscription; the device still says otherwise.
+		// The device still says paid and holds a V1 Golf Plus item; the server says neither.
 		prefs.edit().putString("LoggedInUser", "1001").putString("LoggedInUser_ISA", "2001")
-				.putString("userAccount", "pat.golfer").putBoolean("PaidFlag", false).commit();
+				.putString("userAccount", "pat.golfer").putBoolean("PaidFlag", true).commit();
 		ContentResolver resolver = app.getContentResolver();
 		ContentValues plus = new ContentValues();
 		for (String column : new String[] {"AccountID_ISA", "Title", "Description", "SportID", "AcademyID",
@@ -57,7 +57,7 @@ public class WebServiceTest {
 
 		assertTrue(requested(service, "/android/version.asp?"));
 		assertTrue(requested(service, "/scripts/v1_golf_plus.asp?AccountID=2001&OS=Android"));
-		assertTrue(prefs.getBoolean("PaidFlag", false));
+		assertFalse(prefs.getBoolean("PaidFlag", true));
 		Cursor row = resolver.query(Uri.parse("content://com.v1.v1golf2.library.db/fetch_store/1000001"),
 				null, null, null, null);
 		assertEquals(0, row.getInt(row.getColumnIndexOrThrow("PurchasedFlag")));
