@@ -57,7 +57,10 @@ public class CaptureTest {
 
 	/** Dashboard's capture tile; returns Dashboard once it has answered the tap. */
 	static Dashboard captureTile() {
-		Dashboard dash = Robolectric.buildActivity(Dashboard.class).setup().get();
+		return captureTile(Robolectric.buildActivity(Dashboard.class).setup().get());
+	}
+
+	static <A extends Activity> A captureTile(A dash) {
 		GridView grid = (GridView) dash.findViewById(R.id.gridview);
 		grid.performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -86,7 +89,7 @@ public class CaptureTest {
 
 	@Test
 	public void captureFromTheDashboardInsertsTheSwingAndOpensTrim() throws Exception {
-		Dashboard dash = captureTile();
+		Activity dash = captureTile(AppStart.launch());
 		// The chooser, "just once" with its first choice: this app's capture.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -162,7 +165,7 @@ public class CaptureTest {
 	public void importCopiesTheGalleryVideoAsAnImportedSwing() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
-		Dashboard dash = captureTile();
+		Activity dash = captureTile(AppStart.launch());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(dash).getNextStartedActivity();
