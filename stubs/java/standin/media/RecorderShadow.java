@@ -68,10 +68,6 @@ public class RecorderShadow {
 	}
 
 	@Implementation
-	protected void setAudioEncoder(int encoder) {
-	}
-
-	@Implementation
 	protected void setVideoSize(int w, int h) {
 		width = w;
 		height = h;
