@@ -74,6 +74,16 @@ public class CaptureTest {
 		return row;
 	}
 
+	/** The capture screen, its preview up. */
+	static CaptureVideo3 camera(Intent open) {
+		CaptureVideo3 capture = Robolectric.buildActivity(CaptureVideo3.class, open).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.camera_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return capture;
+	}
+
 	/** The next screen the activity opens, past the system pickers it asked for a result. */
 	private static Intent started(Activity activity) {
 		AppStart.waitFor(() -> {
@@ -97,11 +107,7 @@ public class CaptureTest {
 		assertEquals(CaptureVideo3.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("fromDash", false));
 
-		CaptureVideo3 capture = Robolectric.buildActivity(CaptureVideo3.class, open).setup().get();
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.camera_preview);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
+		CaptureVideo3 capture = camera(open);
 		// Its settings screen; the Bluetooth remote item opens the system's Bluetooth settings.
 		capture.findViewById(R.id.capture_settings).performClick();
 		CaptureSettings settings = Robolectric.buildActivity(CaptureSettings.class, shadowOf(capture).getNextStartedActivity()).setup().get();
@@ -132,6 +138,16 @@ public class CaptureTest {
 		assertEquals(2f, TrimTest.seconds(clip), 0.1f);
 		assertEquals(384, ImageIO.read(new File(AnalyzeTest.filesDir() + name.replace(".mp4", ".jpg"))).getHeight());
 		TrimTest.trimAndAnalyse(trim);
+	}
+
+	@Test
+	public void theRecordingLimitEndsTheRecordingAtItsLength() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("recording_time", "1000").commit();
+		CaptureVideo3 capture = camera(new Intent(RuntimeEnvironment.getApplication(), CaptureVideo3.class));
+		capture.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent trim = shadowOf(capture).getNextStartedActivity();
+		assertEquals(1f, TrimTest.seconds(new File(AnalyzeTest.filesDir() + trim.getStringExtra("Encoded_Path"))), 0.1f);
 	}
 
 	@Test
