@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The trim screen's job, which the capture and import tests end with, and the tests' ffmpeg helpers. */
