@@ -22,6 +22,9 @@ import android.view.SurfaceView;
 import android.widget.GridView;
 
 import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +57,10 @@ public class CaptureTest {
 
 	/** Dashboard's capture tile; returns Dashboard once it has answered the tap. */
 	static Dashboard captureTile() {
-		Dashboard dash = Robolectric.buildActivity(Dashboard.class).setup().get();
+		return captureTile(Robolectric.buildActivity(Dashboard.class).setup().get());
+	}
+
+	static <A extends Activity> A captureTile(A dash) {
 		GridView grid = (GridView) dash.findViewById(R.id.gridview);
 		grid.performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +72,16 @@ public class CaptureTest {
 				"content://com.v1.v1golf2.library.db/fetch_swing_path/" + fileName), null, null, null, null);
 		assertTrue(row.moveToFirst());
 		return row;
+	}
+
+	/** The capture screen, its preview up. */
+	static CaptureVideo3 camera(Intent open) {
+		CaptureVideo3 capture = Robolectric.buildActivity(CaptureVideo3.class, open).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.camera_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return capture;
 	}
 
 	/** The next screen the activity opens, past the system pickers it asked for a result. */
@@ -83,7 +99,7 @@ public class CaptureTest {
 
 	@Test
 	public void captureFromTheDashboardInsertsTheSwingAndOpensTrim() throws Exception {
-		Dashboard dash = captureTile();
+		Activity dash = captureTile(AppStart.launch());
 		// The chooser, "just once" with its first choice: this app's capture.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,11 +107,7 @@ public class CaptureTest {
 		assertEquals(CaptureVideo3.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("fromDash", false));
 
-		CaptureVideo3 capture = Robolectric.buildActivity(CaptureVideo3.class, open).setup().get();
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.camera_preview);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
+		CaptureVideo3 capture = camera(open);
 		// Its settings screen; the Bluetooth remote item opens the system's Bluetooth settings.
 		capture.findViewById(R.id.capture_settings).performClick();
 		CaptureSettings settings = Robolectric.buildActivity(CaptureSettings.class, shadowOf(capture).getNextStartedActivity()).setup().get();
@@ -103,6 +115,7 @@ public class CaptureTest {
 		assertEquals("android.settings.BLUETOOTH_SETTINGS", items.getPreference(1).getIntent().getAction());
 
 		capture.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		capture.findViewById(R.id.record_button).performClick();
 
 		Intent trim = started(capture);
@@ -117,6 +130,24 @@ public class CaptureTest {
 		assertEquals(capture.getString(R.string.captured_video), row.getString(row.getColumnIndexOrThrow("Description")));
 		row.close();
 		assertTrue(capture.isFinishing());
+		// Two seconds at the camera's size and the frame rate set, turned a quarter (ffprobe counts counterclockwise) for
+		// the back camera's mounting, and an upright thumbnail of the stored list's size.
+		File clip = new File(AnalyzeTest.filesDir() + name);
+		assertEquals("640,480,30/1,-90", TrimTest.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+				"stream=width,height,r_frame_rate:stream_side_data=rotation", "-of", "csv=p=0", clip.getPath()));
+		assertEquals(2f, TrimTest.seconds(clip), 0.1f);
+		assertEquals(384, ImageIO.read(new File(AnalyzeTest.filesDir() + name.replace(".mp4", ".jpg"))).getHeight());
+		TrimTest.trimAndAnalyse(trim);
+	}
+
+	@Test
+	public void theRecordingLimitEndsTheRecordingAtItsLength() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("recording_time", "1000").commit();
+		CaptureVideo3 capture = camera(new Intent(RuntimeEnvironment.getApplication(), CaptureVideo3.class));
+		capture.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent trim = shadowOf(capture).getNextStartedActivity();
+		assertEquals(1f, TrimTest.seconds(new File(AnalyzeTest.filesDir() + trim.getStringExtra("Encoded_Path"))), 0.1f);
 	}
 
 	@Test
@@ -147,10 +178,10 @@ public class CaptureTest {
 	}
 
 	/** The capture tile's import choice: the importer it opens. */
-	static V1GAImporter importer() {
+	static V1GAImporter importer() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
-		Dashboard dash = captureTile();
+		Activity dash = captureTile(AppStart.launch());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(dash).getNextStartedActivity();
@@ -163,7 +194,7 @@ public class CaptureTest {
 		V1GAImporter importer = importer();
 		ShadowActivity.IntentForResult picker = shadowOf(importer).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-		File picked = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/holiday.3gp");
+		File picked = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/holiday.mp4", "352x288", 4);
 		shadowOf(importer).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		Intent trim = started(importer);
@@ -171,13 +202,14 @@ public class CaptureTest {
 		assertTrue(trim.getBooleanExtra("fromImport", false));
 		assertEquals(7, trim.getIntExtra("swing_type", 0));
 		String name = trim.getStringExtra("Encoded_Path");
-		assertTrue(name.endsWith(".3gp"));
+		assertTrue(name.endsWith(".mp4"));
 		Cursor row = swing(name);
 		assertEquals(7, row.getInt(row.getColumnIndexOrThrow("SwingType")));
 		String[] labels = importer.getResources().getStringArray(R.array.labels);
 		assertEquals("Imported", labels[row.getInt(row.getColumnIndexOrThrow("Organize")) - 1]);
 		row.close();
 		assertTrue(picked.exists());
+		TrimTest.trimAndAnalyse(trim);
 	}
 
 	@Test
