@@ -1,6 +1,7 @@
 // Stands in for the device's VideoView (a Robolectric shadow, listed in robolectric.properties): plays the file it is
 // given through a MediaPlayer (PlayerShadow), starting once the player is prepared; a file that cannot be played goes
-// to the error listener, as on the device. Nothing is drawn.
+// to the error listener, as on the device. Nothing is drawn. What it does not take over (a URI, seeking, stopping) is
+// Robolectric's own VideoView shadow's.
 package standin.media;
 
 import android.media.MediaPlayer;
@@ -8,10 +9,10 @@ import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowVideoView;
 
 @Implements(VideoView.class)
-public class VideoViewShadow extends ShadowSurfaceView {
+public class VideoViewShadow extends ShadowVideoView {
 
 	private MediaPlayer player;
 	private boolean prepared;
