@@ -405,6 +405,7 @@ public class AnalyticsService extends IntentService {
 				} catch (IOException e) {
 					Log.e(TAG, "Error creating analytics upload file: " + e.getMessage());
 				} finally {
+					closeQuietly(input);
 					closeQuietly(output);
 				}
 			} else {
@@ -415,7 +416,7 @@ public class AnalyticsService extends IntentService {
 
 		/**
 		 * Gzips the given file.  The filename is returned with the ANALYTICS_GZIP_EXTENSION
-		 * (passed in file is removed), or null on failure.
+		 * (passed in file is removed on success), or null on failure.
 		 */
 		private String gzipAnalyticsFile(String fileNameToZip) {
 			String gzipFileName = null;
@@ -442,8 +443,10 @@ public class AnalyticsService extends IntentService {
 					closeQuietly(input);
 					closeQuietly(output);
 
-					// delete the 'un-gzipped' file
-					f.delete();
+					// delete the 'un-gzipped' file once it has been gzipped
+					if (gzipFileName != null) {
+						f.delete();
+					}
 				}
 			}
 
@@ -499,10 +502,13 @@ public class AnalyticsService extends IntentService {
 
 				// add the file and upload
 				BufferedInputStream input = new BufferedInputStream(new FileInputStream(fileToUpload));
-				BufferedOutputStream output = new BufferedOutputStream(urlConnection.getOutputStream());
-				writeToStream(input, output);
-				input.close();
-				output.close();
+				try {
+					BufferedOutputStream output = new BufferedOutputStream(urlConnection.getOutputStream());
+					writeToStream(input, output);
+					output.close();
+				} finally {
+					closeQuietly(input);
+				}
 				rsp = urlConnection.getResponseCode();
 			} catch (Exception e) {
 				handleHttpException(e);
