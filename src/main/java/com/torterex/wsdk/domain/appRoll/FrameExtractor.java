@@ -101,9 +101,10 @@ public class FrameExtractor implements IFrameExtractor {
         AtomicFile imageAtomicFile = null;
         FileOutputStream fos = null;
         boolean failureFlag = true;
+        Extractor frameExtractor = null;
 
         try {
-            final Extractor frameExtractor = new Extractor(videoUri);
+            frameExtractor = new Extractor(videoUri);
 
             if (videoUri == null) {
                 throw new IllegalArgumentException("invalid videoUri");
@@ -164,6 +165,9 @@ public class FrameExtractor implements IFrameExtractor {
             // have nothing to roll back.
             if (failureFlag && imageAtomicFile != null) {
                 imageAtomicFile.failWrite(fos);
+            }
+            if (frameExtractor != null) {
+                frameExtractor.release();
             }
         }
 
@@ -250,6 +254,10 @@ public class FrameExtractor implements IFrameExtractor {
             // setDataSource is also called on every extractFrame call, so prepare() is not
             // required before extracting.
             mMetadata.setDataSource(mUri.toString(), new HashMap<String, String>());
+        }
+
+        void release() throws IOException {
+            mMetadata.release();
         }
 
         public Bitmap extractFrame(long timeOffsetUs, int outputWidth, int outputHeight)
