@@ -115,8 +115,8 @@ public class GifExtractor {
             // Frames are spaced evenly in the input and the delay is scaled to the output length.
             // For example, 0 to 2,000,000 with 5 frames gives an increment of 500,000. With
             // outputDuration 4000, the delay is 500,000 * 4000 / 2,000,000 = 1000.
-            final long inputIncrement = inputDuration / (frameCount - 1);
-            final long outputDelay = inputIncrement * outputDuration / inputDuration;
+            final long inputIncrement = Math.max(1, frameCount > 1 ? inputDuration / (frameCount - 1) : inputDuration + 1);
+            final long outputDelay = frameCount > 1 && inputDuration > 0 ? inputIncrement * outputDuration / inputDuration : outputDuration;
 
             mEncoder = new AnimatedGifEncoder();
             mEncoder.setRepeat(0);
@@ -153,6 +153,10 @@ public class GifExtractor {
                 // frame is non-null here only if addFrame threw before it could be recycled.
                 if (frame != null) {
                     frame.recycle();
+                }
+                try {
+                    frameExtractor.release();
+                } catch (IOException e) {
                 }
             }
         }
