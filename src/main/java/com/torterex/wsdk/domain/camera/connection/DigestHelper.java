@@ -72,6 +72,7 @@ public class DigestHelper {
             e.printStackTrace();
         }
         // Null on any protocol, I/O or authentication error, so callers must check for it.
+        client.getConnectionManager().shutdown();
         return null;
     }
 }
