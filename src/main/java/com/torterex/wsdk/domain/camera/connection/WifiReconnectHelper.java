@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.torterex.common.GPCommon;
@@ -107,14 +108,14 @@ public class WifiReconnectHelper {
 
             // Reports failure with mCameraSsid, which is null if no camera was ever found. Only
             // onConnection or unregisterNetworkMonitor cancel it.
-            mHandler.postDelayed(
+            mHandler.postAtTime(
               new Runnable() {
                   @Override
                   public void run() {
                       Log.d(TAG, "timeout: " + getDebugId());
                       mConnectionListener.onConnect(false, mCameraSsid);
                   }
-              }, mTimeoutMillis);
+              }, this, SystemClock.uptimeMillis() + mTimeoutMillis);
 
             // With forceInitialScan, cached results are never examined and scanning always starts.
             // Otherwise scanning starts only if the cached results lead to no connection request.
@@ -262,7 +263,7 @@ public class WifiReconnectHelper {
     private void onConnection(Context context) {
         Log.d(TAG, "stop scanning: " + getDebugId());
         stopScanning();
-        mHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(this);
 
         GPCommon.safeUnregisterReceiver(context, mNetworkScanReceiver);
         GPCommon.safeUnregisterReceiver(context, mWifiStateListener);
@@ -280,7 +281,8 @@ public class WifiReconnectHelper {
         GPCommon.safeUnregisterReceiver(context, mNetworkScanReceiver);
         GPCommon.safeUnregisterReceiver(context, mWifiStateListener);
         GPCommon.safeUnregisterReceiver(context, mDisconnectedListener);
-        mHandler.removeCallbacksAndMessages(null);
+        stopScanning();
+        mHandler.removeCallbacksAndMessages(this);
     }
 
     private String getDebugId() {
