@@ -171,10 +171,10 @@ public class StreamingPreferences {
                         // isBound is checked in a loop with a 1 second timeout. A signal sent
                         // before this task starts waiting is therefore not missed, and spurious
                         // wakeups are covered.
-                        while (!incomingUdpChannel.socket().isBound())
+                        while (!incomingUdpChannel.socket().isBound() && incomingUdpChannel.isOpen())
                             try {
                                 // Interruption is ignored; waiting continues until the socket is
-                                // bound.
+                                // bound or the receiving task has closed the channel.
                                 waitForBind.await(1, TimeUnit.SECONDS);
                             } catch (InterruptedException e) {
                                 // Keep checking until bound
