@@ -194,10 +194,13 @@ class HlsDownloader extends BaseDownloader {
 
         StringBuilder sb = new StringBuilder();
         String line;
-        while((line = br.readLine()) != null) {
-            sb.append(line).append(NEW_LINE);
+        try {
+            while((line = br.readLine()) != null) {
+                sb.append(line).append(NEW_LINE);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return sb.toString();
 
     }
@@ -224,9 +227,19 @@ class HlsDownloader extends BaseDownloader {
                 // space left throws BufferOverflowException.
                 InputStream is = new BufferedInputStream(response.getEntity().getContent());
                 // Read until the segment is full, finished downloading, or 'stopped'
-                while ((bytesLastRead = is.read(mReadBuffer)) != -1 && !segment.isFull() && !Thread.currentThread().isInterrupted()) {
-                    segment.buffer().put(mReadBuffer, 0, bytesLastRead);
+                try {
+                    while ((bytesLastRead = is.read(mReadBuffer)) != -1 && !segment.isFull() && !Thread.currentThread().isInterrupted()) {
+                        segment.buffer().put(mReadBuffer, 0, bytesLastRead);
+                    }
+                } finally {
+                    if (bytesLastRead == -1) {
+                        is.close();
+                    } else {
+                        request.abort();
+                    }
                 }
+            } else {
+                request.abort();
             } // end of if !interrupted
         } // end of try
         catch (BufferOverflowException be) {
