@@ -237,9 +237,11 @@ public class SampleExtractor {
 				mH264EsParser.parse(oputBuf, sampleMetadata.getEsMetadata());
 			} catch (BufferUnderflowException e) {
 				Log.w(TAG, "parse es pos/lim, " + oputBuf.position() + "," + oputBuf.limit(), e);
+				releaseSample(out);
 				return sampleUseable;
 			} catch (IOException e) {
 				Log.w(TAG, "parse es pos/lim, " + oputBuf.position() + "," + oputBuf.limit(), e);
+				releaseSample(out);
 				return sampleUseable;
 			}
 		}
