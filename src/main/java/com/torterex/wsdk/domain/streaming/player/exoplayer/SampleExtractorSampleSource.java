@@ -245,8 +245,8 @@ class SampleExtractorSampleSource implements SampleSource {
 				// nominal or actual calculated frame rate
 				long frameIntervalUs = 0;
 				// calculate difference between current sample time and last sample time
-				if (mLastSampleTimeUs >= 0 && (origSampleTimeUs > mLastSampleTimeUs)) {
-	    	        long sampleDeltaIntervalUs = origSampleTimeUs - mLastSampleTimeUs;    					
+				if (mPrevSampleTimeUs >= 0 && (origSampleTimeUs > mPrevSampleTimeUs)) {
+	    	        long sampleDeltaIntervalUs = origSampleTimeUs - mPrevSampleTimeUs;    					
 	    	        frameIntervalUs = sampleDeltaIntervalUs;
 				}
 				else {
@@ -262,7 +262,10 @@ class SampleExtractorSampleSource implements SampleSource {
 			// The original time is kept, not the rebased one, so intervals are measured on the
 			// source clock.
 			mLastSampleTimeUs = origSampleTimeUs;
+			mPrevSampleTimeUs = origSampleTimeUs;
 		}
+
+		private long mPrevSampleTimeUs = -1;
 
 
 	}
