@@ -136,7 +136,11 @@ public class AcademySearch extends BaseListActivity {
 					adapter.getFilter().filter("");
 
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.hideSoftInputFromWindow(AcademySearch.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					View focused = AcademySearch.this.getCurrentFocus();
+					if (focused != null)
+					{
+						inputManager.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					}
 
 					mSearch.clearFocus();
 				}
@@ -366,6 +370,7 @@ public class AcademySearch extends BaseListActivity {
 	 */
 	public class BuildAcademyCursor extends AsyncTask<URL, Integer, Long> {
 		ProgressDialog instdialog2;
+		ArrayList<Academies> downloaded = new ArrayList<Academies>();
 
 		@Override
 		protected void onPreExecute()
@@ -409,15 +414,19 @@ public class AcademySearch extends BaseListActivity {
 				// Each line is split on "=". Part 0 is the id and part 1 the name, which the
 				// constructor takes in reverse order. A line without "=" throws, and the catch
 				// below ends the loop, keeping the rows already added.
-				while ((strLine = br.readLine()) != null)
+				try
 				{
-					String[] splitArray = strLine.split("=");
-					academylist.add(new Academies(splitArray[1], splitArray[0]));
+					while ((strLine = br.readLine()) != null)
+					{
+						String[] splitArray = strLine.split("=");
+						downloaded.add(new Academies(splitArray[1], splitArray[0]));
+					}
+				} finally
+				{
+					br.close();
+					bis.close();
+					is.close();
 				}
-
-				br.close();
-				bis.close();
-				is.close();
 
 			} catch (Exception e)
 			{
@@ -435,6 +444,10 @@ public class AcademySearch extends BaseListActivity {
 			if (instdialog2 != null)
 			{
 				if (instdialog2.isShowing()) instdialog2.dismiss();
+			}
+			synchronized (adapter.mLock)
+			{
+				academylist.addAll(downloaded);
 			}
 			// This makes the downloaded rows visible once the dialog is gone.
 			adapter.notifyDataSetChanged();
@@ -502,17 +515,21 @@ public class AcademySearch extends BaseListActivity {
 
 				ByteArrayBuffer baf = new ByteArrayBuffer(65536);
 				int current = 0;
-				while ((current = bis.read()) != -1)
+				try
 				{
-					baf.append((byte) current);
+					while ((current = bis.read()) != -1)
+					{
+						baf.append((byte) current);
+					}
+				} finally
+				{
+					is.close();
+					bis.close();
 				}
 
 				String academyID = new String(baf.toByteArray());
 
 				Log.d("V1", academyID);
-
-				is.close();
-				bis.close();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
