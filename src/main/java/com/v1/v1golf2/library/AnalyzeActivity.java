@@ -644,10 +644,6 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		stopPlaying();
-		if (lesson != null) {
-			lesson.cancel();
-			lesson = null;
-		}
 		for (int i = 0; i < 2; i++) {
 			if (movie[i] != null) {
 				movie[i].saveDraw();
@@ -659,6 +655,10 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (lesson != null) {
+			lesson.cancel();
+			lesson = null;
+		}
 		for (int i = 0; i < 2; i++) {
 			if (movie[i] != null) {
 				movie[i].Close();
@@ -856,8 +856,9 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 		private void recordSound() {
 			int size = Math.max(4096, AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 			AudioRecord record = null;
+			OutputStream out = null;
 			try {
-				OutputStream out = new FileOutputStream(pcm);
+				out = new FileOutputStream(pcm);
 				record = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, size);
 				record.startRecording();
@@ -880,6 +881,12 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 			} finally {
 				if (record != null) {
 					record.release();
+				}
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
