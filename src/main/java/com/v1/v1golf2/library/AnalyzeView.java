@@ -37,8 +37,8 @@ public class AnalyzeView extends ViewGroup {
 		int w = r - l;
 		int h = b - t;
 
-		Rect r1 = new Rect(l, t, r, b);
-		Rect r2 = new Rect(l, t, r, b);
+		Rect r1 = new Rect(0, 0, w, h);
+		Rect r2 = new Rect(0, 0, w, h);
 
 		switch (AnalyzeActivity.nCompareMode)
 		{
@@ -82,8 +82,10 @@ public class AnalyzeView extends ViewGroup {
 
 		try
 		{
-			AnalyzeActivity.movie[0].measure(w, h);
-			AnalyzeActivity.movie[1].measure(w, h);
+			int wSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
+			int hSpec = View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY);
+			AnalyzeActivity.movie[0].measure(wSpec, hSpec);
+			AnalyzeActivity.movie[1].measure(wSpec, hSpec);
 
 			AnalyzeActivity.movie[0].layout(r1.left, r1.top, r1.right, r1.bottom);
 			AnalyzeActivity.movie[1].layout(r2.left, r2.top, r2.right, r2.bottom);
