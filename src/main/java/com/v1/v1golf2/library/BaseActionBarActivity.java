@@ -339,7 +339,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}
 			});
-			AlertDialog alert = builder.create();
+			alert = builder.create();
 			try {
 				if(!isFinishing()) {
 					alert.show();
@@ -527,6 +527,14 @@ public class BaseActionBarActivity extends ActionBarActivity {
 				if(sonymode.equals("1")) {
 					z = new Intent(this, V1GAImporter.class);
 					startActivity(z);
+				} else if(sonymode.equals("2")) {
+					z = new Intent(this, SonyConnectCamera_New.class);
+					z.putExtra("whichOne", 0);
+					startActivity(z);
+				} else if(sonymode.equals("3")) {
+					z = new Intent(this, GoProConnectActivity.class);
+					z.putExtra("whichOne", 0);
+					startActivity(z);
 				} else {
 					CharSequence[] choices = {getString(R.string.v1_import), getString(R.string.sony_capture), getString(R.string.gopro_capture)};
 
@@ -593,6 +601,10 @@ public class BaseActionBarActivity extends ActionBarActivity {
 				startActivity(z);
 			} else if (sonymode.equals("2")) {
 				z = new Intent(this, SonyConnectCamera_New.class);
+				startActivity(z);
+			} else if (sonymode.equals("3")) {
+				z = new Intent(this, GoProConnectActivity.class);
+				z.putExtra("whichOne", 0);
 				startActivity(z);
 			} else {
 
@@ -783,7 +795,7 @@ public class BaseActionBarActivity extends ActionBarActivity {
 							selectedSelection = item;
 						}
 					});
-					AlertDialog alert = builder.create();
+					alert = builder.create();
 					try {
 						if(!isFinishing()) {
 							alert.show();
