@@ -309,8 +309,6 @@ public class BaseActivity extends Activity  {
 	@Override
 	public void onBackPressed() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-
-		super.onBackPressed();
 		
 		String ln;
 		
@@ -526,7 +524,7 @@ public class BaseActivity extends Activity  {
 				}
 			});
 
-			final AlertDialog alert = builder.create();
+			alert = builder.create();
 
 			try {
 				// Skipped while the activity is finishing; a failure to show is ignored.
@@ -549,6 +547,14 @@ public class BaseActivity extends Activity  {
 
 					if (sonymode.equals("1")) {
 						Intent z = new Intent(this,V1GAImporter.class);
+						startActivity(z);
+					} else if (sonymode.equals("2")) {
+						Intent z = new Intent(this,SonyConnectCamera_New.class);
+						z.putExtra("whichOne",0);
+						startActivity(z);
+					} else if (sonymode.equals("3")) {
+						Intent z = new Intent(this,GoProConnectActivity.class);
+						z.putExtra("whichOne",0);
 						startActivity(z);
 					} else {
 
@@ -601,7 +607,7 @@ public class BaseActivity extends Activity  {
 								 selectedSelection=item;
 							}
 						});
-						final AlertDialog alert = builder.create();
+						alert = builder.create();
 						
 						try {
 							if (!this.isFinishing()) {
@@ -668,7 +674,7 @@ public class BaseActivity extends Activity  {
 									}
 								}
 							});
-							final AlertDialog alert = builder.create();
+							alert = builder.create();
 							try {
 								if (!this.isFinishing()) {
 									alert.show();	
@@ -735,7 +741,7 @@ public class BaseActivity extends Activity  {
 												}
 											}
 										});
-										final AlertDialog alert = builder.create();
+										alert = builder.create();
 
 										try {
 											if (!BaseActivity.this.isFinishing()) {
@@ -801,7 +807,7 @@ public class BaseActivity extends Activity  {
 												}
 											}
 										});
-										final AlertDialog alert = builder.create();
+										alert = builder.create();
 
 										try {
 											if (!BaseActivity.this.isFinishing()) {
@@ -818,7 +824,7 @@ public class BaseActivity extends Activity  {
 								 selectedSelection=item;
 							}
 						});
-						final AlertDialog alert = builder.create();
+						alert = builder.create();
 						try {
 							if (!this.isFinishing()) {
 								alert.show();
@@ -1055,14 +1061,17 @@ public class BaseActivity extends Activity  {
 
 		File screenshotDirectory = new File(myDirectory+"/v1golf/Android/data/"+this.getPackageName()+"/files/");
 		// A missing data directory is treated as a fresh start. After mkdirs, the content hashes
-		// are zeroed, both logins are reset to "0" and the cached tables are cleared. This runs
-		// even when mkdirs returns false.
+		// are zeroed, both logins are reset to "0" and the cached tables are cleared. Nothing is
+		// reset when mkdirs returns false.
 		if (!screenshotDirectory.exists() && (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || nonRemovable)) { 
 
 			Log.d("V1","trying to create v1 directory - " + screenshotDirectory.getPath());
 			Boolean success = screenshotDirectory.mkdirs();
 
 			Log.d("V1","creation success? " + success);
+			if (!success) {
+				return;
+			}
 			editor.putInt("lockerHash", 0);
 			editor.putInt("modelsDrillsHash", 0);
 			editor.putInt("tipsHash", 0);
