@@ -249,7 +249,8 @@ public class BaseActivity_Plain extends Activity {
 		{
 			if (Environment.getExternalStorageState().equals("mounted") || nonRemovable)
 			{
-				screenshotDirectory.mkdirs();
+				if (!screenshotDirectory.mkdirs())
+					return;
 				
 
 				editor.putInt("lockerHash", 0);
