@@ -528,7 +528,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		    	    	myActivity.setBio();
 		    	    }
 	    	}); 
-	    	AlertDialog alert = builder.create();
+	    	alert = builder.create();
 	    	try {
 	    		alert.show();
 	    	}
@@ -718,6 +718,16 @@ public class BaseFragmentActivity extends FragmentActivity {
 						intent = new Intent(this, V1GAImporter.class);
 				  		startActivity(intent);
 				}
+				else if(sonymode.equals("2")) {
+						intent = new Intent(this, SonyConnectCamera_New.class);
+						intent.putExtra("whichOne", 0);
+				  		startActivity(intent);
+				}
+				else if(sonymode.equals("3")) {
+						intent = new Intent(this, GoProConnectActivity.class);
+						intent.putExtra("whichOne", 0);
+				  		startActivity(intent);
+				}
 				else {								
 						//else ask the user to choose import / sony / gopro then record preference
 						 final CharSequence[] items = {getString(R.string.v1_import), getString(R.string.sony_capture), getString(R.string.gopro_capture)};
@@ -785,7 +795,7 @@ public class BaseFragmentActivity extends FragmentActivity {
  	                       }
  	          });
 	
-				         AlertDialog alert = builder.create();
+				         alert = builder.create();
 				         try {
 				         	if(!this.isFinishing())
 				         		alert.show();
@@ -801,6 +811,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 					intent = new Intent(this, CaptureVideo3.class);
 					startActivity(intent);
 				}
+				else if (sonymode.equals("3")){
+						Intent goProConnect = new Intent(this, GoProConnectActivity.class);
+						goProConnect.putExtra("whichOne", 0);
+						startActivity(goProConnect);
+				}
 				else if (sonymode.equals("2")){
 					
 						// Saved "2" opens the Sony camera without the whichOne extra.
@@ -809,7 +824,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			  
 				}
 				else {		
-						// This branch covers no saved choice, "3", and "1" when native capture is
+						// This branch covers no saved choice and "1" when native capture is
 						// overridden. items2 keeps the three-entry list for the radio choices.
 						CharSequence[] items = {getString(R.string.v1_capture), getString(R.string.sony_capture), getString(R.string.gopro_capture) };
 						final CharSequence[] items2 = items;
@@ -1044,7 +1059,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				                }
 				     });
 	
-											AlertDialog alert = builder2.create();
+											alert = builder2.create();
 											try {
 											    if(!this.isFinishing())
 											    	alert.show();		
