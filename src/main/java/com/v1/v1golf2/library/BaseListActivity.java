@@ -353,8 +353,6 @@ public class BaseListActivity extends ListActivity{
 	{
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		super.onBackPressed();
-		
 		String name = getLocalClassName();
 		if (name == null || getLocalClassName().contains("library.Dashboard") || name.contains("library.CaptureAudio2"))
 		{
@@ -593,7 +591,7 @@ public class BaseListActivity extends ListActivity{
 		        }
 				
 			});
-			AlertDialog alert = builder.create();
+			alert = builder.create();
 			
 			try
 			{
@@ -618,6 +616,18 @@ public class BaseListActivity extends ListActivity{
 			        {
 			        	Intent importerIntent = new Intent(this,V1GAImporter.class);
 			        	startActivity(importerIntent);
+			        }
+		        	else if (sonymode.equals("2"))
+			        {
+			        	Intent sonyIntent = new Intent(this, SonyConnectCamera_New.class);
+			        	sonyIntent.putExtra("whichOne", 0);
+			        	startActivity(sonyIntent);
+			        }
+		        	else if (sonymode.equals("3"))
+			        {
+			        	Intent goProIntent = new Intent(this, GoProConnectActivity.class);
+			        	goProIntent.putExtra("whichOne", 0);
+			        	startActivity(goProIntent);
 			        }
 			        else
 			        {
@@ -684,7 +694,7 @@ public class BaseListActivity extends ListActivity{
 							}
 							
 						});
-						AlertDialog alert = builder.create();
+						alert = builder.create();
 						try
 						{
 						if (!isFinishing())
@@ -698,8 +708,8 @@ public class BaseListActivity extends ListActivity{
 		        else
 		        {
 		        	// With a camera, "1" goes straight to native capture, "2" straight to Sony,
-		        	// and any other value (including the default "0" and "3") shows the chooser
-		        	// again.
+		        	// "3" straight to GoPro, and any other value (including the default "0")
+		        	// shows the chooser again.
 		        	if (sonymode.equals("1") && Build.VERSION.SDK_INT >= 8 && !app_preferences.getBoolean("override_native_capture",false))
 					{
 						Intent captureIntent = new Intent(this,CaptureVideo3.class);
@@ -720,6 +730,12 @@ public class BaseListActivity extends ListActivity{
 					{
 						Intent sonyIntent = new Intent(this, SonyConnectCamera_New.class);
 						startActivity(sonyIntent);
+					}
+					else if (sonymode.equals("3"))
+					{
+						Intent goProIntent = new Intent(this, GoProConnectActivity.class);
+						goProIntent.putExtra("whichOne", 0);
+						startActivity(goProIntent);
 					}
 					else
 					{
@@ -772,7 +788,7 @@ public class BaseListActivity extends ListActivity{
 									startActivity(i);
 						        }
 						    });
-							AlertDialog alert = builder.create();
+							alert = builder.create();
 							
 							try
 							{
@@ -873,7 +889,7 @@ public class BaseListActivity extends ListActivity{
 													startActivity(i);
 										        }
 										    });
-											AlertDialog alert = builder.create();
+											alert = builder.create();
 											
 											try
 											{
@@ -968,7 +984,7 @@ public class BaseListActivity extends ListActivity{
 										        }
 										    });
 														
-											AlertDialog alert = builder.create();
+											alert = builder.create();
 											
 											try
 											{
@@ -994,7 +1010,7 @@ public class BaseListActivity extends ListActivity{
 								}
 								
 							});
-							AlertDialog alert = builder.create();
+							alert = builder.create();
 							
 							try
 							{
@@ -1253,7 +1269,8 @@ public class BaseListActivity extends ListActivity{
 		// queue tables are emptied.
 		if (!v1golfDirectory.exists() && (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || nonRemovable)) 
 		{
-			v1golfDirectory.mkdirs();
+			if (!v1golfDirectory.mkdirs())
+				return;
 			
 			//clear everything when directory is missing
 			editor.putInt("lockerHash", 0);
@@ -1414,8 +1431,9 @@ public class BaseListActivity extends ListActivity{
 			Boolean working = true;
 			if (checkInternetConnection())
 			{
+				HttpURLConnection urlc = null;
 				try {
-	                 HttpURLConnection urlc = (HttpURLConnection) (new URL("http://" + System.getProperty("v1.probe.host", "203.0.113.10")).openConnection());
+	                 urlc = (HttpURLConnection) (new URL("http://" + System.getProperty("v1.probe.host", "203.0.113.10")).openConnection());
 	                 urlc.setRequestProperty("User-Agent", "Test");
 	                 urlc.setRequestProperty("Connection", "close");
 	                 urlc.setConnectTimeout(3000);
@@ -1425,6 +1443,10 @@ public class BaseListActivity extends ListActivity{
 	                 working = (urlc.getResponseCode() == 200);
 	             } catch (Exception e) {
 	                 working = false;
+	             } finally {
+	                 if (urlc != null) {
+	                     urlc.disconnect();
+	                 }
 	             }
 		
 			}
