@@ -286,9 +286,17 @@ public class CaptureAudioFragment extends BaseFragment {
 	        final String sourceFile = OUTPUT_FILE;
 	        final String dest = OUTPUT_FILE_CAF;
 
-	        FileOutputStream os;
+	        // Wait until the recorder thread has flushed and closed the PCM file.
+	        Thread recorderThread = th;
+	        if (recorderThread != null) {
+	        	try { recorderThread.join();
+	        	} catch (InterruptedException e) { return null; }
+	        }
+
+	        FileOutputStream os = null;
 	        final int bufsize = 2;
-	        FileInputStream is;
+	        FileInputStream is = null;
+	        boolean converted = false;
 	        // output CAF file   
 	        try {
 	        	// onPause starts this task only when the CAF file does not exist yet, so appending
@@ -375,10 +383,15 @@ public class CaptureAudioFragment extends BaseFragment {
 			    os.flush();
 			    os.close();
 			    is.close();
+			    converted = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 	    		e.printStackTrace();
+			} finally {
+				if (is != null) { try { is.close(); } catch (IOException e) { } }
+				if (os != null) { try { os.close(); } catch (IOException e) { } }
+				if (!converted) { new File(dest).delete(); }
 			}
 
 	        return null;
@@ -545,6 +558,7 @@ public class CaptureAudioFragment extends BaseFragment {
 
 			// The record loop ends only after setRecording(false).
 			recordInstance.stop();
+			recordInstance.release();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -705,7 +719,7 @@ public class CaptureAudioFragment extends BaseFragment {
 		    			mChronometer.setBase(SystemClock.elapsedRealtime());
 		    			mChronometer.setFormat("%s");		      
 		    	        // Playback Button inner text
-		    	    	startBtn.setText("Play");
+		    	    	startBtn.setText(getString(R.string.play));
 		    	    	// Enable Delete_button
 		    	    	delBtn.setEnabled(true);
 		    	    }		            
