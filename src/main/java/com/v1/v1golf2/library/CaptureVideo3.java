@@ -67,6 +67,7 @@ public class CaptureVideo3 extends BaseActivity_Plain implements SurfaceHolder.C
 	private View[] rotated;
 	private MyOrientationEventListener mOrientationListener;
 	private final Handler handler = new Handler();
+	private ToneGenerator tone;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class CaptureVideo3 extends BaseActivity_Plain implements SurfaceHolder.C
 					stopRecording();
 				} else if (countdown > 0) {
 					countdown = 0;
-					handler.removeCallbacks(counter);
+					handler.removeCallbacksAndMessages(null);
 					timerTime.setVisibility(View.GONE);
 				} else if (timerSeconds > 0) {
 					countdown = timerSeconds;
@@ -177,6 +178,18 @@ public class CaptureVideo3 extends BaseActivity_Plain implements SurfaceHolder.C
 		super.onResume();
 		showLimit();
 		mOrientationListener.enable();
+		if (holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tone != null) {
+			tone.release();
+			tone = null;
+		}
 	}
 
 	@Override
@@ -247,16 +260,17 @@ public class CaptureVideo3 extends BaseActivity_Plain implements SurfaceHolder.C
 			}
 			timerTime.setVisibility(View.VISIBLE);
 			timerTime.setText("" + countdown);
-			countdown--;
-			if (countdown == 0) {
+			if (countdown == 1) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						countdown = 0;
 						timerTime.setVisibility(View.GONE);
 						startRecording();
 					}
 				}, 1000);
 			} else {
+				countdown--;
 				handler.postDelayed(this, 1000);
 			}
 		}
@@ -299,7 +313,9 @@ public class CaptureVideo3 extends BaseActivity_Plain implements SurfaceHolder.C
 	private void beep() {
 		if (app_preferences.getBoolean("capturenotify", true)) {
 			try {
-				ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+				if (tone == null) {
+					tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+				}
 				tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
 			} catch (RuntimeException e) {
 				Log.d(TAG, "no tone: " + e);
