@@ -64,13 +64,33 @@ public class CustomDateFormatter
      * @return Length of the time interval according to <CODE>field</CODE>
      */
     public static long diff(long time, int field) {
-        // Compares bucket indexes rather than calendar boundaries: both times are divided by the
-        // field length measured now. For a day of 86,400,000 ms the buckets are UTC days, not
-        // local ones.
+        // YEAR, DAY_OF_YEAR and WEEK_OF_YEAR are compared by local calendar boundaries. Other
+        // fields compare bucket indexes: both times are divided by the field length measured now.
+        // For a day of 86,400,000 ms the buckets are UTC days, not local ones.
+        if (field == Calendar.YEAR || field == Calendar.DAY_OF_YEAR || field == Calendar.WEEK_OF_YEAR)
+            return calendarDiff(time, field);
         long f = getFieldInMillis(field);
         
         long cur = Calendar.getInstance().getTimeInMillis();
         return (time / f) - (cur / f);
+    }
+
+    private static long calendarDiff(long time, int field) {
+        Calendar t = Calendar.getInstance();
+        t.setTimeInMillis(time);
+        Calendar c = Calendar.getInstance();
+        if (field == Calendar.YEAR)
+            return t.get(Calendar.YEAR) - c.get(Calendar.YEAR);
+        for (Calendar x : new Calendar[] { t, c }) {
+            x.set(Calendar.HOUR_OF_DAY, 0);
+            x.set(Calendar.MINUTE, 0);
+            x.set(Calendar.SECOND, 0);
+            x.set(Calendar.MILLISECOND, 0);
+            if (field == Calendar.WEEK_OF_YEAR)
+                x.add(Calendar.DAY_OF_MONTH, -((x.get(Calendar.DAY_OF_WEEK) - x.getFirstDayOfWeek() + 7) % 7));
+        }
+        long days = Math.round((t.getTimeInMillis() - c.getTimeInMillis()) / 86400000.0);
+        return field == Calendar.WEEK_OF_YEAR ? days / 7 : days;
     }
 
     /**
