@@ -419,8 +419,9 @@ public class DownloadEncodedVideo extends BaseActivity{
 					if (checkerCursor!=null && checkerCursor.getCount()>0)
 					{
 						j.putExtra("swing_id", swing_id);	
-		            	checkerCursor.close();
 					}
+					if (checkerCursor!=null)
+						checkerCursor.close();
 				}                
                 
                 j.putExtra("academy", academy);
@@ -523,6 +524,12 @@ public class DownloadEncodedVideo extends BaseActivity{
 
 		protected void onPostExecute(String[] result) {	
 
+			if (result[0] == null)
+			{
+				Toast.makeText(getApplicationContext(), getString(R.string.network_reconnect), Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			try
 			{
 				if (!result[0].equals("True"))
@@ -746,7 +753,9 @@ public class DownloadEncodedVideo extends BaseActivity{
 					// input stream to read file - with 32k buffer
 					InputStream input = new BufferedInputStream(url2.openStream(), 32*1024);
 					// Output stream to write file 
-					OutputStream output = new FileOutputStream(path+encoded_filename);
+					OutputStream output = null;
+					try {
+					output = new FileOutputStream(path+encoded_filename);
 
 					byte data[] = new byte[32*1024];
 					long total = 0;
@@ -811,9 +820,15 @@ public class DownloadEncodedVideo extends BaseActivity{
 					// flushing output
 					output.flush();				           
 
-					// closing streams
-					output.close();
-					input.close();
+					} finally {
+						// closing streams
+						try {
+							if (output != null)
+								output.close();
+						} finally {
+							input.close();
+						}
+					}
 				}
 				else
 				{
@@ -889,7 +904,16 @@ public class DownloadEncodedVideo extends BaseActivity{
 									 {
 										try {
 											File file = new File(path+filename.substring(0,filename.length()-4)+".jpg");
-											b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+											FileOutputStream fos = new FileOutputStream(file);
+											try {
+												b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+											} finally {
+												try {
+													fos.close();
+												} catch (IOException e) {
+													e.printStackTrace();
+												}
+											}
 											b.recycle();													
 										} catch (FileNotFoundException e) {												
 											e.printStackTrace();
@@ -922,8 +946,9 @@ public class DownloadEncodedVideo extends BaseActivity{
 									if (checkerCursor!=null && checkerCursor.getCount()>0)
 									{
 										j.putExtra("swing_id", swing_id);	
-						            	checkerCursor.close();
 									}
+									if (checkerCursor!=null)
+										checkerCursor.close();
 								}
 
 					         	 j.putExtra("Encoded_Path", encoded_filename);
