@@ -223,6 +223,7 @@ public class DrillsFragment extends BaseListFragment implements
 					mList.setVisibility(View.GONE);
 
 					try {
+						mAdapter.getCursor().moveToPosition(position);
 						Intent m = new Intent(getActivity(),
 								DownloadEncodedVideo.class);
 						m.putExtra(
@@ -366,6 +367,7 @@ public class DrillsFragment extends BaseListFragment implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		try {
 			// swapCursor leaves closing the previous cursor to the loader.
+			mAdapter.mCellStates = data == null ? null : new int[data.getCount()];
 			mAdapter.swapCursor(data);
 
 			LinearLayout mProgress = (LinearLayout) viewer
@@ -466,17 +468,20 @@ public class DrillsFragment extends BaseListFragment implements
 					BufferedInputStream bis = new BufferedInputStream(is, 1024);
 					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 					int current = 0;
-					// The whole response is held in memory, then decoded with the platform default
-					// charset before parsing.
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					String myString;
+					try {
+						// The whole response is held in memory, then decoded with the platform default
+						// charset before parsing.
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+
+						// Convert the Bytes read to a String.
+						myString = new String(baf.toByteArray());
+					} finally {
+						bis.close();
+						is.close();
 					}
-
-					// Convert the Bytes read to a String.
-					String myString = new String(baf.toByteArray());
-
-					bis.close();
-					is.close();
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
 					factory.setNamespaceAware(true);
@@ -679,9 +684,14 @@ public class DrillsFragment extends BaseListFragment implements
 					}
 
 					// The hash of the raw response and the cleared changed flag are saved after
-					// the loop, including when the loop ended by cancellation.
-					editor.putInt("modelsDrillsHash", myString.hashCode());
-					editor.putBoolean("modelsDrillsChanged", false);
+					// the loop only when it was not cancelled; a cancelled loop sets the flag, so the
+					// next resume downloads again.
+					if (isCancelled()) {
+						editor.putBoolean("modelsDrillsChanged", true);
+					} else {
+						editor.putInt("modelsDrillsHash", myString.hashCode());
+						editor.putBoolean("modelsDrillsChanged", false);
+					}
 					editor.commit();
 				} catch (SocketTimeoutException e) {
 					if (getActivity() != null) {
