@@ -265,6 +265,12 @@ public class FeedActivity extends BaseFragmentActivity {
 		}
 	}
 	
+	private void removeProgressItem() {
+		if (first != 0 && feedItems.size() > 0) {
+			feedItems.remove(feedItems.size() - 1); //remove progress
+		}
+	}
+
     Call post(OkHttpClient client, String accountID, int first, int last, com.squareup.okhttp.Callback callback) throws IOException {
 		Log.d("V1", "calling http://www.golf-academy.example/academy/include/json_feed2.asp?ISA_AccountID=" + accountID + "&first=" + first + "&last=" + last);
 		Request request = new Request.Builder().url("http://www.golf-academy.example/academy/include/json_feed2.asp?ISA_AccountID=" + accountID + "&first=" + first + "&last=" + last).tag("feed").build();
@@ -282,20 +288,22 @@ public class FeedActivity extends BaseFragmentActivity {
                 public void run() {	                    	
 					updateAdapter(true);
 					pullToRefreshView.setRefreshing(false);				
+					if (first == 0) {
+						retryLayout.setVisibility(View.VISIBLE);
+						progressContainer.setVisibility(View.GONE);
+					}
                 }
 			});
 		}
 
 		@Override
 		public void onResponse(Response response) throws IOException {
-    		if (first != 0) {
-    			if (feedItems.size() > 0) 
-					feedItems.remove(feedItems.size() - 1); //remove progress
-    		}
 			if (!response.isSuccessful()) {
+				response.body().close();
 				runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {	                    	
+						removeProgressItem();
 						updateAdapter(true);
 						pullToRefreshView.setRefreshing(false);				
 	                }
@@ -307,6 +315,7 @@ public class FeedActivity extends BaseFragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {	                        	
+							removeProgressItem();
 							updateAdapter(true);
 							pullToRefreshView.setRefreshing(false);	
 							retryLayout.setVisibility(View.VISIBLE);
@@ -318,13 +327,16 @@ public class FeedActivity extends BaseFragmentActivity {
 					JsonParser parser = new JsonParser();
 					FeedJSON item;																											
 					JsonArray jArray = parser.parse(responseStr).getAsJsonArray();
+					final List<FeedJSON> newItems = new ArrayList<FeedJSON>();
 					for(JsonElement obj: jArray){
 						item = gson.fromJson(obj, FeedJSON.class);
-						feedItems.add(item);
+						newItems.add(item);
 					}	
 		            runOnUiThread(new Runnable() {
 		                @Override
 		                public void run() {	
+		                	removeProgressItem();
+		                	feedItems.addAll(newItems);
 		                	if(first != 0){
 		                		updateAdapter(false);
 		                	} else {
