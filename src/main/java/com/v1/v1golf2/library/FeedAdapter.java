@@ -93,7 +93,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         commentCount++;
         feedItems.get(commentNumber).comments = "" + commentCount;
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZZ");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ");
         Date gmt = new Date(System.currentTimeMillis());
 
         String output = formatter.format(gmt);
@@ -236,8 +236,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (!feedItems.get(position).comments.equals("0")) {
                     ((FeedItemViewHolder) feedItemViewHolder).feedReply.setVisibility(View.VISIBLE);
                     ((FeedItemViewHolder) feedItemViewHolder).feedReplyDate.setVisibility(View.VISIBLE);
-                    // If the reply date does not parse, the reply texts keep whatever the recycled
-                    // view last showed.
+                    // If the reply date does not parse, the reply date line is left empty.
                     try {
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                         Date newDate = format.parse(feedItems.get(position).lastreplydate);
@@ -246,7 +245,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                         ((FeedItemViewHolder) feedItemViewHolder).feedReply.setText("Last Reply By " + feedItems.get(position).lastreplyname);
                         ((FeedItemViewHolder) feedItemViewHolder).feedReplyDate.setText("Last Reply On " + date);
                     } catch (Exception e) {
-
+                        ((FeedItemViewHolder) feedItemViewHolder).feedReply.setText("Last Reply By " + feedItems.get(position).lastreplyname);
+                        ((FeedItemViewHolder) feedItemViewHolder).feedReplyDate.setText("");
                     }
                 } else {
                     ((FeedItemViewHolder) feedItemViewHolder).feedReply.setVisibility(View.INVISIBLE);
@@ -270,6 +270,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             }
 
         } else if (feedItemViewHolder instanceof RetryViewHolder) {
+            retryFlag = true;
             ((RetryViewHolder)feedItemViewHolder).clickLayout.setOnClickListener(new MyClickListener3());
         } else {
             ((ProgressViewHolder) feedItemViewHolder).progressBar.setIndeterminate(true);
