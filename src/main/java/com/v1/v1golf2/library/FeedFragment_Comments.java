@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -142,9 +143,9 @@ public class FeedFragment_Comments extends BaseFragment {
                     PostComment sendComment = new PostComment();
                     try {
                         if (android.os.Build.VERSION.SDK_INT >= 11)
-                            sendComment.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, swingid, app_preferences.getString("emailAddress", ""), URLEncoder.encode(mCommentText.getText().toString(), "UTF-8"), URLEncoder.encode(app_preferences.getString("FullName", ""), "UTF-8"));
+                            sendComment.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, swingid, URLEncoder.encode(app_preferences.getString("emailAddress", ""), "UTF-8"), URLEncoder.encode(mCommentText.getText().toString(), "UTF-8"), URLEncoder.encode(app_preferences.getString("FullName", ""), "UTF-8"));
                         else
-                            sendComment.execute(swingid, app_preferences.getString("emailAddress", ""), URLEncoder.encode(mCommentText.getText().toString(), "UTF-8"), URLEncoder.encode(app_preferences.getString("FullName", ""), "UTF-8"));
+                            sendComment.execute(swingid, URLEncoder.encode(app_preferences.getString("emailAddress", ""), "UTF-8"), URLEncoder.encode(mCommentText.getText().toString(), "UTF-8"), URLEncoder.encode(app_preferences.getString("FullName", ""), "UTF-8"));
                     }catch(Exception e2){}
                 }
             }
@@ -215,11 +216,14 @@ public class FeedFragment_Comments extends BaseFragment {
                 ByteArrayBuffer baf = new ByteArrayBuffer(65536);
 
                 int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    is.close();
+                    bis.close();
                 }
-                is.close();
-                bis.close();
                 String jsonString = new String(baf.toByteArray());
 
                 return strings;
@@ -252,11 +256,14 @@ public class FeedFragment_Comments extends BaseFragment {
                 ByteArrayBuffer baf = new ByteArrayBuffer(65536);
 
                 int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    is.close();
+                    bis.close();
                 }
-                is.close();
-                bis.close();
                 String jsonString = new String(baf.toByteArray());
 
                 if (jsonString.contains("ThreadCreated")) {
@@ -270,11 +277,14 @@ public class FeedFragment_Comments extends BaseFragment {
                     ByteArrayBuffer baf2 = new ByteArrayBuffer(65536);
 
                     int current2 = 0;
-                    while ((current2 = bis2.read()) != -1) {
-                        baf2.append((byte) current2);
+                    try {
+                        while ((current2 = bis2.read()) != -1) {
+                            baf2.append((byte) current2);
+                        }
+                    } finally {
+                        is2.close();
+                        bis2.close();
                     }
-                    is2.close();
-                    bis2.close();
 
                     String jsonString2 = new String(baf2.toByteArray());
                     return jsonString2;
@@ -291,6 +301,10 @@ public class FeedFragment_Comments extends BaseFragment {
 
             try {
                 posting = false;
+                if (result == null) {
+                    Toast.makeText(mActivity, "Comment could not be posted", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 mCommentText.setText("");
                 // Refresh the comment summary in the feed.
                 if (((FeedActivity) getActivity()).adapter==null)
@@ -332,11 +346,14 @@ public class FeedFragment_Comments extends BaseFragment {
                 ByteArrayBuffer baf = new ByteArrayBuffer(65536);
 
                 int current = 0;
-                while ((current = bis.read()) != -1) {
-                    baf.append((byte) current);
+                try {
+                    while ((current = bis.read()) != -1) {
+                        baf.append((byte) current);
+                    }
+                } finally {
+                    is.close();
+                    bis.close();
                 }
-                is.close();
-                bis.close();
                 String jsonString = new String(baf.toByteArray());
                 return jsonString;
             } catch (Exception e) {
@@ -370,7 +387,7 @@ public class FeedFragment_Comments extends BaseFragment {
                     String commentDisplayName = commentUser.getString("displayname");
                     String commentAvatar = commentUser.getString("avatar");
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZZ");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZ");
                     long millisecondsSinceEpoch = formatter.parse(commentTime).getTime();
 
                     CustomDateFormatter formatter2 = new CustomDateFormatter(millisecondsSinceEpoch, CustomDateFormatter.timeFormatType.SHORT);
