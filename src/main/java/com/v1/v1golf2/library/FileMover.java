@@ -16,7 +16,13 @@ public class FileMover {
 	}
 
 	public void moveIt() throws IOException {
-		OutputStream out = new FileOutputStream(mDestination);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(mDestination);
+		} catch (IOException e) {
+			mInput.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
