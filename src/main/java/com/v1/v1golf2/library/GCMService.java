@@ -285,14 +285,16 @@ public class GCMService extends IntentService {
 
 							br = new BufferedReader(new InputStreamReader(bis));
 
-							String strLine = br.readLine();
-							// Takes the text after the first '=' on the first response line. For
-							// example, "Status=Error" gives "Error".
-							Media_Status = strLine.split("=")[1];
-
-							br.close();
-							bis.close();
-							is.close();
+							try {
+								String strLine = br.readLine();
+								// Takes the text after the first '=' on the first response line. For
+								// example, "Status=Error" gives "Error".
+								Media_Status = strLine.split("=")[1];
+							} finally {
+								br.close();
+								bis.close();
+								is.close();
+							}
 
 						} catch (Exception e) {
 						}
@@ -501,7 +503,7 @@ public class GCMService extends IntentService {
 
 
 		if(error_flag){
-			contentIntent = PendingIntent.getActivity(this, 0, null, 0);
+			contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		} else {
 			// Carries the swing's details so NotifyingRedirect can open that swing. The unique
 			// data URI serves the same purpose as in showNotification.
