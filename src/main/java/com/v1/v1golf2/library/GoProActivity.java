@@ -106,26 +106,32 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
         @Override
         protected String[] doInBackground(String... url) {
             int count;
+            HttpURLConnection urlConnection = null;
+            FileOutputStream f = null;
+            InputStream in = null;
             try {
             	URL fileUrl = new URL(url[0]);
-            	HttpURLConnection urlConnection = (HttpURLConnection) fileUrl.openConnection();
+            	urlConnection = (HttpURLConnection) fileUrl.openConnection();
             	urlConnection.setRequestMethod("GET");
-                FileOutputStream f = new FileOutputStream(url[1]);
+                f = new FileOutputStream(url[1]);
                 // The bytes come from a second request to the same URL. urlConnection is only used
                 // for the length.
-                InputStream in = (InputStream) new URL(url[0]).getContent();
+                in = (InputStream) new URL(url[0]).getContent();
                 long total = 0;
                 int lengthOfFile = urlConnection.getContentLength();
                 byte data[] = new byte[16384];
                 while ((count = in.read(data)) > 0) {
                     total += count;
                     // Percent of the reported length, e.g. 8192 of 32768 bytes gives "25".
-                    publishProgress("" + (long)((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (long)((total * 100) / lengthOfFile));
+                    }
                     f.write(data, 0, count);                   
                 }
                 f.flush();
                 f.close();
         	    in.close();
+        	    return url;
             } catch(OutOfMemoryError e) {
             	e.printStackTrace();
         	} catch (SocketTimeoutException e) {
@@ -134,10 +140,13 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
         		e.printStackTrace();
         	} catch (Exception e) {
         		e.printStackTrace();
+        	} finally {
+        		try { if (f != null) f.close(); } catch (Exception e) { }
+        		try { if (in != null) in.close(); } catch (Exception e) { }
+        		if (urlConnection != null) urlConnection.disconnect();
         	}
-            // Returns the input array whether or not the copy succeeded, so onPostExecute imports
-            // and navigates either way.
-            return url;
+            // Returns null when the copy failed, so onPostExecute neither imports nor navigates.
+            return null;
         }
         
         @Override
@@ -150,6 +159,10 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
         	if (mProgressBar.isShowing()) {
                 dismissDialog(PROGRESS_DIALOG);
             }
+        	if (url == null) {
+        		Toast.makeText(getApplicationContext(), getString(R.string.Import5), Toast.LENGTH_SHORT).show();
+        		return;
+        	}
         	// Needs at least seven arguments: indexes 2 to 6 are read here.
         	importMovie(url[2], url[3], url[4]);
 			if (url[5].equals("yes")) {
@@ -211,8 +224,8 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 	}
 	
 	private void importMovie(String imported_filename, String res, String thumbTrim) {
-		// Keeps only the two-letter language code. The restore below sets a language-only locale.
-		String myLocale = Locale.getDefault().getLanguage().substring(0, 2).toLowerCase();
+		// Keeps the whole current locale, e.g. "pt_BR", so the restore below puts it back unchanged.
+		Locale myLocale = Locale.getDefault();
 		Configuration conf = getResources().getConfiguration();
 		// Reads the labels in English so "Imported" is found whatever the UI language is.
 		Locale savedLocale = new Locale("en");
@@ -234,7 +247,7 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 		
 		// Restore the user's locale
 		conf = getResources().getConfiguration();
-		savedLocale = new Locale(myLocale);
+		savedLocale = myLocale;
 		conf.locale = savedLocale;
 		DisplayMetrics new_metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(new_metrics);
@@ -284,7 +297,7 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer mp) {
+	public void onPrepared(final MediaPlayer mp) {
 		
 		Log.d("V1", "prepared");
 		
@@ -295,7 +308,9 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 			@Override
 			public void run() {
 				Log.d("V1", "starting");
-				mediaPlayer.start();
+				if (mp == mediaPlayer) {
+					mediaPlayer.start();
+				}
 				
 			}
 			
@@ -309,11 +324,10 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDisplay(vidHolder);
 			mediaPlayer.setDataSource(vidAddress);
-			// Synchronous prepare blocks the UI thread until the stream answers. The permissive
-			// StrictMode policy set in onCreate lets it run here.
-			mediaPlayer.prepare();
+			// Asynchronous prepare keeps the UI thread free while the stream answers.
 			mediaPlayer.setOnPreparedListener(this);	
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -326,6 +340,10 @@ public class GoProActivity extends BaseActivity_Plain implements SurfaceHolder.C
 	
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {		
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 }
