@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.v1.v1golf2.library.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -202,7 +203,7 @@ public class GoProFilesActivity extends BaseActivity_Plain {
      */
     private void importMovie(final String fileName, String resolution, final String thumb) {
 
-        String myLocale = Locale.getDefault().getLanguage().substring(0, 2).toLowerCase();
+        Locale myLocale = Locale.getDefault();
 
         // The labels are read through English resources so the "Imported" match works whatever the
         // UI language is.
@@ -233,10 +234,10 @@ public class GoProFilesActivity extends BaseActivity_Plain {
             return;
         }
 
-        // Switches the configuration back to the language code captured at the start of this
+        // Switches the configuration back to the locale captured at the start of this
         // method.
         conf = getResources().getConfiguration();
-        conf.locale = new Locale(myLocale);
+        conf.locale = myLocale;
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -293,12 +294,21 @@ public class GoProFilesActivity extends BaseActivity_Plain {
                     try {
                         Bitmap bmp = null;
                         URL url = new URL(thumb.toString());
-                        bmp = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         if (bmp != null) {
                             try {
                                 fos = new FileOutputStream(myFile);
-                                bmp.compress(CompressFormat.JPEG, 75, fos);
+                                try {
+                                    bmp.compress(CompressFormat.JPEG, 75, fos);
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                             }
                         }
@@ -355,6 +365,16 @@ public class GoProFilesActivity extends BaseActivity_Plain {
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @SuppressWarnings("deprecation")
     private class DownloadFile extends AsyncTask<String, String, String[]> {
 
@@ -374,17 +394,21 @@ public class GoProFilesActivity extends BaseActivity_Plain {
         protected String[] doInBackground(String... param) {
 
             int count;
+            HttpURLConnection conection = null;
+            InputStream input = null;
+            FileOutputStream output = null;
+            boolean completed = false;
 
             try {
 
                 URL url = new URL(param[0]);
-                HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+                conection = (HttpURLConnection) url.openConnection();
                 conection.setRequestMethod("GET");
                 // getContentLength() returns -1 when the server sends no length.
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = conection.getInputStream();
+                input = conection.getInputStream();
 
-                FileOutputStream output = new FileOutputStream(param[1]);
+                output = new FileOutputStream(param[1]);
 
                 byte data[] = new byte[16384];
                 long total = 0;
@@ -393,12 +417,14 @@ public class GoProFilesActivity extends BaseActivity_Plain {
                     total += count;
                     // Percent done, computed in long arithmetic so total*100 does not overflow
                     // int. For example, 16384 of 65536 bytes gives "25".
-                    publishProgress("" + (total * 100) / lenghtOfFile);
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (total * 100) / lenghtOfFile);
                     output.write(data, 0, count);
                 }
 
                 output.flush();
                 output.close();
+                completed = true;
                 input.close();
             } catch (OutOfMemoryError o) {
                 o.printStackTrace();
@@ -408,9 +434,17 @@ public class GoProFilesActivity extends BaseActivity_Plain {
                 f.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
+                if (conection != null)
+                    conection.disconnect();
             }
-            // The params are returned whether or not the copy succeeded, so onPostExecute imports
-            // the file even after a failed or partial download.
+            // Null is returned when the copy fails, so onPostExecute skips the import.
+            if (!completed) {
+                new File(param[1]).delete();
+                return null;
+            }
             return param;
         }
 
@@ -423,6 +457,12 @@ public class GoProFilesActivity extends BaseActivity_Plain {
         protected void onPostExecute(String[] result) {
             if (mProgressBar.isShowing()) {
                 dismissDialog(PROGRESS_DIALOG);
+            }
+
+            if (result == null) {
+                Toast.makeText(GoProFilesActivity.this.getApplicationContext(),
+                        getString(R.string.Import5), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // The resolution passed here is always "" from the pager buttons.
