@@ -137,6 +137,9 @@ public class GoProViewActivity extends Activity implements CameraObserver {
         // queued does nothing.
         if (text.equals("00:00")) {
             recording = false;
+            captureBtn.setText(getString(R.string.capture));
+            importBtn.setEnabled(true);
+            startService(C2Service.newToggleShutterCommand(this, mCamera.getGuid()));
             mHandler2.sendEmptyMessage(STOP_RECORD);
         } else
             mHandler2.sendEmptyMessageDelayed(UPDATE_RECORD_TIME, timeToNextSecond);
