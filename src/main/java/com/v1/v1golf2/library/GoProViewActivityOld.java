@@ -291,6 +291,9 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
 	  	} 
 	  	else {
 	  		List<WifiConfiguration> configuredWifis = wifiManager.getConfiguredNetworks();
+	  		if (configuredWifis == null) {
+	  			return;
+	  		}
 	  		for (WifiConfiguration confWifi : configuredWifis) {
 	  			// Configured networks store the SSID in double quotes, so the match uses the
 	  			// quoted form.
@@ -308,10 +311,14 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
 	  		    WifiConfiguration conf = new WifiConfiguration();
 	  		    conf.SSID = "\"" + wifiSSID + "\"";    // Please note the quotes. String should contain ssid in quotes
 	  		    conf.preSharedKey = "\"" + wifiPass + "\"";
-	  		    // The recursive call then finds this new entry among the configured networks and
-	  		    // connects through the branch above.
-	  		    wifiManager.addNetwork(conf);
-	  		    refreshWifi();
+	  		    // Connects to the new entry by the id addNetwork returns (-1 when it was not added),
+	  		    // the same way as the branch above.
+	  		    int netId = wifiManager.addNetwork(conf);
+	  		    if (netId != -1) {
+	  		    	wifiManager.disconnect();
+	  		    	wifiManager.enableNetwork(netId, true);
+	  		    	wifiManager.reconnect();
+	  		    }
 	  		}
 	  	}
     }
@@ -424,6 +431,10 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
         if(text.equals("00:00")) {
         	recording = false;
 			mHandler.sendEmptyMessage(STOP_RECORD);
+			loaderHolder.setVisibility(View.GONE);
+			loaderText.setText(getString(R.string.loading));
+			captureBtn.setText(getString(R.string.capture));
+			new HitCamera().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"bacpac", "SH", "00"});
         }
         else {
 	        mHandler.sendEmptyMessage(UPDATE_RECORD_TIME);
