@@ -100,9 +100,9 @@ public class InboxActivity extends BaseFragmentActivity implements
         // The order is fixed as 0 in, 1 out, 2 sent. deselect, refreshLoaders, the casts and the
         // tab titles all depend on it.
         fragments = new Vector<Fragment>();
-        fragments.add(Fragment.instantiate(this, InboxFragment_In.class.getName()));
-        fragments.add(Fragment.instantiate(this, InboxFragment_Out.class.getName()));
-        fragments.add(Fragment.instantiate(this, InboxFragment_Sent.class.getName()));
+        fragments.add(findOrInstantiate(0, InboxFragment_In.class.getName()));
+        fragments.add(findOrInstantiate(1, InboxFragment_Out.class.getName()));
+        fragments.add(findOrInstantiate(2, InboxFragment_Sent.class.getName()));
 
         adapter = new SwipeyTabsPagerAdapter(this, getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);
@@ -114,6 +114,11 @@ public class InboxActivity extends BaseFragmentActivity implements
     	mViewPager.setCurrentItem(0);
         // onPageSelected does not fire for the starting page, so page 0 is set up here by hand.
         setPagerPage(0, adapter.getItem(0));
+    }
+    
+    private Fragment findOrInstantiate(int position, String className) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
+        return f != null ? f : Fragment.instantiate(this, className);
     }
     
     @Override
