@@ -208,20 +208,20 @@ public class InboxFragment_In extends BaseListFragment implements LoaderManager.
   {
     super.onResume();
 
+    Login_String = app_preferences.getString("LoggedInUser", "0");
+    Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
+
     try
     {
       LoaderManager lm = getLoaderManager();
-      // The login strings are re-read after this restart, so the loader started here still uses
-      // the values held before resume.
+      // The login strings are re-read before this restart, so the loader started here uses the
+      // current values.
       lm.restartLoader(0, null, this);
     }
     catch (Exception e2)
     {
       e2.printStackTrace();
     }
-
-    Login_String = app_preferences.getString("LoggedInUser", "0");
-    Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
     
   }
  
@@ -357,9 +357,16 @@ public class InboxFragment_In extends BaseListFragment implements LoaderManager.
 
           // The body is read one byte at a time through the buffer. It is decoded with the
           // platform default charset.
-          while ((current = bis.read()) != -1)
+          try
           {
-            baf.append((byte) current);
+            while ((current = bis.read()) != -1)
+            {
+              baf.append((byte) current);
+            }
+          }
+          finally
+          {
+            bis.close();
           }
 
           String myString = new String(baf.toByteArray());
@@ -675,6 +682,30 @@ public class InboxFragment_In extends BaseListFragment implements LoaderManager.
 
     }
 
+    @Override
+    protected void onCancelled(String result)
+    {
+      if (myProgressDialog != null && myProgressDialog.isShowing())
+      {
+        try
+        {
+          myProgressDialog.dismiss();
+        }
+        catch (Exception e)
+        {
+
+        }
+      }
+
+      try
+      {
+        pullToRefreshView.setRefreshing(false);
+      }
+      catch (Exception e)
+      {
+      }
+    }
+
     protected void onPostExecute(String result)
     {
       
@@ -769,7 +800,7 @@ public class InboxFragment_In extends BaseListFragment implements LoaderManager.
 
         String bitMapFile = "";
         // A thumb shorter than 7 characters, or a null thumb, throws here. The catch below
-        // swallows it and leaves the row unbound. Otherwise, when the path does not start with
+        // swallows it and clears the row. Otherwise, when the path does not start with
         // "/v1golf", only the part after the first "/v1golf/" is kept. Example:
         // "/sdcard/v1golf/a/b.jpg" becomes myDirectory + "/v1golf/a/b.jpg".
         if (_thumb.substring(0, 7).equals("/v1golf"))
@@ -818,7 +849,10 @@ public class InboxFragment_In extends BaseListFragment implements LoaderManager.
       }
       catch (Exception ex)
       {
-
+        holder.text.setText("");
+        holder.text2.setText("");
+        holder.academy.setText("");
+        holder.icon.setImageDrawable(null);
       }
 
     }
