@@ -123,13 +123,13 @@ public class InboxFragment_Out extends BaseListFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		Login_String = app_preferences.getString("LoggedInUser", "0");
+		Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
 		try {
 			getLoaderManager().restartLoader(0, null, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Login_String = app_preferences.getString("LoggedInUser", "0");
-		Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
 
 		// Query the outbox once directly; the result is only counted and closed
 		CursorLoader loader = new CursorLoader(getActivity(), Uri.parse("content://"
@@ -234,8 +234,8 @@ public class InboxFragment_Out extends BaseListFragment implements
 			int indexVideoPath = cursor
                     .getColumnIndex("Path");
 
-			// Any exception is caught at the end, so fields not yet set keep what the recycled row
-			// last showed.
+			// Any exception is caught at the end, and the row is then cleared so it shows nothing
+			// left over from the recycled row.
 			try {
 				String mFirstName = cursor.getString(indexFirst);
 				String mLastName = cursor.getString(indexLast);
@@ -288,8 +288,12 @@ public class InboxFragment_Out extends BaseListFragment implements
 						 // take the branch above. recycle must follow compress.
 						 Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(myDirectory+"/v1golf/Android/data/"+context.getPackageName()+"/files/"+mVideoPath,
                                  MediaStore.Video.Thumbnails.MINI_KIND);
-						bThumb.compress(Bitmap.CompressFormat.JPEG, 75,
-								new FileOutputStream(new File(mThumbStorage)));
+						FileOutputStream out = new FileOutputStream(new File(mThumbStorage));
+						try {
+							bThumb.compress(Bitmap.CompressFormat.JPEG, 75, out);
+						} finally {
+							out.close();
+						}
 						bThumb.recycle();
 
 					} catch (OutOfMemoryError e) {
@@ -319,6 +323,10 @@ public class InboxFragment_Out extends BaseListFragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewCache.text.setText("");
+				viewCache.text2.setText("");
+				viewCache.academy.setText("");
+				viewCache.icon.setImageDrawable(null);
 			}
 		}
 
