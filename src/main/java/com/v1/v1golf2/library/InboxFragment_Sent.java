@@ -122,13 +122,13 @@ public class InboxFragment_Sent extends BaseListFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		Login_String = app_preferences.getString("LoggedInUser", "0");
+		Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
 		try {
 			getLoaderManager().restartLoader(2, null, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Login_String = app_preferences.getString("LoggedInUser", "0");
-		Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
 
 		// Query the sent items once directly; the result is only counted and closed
 		CursorLoader loader = new CursorLoader(getActivity(), Uri.parse("content://"
@@ -233,8 +233,8 @@ public class InboxFragment_Sent extends BaseListFragment implements
 			int indexVideoPath = cursor
                     .getColumnIndex("Path");
 
-			// Any exception is caught at the end, so fields not yet set keep what the recycled row
-			// last showed.
+			// Any exception is caught at the end, and the row is then cleared so it shows nothing
+			// left over from the recycled row.
 			try {
 				String mFirstName = cursor.getString(indexFirst);
 				String mLastName = cursor.getString(indexLast);
@@ -287,8 +287,13 @@ public class InboxFragment_Sent extends BaseListFragment implements
 						 Bitmap bThumb = ThumbnailUtils.createVideoThumbnail(
 								myDirectory+"/v1golf/Android/data/"+context.getPackageName()+"/files/"+mVideoPath,
                                  MediaStore.Video.Thumbnails.MINI_KIND);
-						bThumb.compress(Bitmap.CompressFormat.JPEG, 75,
-								new FileOutputStream(new File(mThumbStorage)));
+						FileOutputStream thumbOut = new FileOutputStream(new File(mThumbStorage));
+						try {
+							bThumb.compress(Bitmap.CompressFormat.JPEG, 75,
+									thumbOut);
+						} finally {
+							thumbOut.close();
+						}
 						bThumb.recycle();
 
 					} catch (OutOfMemoryError e) {
@@ -318,6 +323,10 @@ public class InboxFragment_Sent extends BaseListFragment implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewCache.text.setText("");
+				viewCache.text2.setText("");
+				viewCache.academy.setText("");
+				viewCache.icon.setImageDrawable(null);
 			}
 		}
 
