@@ -122,6 +122,7 @@ public class InstructorProfile extends Activity {
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(bis, "UTF-8"), 8192);
 			String strLine;
+			try {
 			
 					// lines are only collected once the VCC header line has been read
 					while ((strLine = br.readLine()) != null)
@@ -143,9 +144,11 @@ public class InstructorProfile extends Activity {
 							output += strLine;
 						}
 					  }
+			} finally {
 					br.close();
 					bis.close();
 					is.close();
+			}
 
 			   return output;
       
@@ -175,7 +178,7 @@ public class InstructorProfile extends Activity {
 				webview.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
   	  		}
 			else
-				webview.loadData(result, "text/html", "UTF-8");
+				webview.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 			
 			webview.setId(1);
 		    
