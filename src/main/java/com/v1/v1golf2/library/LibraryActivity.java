@@ -441,11 +441,11 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 		// Create fragments and add them to our views collection
 		// Note that we should use the support version of Fragment
 		if (this.getPackageName().equals("com.v1.v1golf2")) {
-			fragments.add(Fragment.instantiate(this,
+			fragments.add(findOrInstantiate(fragments.size(),
 					V1GP_ModelsFragment.class.getName()));
 		}
-		fragments.add(Fragment.instantiate(this, ModelsFragment.class.getName()));
-		fragments.add(Fragment.instantiate(this, DrillsFragment.class.getName()));
+		fragments.add(findOrInstantiate(fragments.size(), ModelsFragment.class.getName()));
+		fragments.add(findOrInstantiate(fragments.size(), DrillsFragment.class.getName()));
 		// The adapter keeps a reference to this same list, not a copy.
 		adapter = new SwipeyTabsPagerAdapter(this, getSupportFragmentManager(),
 				fragments);
@@ -490,6 +490,11 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 			setPagerPage(0, adapter.getItem(0));
 		}
 
+	}
+
+	private Fragment findOrInstantiate(int position, String className) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
+		return f != null ? f : Fragment.instantiate(this, className);
 	}
 
 	/**
@@ -563,16 +568,18 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 
 					InputStream is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is, 1024);
-
-					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-					int current = 0;
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					String myString;
+					try {
+						ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+						int current = 0;
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+						myString = new String(baf.toByteArray());
+					} finally {
+						bis.close();
+						is.close();
 					}
-					String myString = new String(baf.toByteArray());
-
-					bis.close();
-					is.close();
 
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
@@ -924,15 +931,18 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 
 					// The whole response is buffered in memory one byte at a time. It is then
 					// decoded with the platform default charset before parsing.
-					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-					int current = 0;
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					String myString;
+					try {
+						ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+						int current = 0;
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+						myString = new String(baf.toByteArray());
+					} finally {
+						bis.close();
+						is.close();
 					}
-					String myString = new String(baf.toByteArray());
-
-					bis.close();
-					is.close();
 
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
@@ -1239,16 +1249,18 @@ public class LibraryActivity extends BaseFragmentActivity implements ViewPager.O
 
 					InputStream is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is, 1024);
-
-					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-					int current = 0;
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					String myString;
+					try {
+						ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+						int current = 0;
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+						myString = new String(baf.toByteArray());
+					} finally {
+						bis.close();
+						is.close();
 					}
-					String myString = new String(baf.toByteArray());
-
-					bis.close();
-					is.close();
 
 					XmlPullParserFactory factory = XmlPullParserFactory
 							.newInstance();
