@@ -78,7 +78,7 @@ public class LockerDetailActivity extends BaseFragmentActivity implements Locker
             Bundle extras = getIntent().getExtras();
             statusID = extras != null ? extras.getString("StatusID") : null;
         }
-        loader(getString(R.string.locker) + getString(R.string.space_dash) + myText);
+        loader(getString(R.string.locker) + getString(R.string.space_dash) + (query.equals("-78") ? myText : getString(R.string.search)));
         bannerLayoutUpdate();
     }
 
