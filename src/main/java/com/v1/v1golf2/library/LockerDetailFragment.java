@@ -1121,6 +1121,8 @@ public class LockerDetailFragment extends BaseListFragment implements LoaderMana
 				ucon.setReadTimeout(30000); 
 	
 				InputStream is = ucon.getInputStream();
+				try
+				{
 				BufferedInputStream bis = new BufferedInputStream(is);
 	
 				final ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -1137,6 +1139,11 @@ public class LockerDetailFragment extends BaseListFragment implements LoaderMana
 				// locker XML gives a new value under "lockerHash".
 				editor.putInt("lockerHash", myString.hashCode());
 				editor.commit();
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			catch(OutOfMemoryError e){}
 			catch(Exception e){}
@@ -1241,12 +1248,27 @@ public class LockerDetailFragment extends BaseListFragment implements LoaderMana
 		 */
 		private final ProgressDialog myProgressDialog = new ProgressDialog(getActivity());
 		
+		private long[] myIds;
+		private boolean[] myChecked;
+		
 		@Override
 		protected void onPreExecute()
 		{
 			this.myProgressDialog.setMessage(getString(R.string.deleting_videos));
 			myProgressDialog.setIndeterminate(true);
 			myProgressDialog.setCancelable(false);
+			
+			final SparseBooleanArray checked = getListView().getCheckedItemPositions();
+			if(checked != null)
+			{
+				myIds = new long[checked.size()];
+				myChecked = new boolean[checked.size()];
+				for (int i = 0; i < checked.size(); i++)
+				{
+					myChecked[i] = checked.valueAt(i);
+					myIds[i] = getListAdapter().getItemId(checked.keyAt(i));
+				}
+			}
 			
 			try
 			{
@@ -1264,17 +1286,22 @@ public class LockerDetailFragment extends BaseListFragment implements LoaderMana
 			if(myItems != null)
 			{
 				// The checked-positions array can also hold false entries for rows that were
-				// unchecked, so only true values are deleted. keyAt(i) is the list position.
-				for (int i = 0; i < myItems.size(); i++)
+				// unchecked, so only true values are deleted. Positions are mapped to row ids on
+				// the UI thread in onPreExecute.
+				for (int i = 0; i < myIds.length; i++)
 				{
-					if (myItems.valueAt(i)) 
+					if (myChecked[i]) 
 					{
 						// Each cursor is handed to deleteVideo, whose task closes it in
-						// onPostExecute. A cursor with no rows is not passed on.
-						final Cursor myCursor4 = getActivity().getContentResolver().query(Uri.parse("content://" + getActivity().getPackageName() + ".library.db/fetch_swing/" + LockerDetailFragment.this.getListAdapter().getItemId(myItems.keyAt(i))), null, null, null, null);
+						// onPostExecute. A cursor with no rows is not passed on and is closed here.
+						final Cursor myCursor4 = getActivity().getContentResolver().query(Uri.parse("content://" + getActivity().getPackageName() + ".library.db/fetch_swing/" + myIds[i]), null, null, null, null);
 						if(myCursor4.getCount() > 0)
 						{
 							deleteVideo(myCursor4);
+						}
+						else
+						{
+							myCursor4.close();
 						}
 					}
 				}
