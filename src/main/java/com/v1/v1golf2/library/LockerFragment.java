@@ -243,6 +243,9 @@ public class LockerFragment extends BaseListFragment implements LoaderManager.Lo
     public void onResume() {
         super.onResume();
 
+        Login_String = app_preferences.getString("LoggedInUser", "0");
+        Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
+
         try {
         	// A failure to restart the loader is logged and the resume continues.
         	getLoaderManager().restartLoader(0, null, this);
@@ -250,8 +253,6 @@ public class LockerFragment extends BaseListFragment implements LoaderManager.Lo
     		e1.printStackTrace();
     	}
 
-        Login_String = app_preferences.getString("LoggedInUser", "0");
-        Login_String2 = app_preferences.getString("LoggedInUser_ISA", "0");
         locker_changed = app_preferences.getBoolean("lockerChanged",false);
         int VideoCount = 0;
 
@@ -390,6 +391,16 @@ public class LockerFragment extends BaseListFragment implements LoaderManager.Lo
                 SelectLockerTask = null;
             } catch (Exception e) {}
 
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            // onPostExecute is skipped for a task cancelled in onStop, so the swipe spinner is
+            // stopped here.
+            try {
+                pullToRefreshView.setRefreshing(false);
+            } catch (Exception e) {}
         }
     }
 }
