@@ -73,16 +73,21 @@ public class MergeData extends BaseActivity {
      */
     public void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
 
@@ -96,7 +101,7 @@ public class MergeData extends BaseActivity {
         if(dir.exists())
         {
             File[] fileList = dir.listFiles();
-            for(int i=0; i<fileList.length; i++)
+            for(int i=0; fileList != null && i<fileList.length; i++)
             {
                 // Recursive call if it's a directory
                 if(fileList[i].isDirectory())
