@@ -130,10 +130,10 @@ public class MergeData2 extends BaseActivity {
 			File sdV1GolfDirectory = new File(application.getExternalDirectory() + "/v1golf/Android/data/" + getPackageName() + "/files/");
 
 			long internalAndroid = dirSize(internalAndroidDirectory);
-			long internalAndroid2 = dirSize(internalAndroidDirectory2);
+			long internalAndroid2 = dirSize(internalAndroidDirectory2) - internalAndroid;
 			long internalV1Golf = dirSize(internalV1GolfDirectory);
 			long sdAndroid = dirSize(sdAndroidDirectory);
-			long sdAndroid2 = dirSize(sdAndroidDirectory2);
+			long sdAndroid2 = dirSize(sdAndroidDirectory2) - sdAndroid;
 			long sdV1Golf = dirSize(sdV1GolfDirectory);
 
 			Log.d("OrganizeData","internalV1Golf size = " + internalV1Golf);
@@ -149,7 +149,7 @@ public class MergeData2 extends BaseActivity {
 			// (all sizes 0) the internalAndroid2 branch runs. Its copy step then finds nothing,
 			// and the database is imported from destDirectory as it stands.
 			// internalAndroidDirectory and sdAndroidDirectory sit inside the two "2" directories,
-			// so their bytes also count toward those totals.
+			// so their bytes are subtracted from those totals.
 			if (theWinner == internalAndroid2)
 			{
 				Log.d("OrganizeData","internalAndroid2fDirectory has the largest database.");
@@ -161,8 +161,9 @@ public class MergeData2 extends BaseActivity {
 					// The database file has to be copied before moveFilesAround runs, because that
 					// method skips "v1android" and ends by importing the database from the
 					// destination.
-					copyDatabaseFile(internalAndroidDirectory2,destDirectory);
-					errorFlag = moveFilesAround(mydialog,internalAndroidDirectory2,destDirectory);
+					errorFlag = copyDatabaseFile(internalAndroidDirectory2,destDirectory) != 0;
+					if (!errorFlag)
+						errorFlag = moveFilesAround(mydialog,internalAndroidDirectory2,destDirectory);
 				}
 				else
 				{
@@ -175,8 +176,9 @@ public class MergeData2 extends BaseActivity {
 
 				if (!sdAndroidDirectory2.getPath().equals(destDirectory.getPath()))
 				{
-					copyDatabaseFile(sdAndroidDirectory2,destDirectory);
-					errorFlag = moveFilesAround(mydialog,sdAndroidDirectory2,destDirectory);
+					errorFlag = copyDatabaseFile(sdAndroidDirectory2,destDirectory) != 0;
+					if (!errorFlag)
+						errorFlag = moveFilesAround(mydialog,sdAndroidDirectory2,destDirectory);
 				}
 				else
 				{
@@ -190,9 +192,10 @@ public class MergeData2 extends BaseActivity {
 				if (!internalV1GolfDirectory.getPath().equals(destDirectory.getPath()))
 				{
 
-					copyDatabaseFile(internalV1GolfDirectory,destDirectory);
+					errorFlag = copyDatabaseFile(internalV1GolfDirectory,destDirectory) != 0;
 
-					errorFlag = moveFilesAround(mydialog,internalV1GolfDirectory,destDirectory);
+					if (!errorFlag)
+						errorFlag = moveFilesAround(mydialog,internalV1GolfDirectory,destDirectory);
 				}
 				else
 				{
@@ -207,9 +210,10 @@ public class MergeData2 extends BaseActivity {
 				if (!internalAndroidDirectory.getPath().equals(destDirectory.getPath()))
 				{
 
-					copyDatabaseFile(internalAndroidDirectory,destDirectory);
+					errorFlag = copyDatabaseFile(internalAndroidDirectory,destDirectory) != 0;
 
-					errorFlag = moveFilesAround(mydialog,internalAndroidDirectory,destDirectory);
+					if (!errorFlag)
+						errorFlag = moveFilesAround(mydialog,internalAndroidDirectory,destDirectory);
 				}
 				else
 				{
@@ -223,9 +227,10 @@ public class MergeData2 extends BaseActivity {
 
 				if (!sdAndroidDirectory.getPath().equals(destDirectory.getPath()))
 				{
-					copyDatabaseFile(sdAndroidDirectory,destDirectory);
+					errorFlag = copyDatabaseFile(sdAndroidDirectory,destDirectory) != 0;
 
-					errorFlag = moveFilesAround(mydialog,sdAndroidDirectory,destDirectory);
+					if (!errorFlag)
+						errorFlag = moveFilesAround(mydialog,sdAndroidDirectory,destDirectory);
 				}
 				else
 				{
@@ -238,8 +243,9 @@ public class MergeData2 extends BaseActivity {
 
 				if (!sdV1GolfDirectory.getPath().equals(destDirectory.getPath()))
 				{
-					copyDatabaseFile(sdV1GolfDirectory,destDirectory);
-					errorFlag = moveFilesAround(mydialog,sdV1GolfDirectory,destDirectory);
+					errorFlag = copyDatabaseFile(sdV1GolfDirectory,destDirectory) != 0;
+					if (!errorFlag)
+						errorFlag = moveFilesAround(mydialog,sdV1GolfDirectory,destDirectory);
 				}
 				else
 				{
@@ -350,16 +356,24 @@ public class MergeData2 extends BaseActivity {
 			return;
 
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-		    out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+			    out.write(buf, 0, len);
+			}
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} finally {
+				in.close();
+			}
 		}
-		in.close();
-		out.close();
 	}
 	
 	private boolean syncFiles (final ProgressDialog mydialog,File sourceDir, File destinationDir)
@@ -373,13 +387,13 @@ public class MergeData2 extends BaseActivity {
 			{
 				final int len = directoryContents.length;
 	
-				// If the language code is shorter than two characters this throws, and the whole
-				// sync is reported as an error.
-				String myLocale = Locale.getDefault().getLanguage().substring(0,2).toLowerCase();
+				// Keeps the whole current locale, e.g. "pt_BR", so it can be put back after the
+				// English label lookup.
+				Locale myLocale = Locale.getDefault();
 	
 				// This builds an English Resources so the "Synced" label can be matched whatever
 				// the device language. conf is the activity's own Configuration object, so its
-				// locale is set back to the device language below.
+				// locale is set back to the device locale below.
 				Configuration conf = getResources().getConfiguration();
 				conf.locale = new Locale("en");
 	
@@ -405,7 +419,7 @@ public class MergeData2 extends BaseActivity {
 				}
 	
 				conf = getResources().getConfiguration();
-				conf.locale = new Locale(myLocale);
+				conf.locale = myLocale;
 	
 				DisplayMetrics metrics1 = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(metrics1);
@@ -428,7 +442,7 @@ public class MergeData2 extends BaseActivity {
 					String filePath = directoryContents[i_out].getPath();
 					
 					// delete last 4 characters and replace with .jpg
-					String fileNameNoExt = fileName.substring(0, fileName.length() - 4);
+					String fileNameNoExt = fileName.length() >= 4 ? fileName.substring(0, fileName.length() - 4) : fileName;
 					String filename_thumb = fileNameNoExt + ".jpg";
 					String filePath_thumb = destinationDir + "/" + filename_thumb;
 					
@@ -572,6 +586,7 @@ public class MergeData2 extends BaseActivity {
 		                copy(oldFile,new File(destinationDir + "/" + fileName));
 		            } catch (IOException e) {
 		                e.printStackTrace();
+		                return 1;
 		            }
 		        }
 			}
@@ -639,7 +654,7 @@ public class MergeData2 extends BaseActivity {
 			                copy(oldFile,new File(destinationDir + "/" + fileName));
 			                // The source file is deleted only below SDK 19; from 19 on the
 			                // original stays where it was.
-			                if (Build.VERSION.SDK_INT < 19)
+			                if (Build.VERSION.SDK_INT < 19 && !oldFile.getCanonicalFile().equals(new File(destinationDir + "/" + fileName).getCanonicalFile()))
 			                {
 				                oldFile.delete();
 			                }
@@ -695,7 +710,7 @@ public class MergeData2 extends BaseActivity {
 	    if(dir.exists()) {
 
 	        File[] fileList = dir.listFiles();
-	        for(int i = 0; i < fileList.length; i++) {
+	        for(int i = 0; fileList != null && i < fileList.length; i++) {
 	            // Recursive call if it's a directory
 	            if(fileList[i].isDirectory()) {
 	                result += dirSize(fileList[i]); 
