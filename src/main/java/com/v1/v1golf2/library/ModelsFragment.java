@@ -419,6 +419,7 @@ public class ModelsFragment extends BaseListFragment implements LoaderManager.Lo
 		paidFlag = app_preferences.getBoolean("PaidFlag", true);
 		
 		if (mAdapter.getCursor() != null && !mAdapter.getCursor().isClosed()) {
+			mAdapter.getCursor().moveToPosition(position);
 
 			boolean modelsAccess=false;
 			boolean v1gpFlag = application.runV1GolfPlusCheck(Login_String2, "0", "", "");
@@ -661,6 +662,8 @@ public class ModelsFragment extends BaseListFragment implements LoaderManager.Lo
 					ucon.setConnectTimeout(3000);
 					ucon.setReadTimeout(30000);
 					InputStream is = ucon.getInputStream();
+					final String myString;
+					try {
 					
 					BufferedInputStream bis = new BufferedInputStream(is, 1024);
 
@@ -672,9 +675,11 @@ public class ModelsFragment extends BaseListFragment implements LoaderManager.Lo
 						baf.append((byte) current);
 					}
 
-					final String myString = new String(baf.toByteArray());
+					myString = new String(baf.toByteArray());
 					bis.close();
-					is.close();
+					} finally {
+						is.close();
+					}
 
 					final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
@@ -813,10 +818,15 @@ public class ModelsFragment extends BaseListFragment implements LoaderManager.Lo
 						        eventType = xpp.next();
 						}
 					}
-					// Saves a hash of the response and clears the changed flag, so onResume can
-					// skip refetching while rows exist.
-					editor.putInt("modelsDrillsHash", myString.hashCode());
-					editor.putBoolean("modelsDrillsChanged", false);
+					// Unless cancelled, saves a hash of the response and clears the changed flag, so
+					// onResume can skip refetching while rows exist. A cancelled download sets the
+					// flag, so the next resume downloads again.
+					if (isCancelled()) {
+						editor.putBoolean("modelsDrillsChanged", true);
+					} else {
+						editor.putInt("modelsDrillsHash", myString.hashCode());
+						editor.putBoolean("modelsDrillsChanged", false);
+					}
 					editor.commit();
 					return null;
 				}
