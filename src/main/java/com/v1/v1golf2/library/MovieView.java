@@ -283,8 +283,9 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 		{
 			//try grabbing the metadata for our file (only works on API level 10 or above)
 			Log.d("V1", "in here");
+			MediaMetadataRetriever retriever = null;
 			try{
-				MediaMetadataRetriever retriever = new  MediaMetadataRetriever();
+				retriever = new  MediaMetadataRetriever();
 			    retriever.setDataSource(path);
 				
 			    // The duration read here is only logged. openMovie runs whether or not the
@@ -303,6 +304,11 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 			}
 			catch(Exception e){
 				block = AnalyzeActivity.openMovie(path, orient, 0);
+			}
+			finally{
+				if (retriever != null) {
+					try { retriever.release(); } catch (Exception e) { }
+				}
 			}
 			
 		}//otherwise do it in the old way
@@ -1566,7 +1572,7 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 						// Example: 200 px apart at zoom 1, spread to 300 px, gives zoom 1.5.
 						mLastScaleDistance = PointF.length(mLastTouch.x - mLastTouch2.x, mLastTouch.y - mLastTouch2.y) / zoomScale;
 						// make into regular line
-						if (drawObject!=null && !bMovingObject && bitmapDraw!=null && !bitmapDraw.isRecycled()) {							
+						if (drawObject!=null && !bMovingObject && AnalyzeActivity.drawTool != DrawObject.Tool.kToolPan && bitmapDraw!=null && !bitmapDraw.isRecycled()) {
 							// A second finger inside the view turns the current stroke into the
 							// selected tool's shape, with one point under each finger.
 							drawObject.tool = AnalyzeActivity.drawTool;
@@ -2004,6 +2010,7 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 			File file = new File(savepath);
 			if (file.exists()) {
 				FileInputStream fin = new FileInputStream(savepath);
+				try {
 				ObjectInputStream ois = new ObjectInputStream(fin);
 				// The header constants must match those written by saveDraw(). Sections are read
 				// in the same order: header, pan/zoom for both slots, then draw objects.
@@ -2041,6 +2048,9 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 					}
 				}
 				ois.close();
+				} finally {
+					fin.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2057,6 +2067,7 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 			String savepath = moviePath.substring(0, moviePath.lastIndexOf('.')) + ".etc";
 			try {
 				FileOutputStream fout = new FileOutputStream(savepath);
+				try {
 				ObjectOutputStream oos = new ObjectOutputStream(fout);
 				oos.writeLong(0x56323031); // V201
 				oos.writeLong(0x5A4F4F4D); // ZOOM
@@ -2093,6 +2104,9 @@ public class MovieView extends FrameLayout implements GestureDetector.OnGestureL
 					}
 				}
 				oos.close();
+				} finally {
+					fout.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
