@@ -163,8 +163,13 @@ public class NotifyingService extends Service {
 		            		bis = new BufferedInputStream(is);
 		            		baf = new ByteArrayBuffer(50);
 		            		
+		            		try {
 		            		while ((current = bis.read()) != -1) {
 		            		    baf.append((byte)current);
+		            		}
+		            		} finally {
+		            		bis.close();
+		            		is.close();
 		            		}
 		            		
 		          			// Decodes with the platform default charset.
@@ -382,6 +387,7 @@ public class NotifyingService extends Service {
 		          						if (mSwingsCursor != null)
 		          						{
 		          							mSwingsCursor.close();
+		          							mSwingsCursor = null;
 		          						}
 		          						// Clears the per-record fields so a following record
 		          						// cannot inherit them. Date goes back to null, which is
@@ -419,6 +425,11 @@ public class NotifyingService extends Service {
 		            	}		     			
 		     			catch (Exception e)
 		     			{
+		     				if (mSwingsCursor != null)
+		     				{
+		     					mSwingsCursor.close();
+		     					mSwingsCursor = null;
+		     				}
 		     				
 		     			}
 		     			
@@ -471,6 +482,8 @@ public class NotifyingService extends Service {
 						QueuedSwingType = mQueueCursor.getInt(mQueueCursor.getColumnIndexOrThrow("SwingType"));		             						
 						QueuedAcademy = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("AcademyID"));
 						QueuedDesc = mQueueCursor.getString(mQueueCursor.getColumnIndexOrThrow("Description"));
+						Media_Status = "";
+						BufferedReader br = null;
 		         												         						
 						try 
 						{            	
@@ -480,7 +493,7 @@ public class NotifyingService extends Service {
 							ucon.setReadTimeout(30000);
 							is = ucon.getInputStream();
 							bis = new BufferedInputStream(is);
-							BufferedReader br = new BufferedReader( new InputStreamReader(bis));
+							br = new BufferedReader( new InputStreamReader(bis));
 
 							String strLine = br.readLine();
 							
@@ -495,6 +508,16 @@ public class NotifyingService extends Service {
 						} 
 						catch (Exception e) 
 						{
+							if (br != null)
+							{
+								try
+								{
+									br.close();
+								}
+								catch (Exception e2)
+								{
+								}
+							}
 							
 						}
 		                
@@ -517,6 +540,10 @@ public class NotifyingService extends Service {
 						}
 						mQueueCursor.close();						
 					}	
+					else if (mQueueCursor != null)
+					{
+						mQueueCursor.close();
+					}
 					// Sleep for the configured notify frequency
                     try
                     {
@@ -613,7 +640,7 @@ public class NotifyingService extends Service {
         
         if (error_flag)
         {       
-        	contentIntent = PendingIntent.getActivity(this, 0, null, 0);
+        	contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
         }
         else
         {
