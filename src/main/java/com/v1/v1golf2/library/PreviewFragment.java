@@ -524,7 +524,12 @@ public class PreviewFragment extends BaseFragment {
 									e1.printStackTrace();
 								}
 								if (image != null) {
-									image.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(save_me_thumb)));
+									FileOutputStream thumbOut = new FileOutputStream(new File(save_me_thumb));
+									try {
+										image.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut);
+									} finally {
+										thumbOut.close();
+									}
 									_thumb2 = save_me_thumb;
 								}
 							} else {
@@ -1079,9 +1084,9 @@ public class PreviewFragment extends BaseFragment {
 					if (!Academy_inside.equals("VIGA") && !Academy_inside.equals("GOLF") && (SwingType == 9 && myCursor.getString(myCursor.getColumnIndexOrThrow("StatusID")).equals("3"))) {
 						try {
 							mWebview = (WebView) viewer.findViewById(R.id.commentView);
-							// The name is URL-encoded. The id is the full name with spaces
-							// removed.
-							String myURL = "http://www.coachsite.example/Academy/include/_muut_mobile_dark.php?SwingID=" + SwingID + "&id=" + app_preferences.getString("FullName", "").replace(" ", "") + "&email=" + app_preferences.getString("emailAddress", "") + "&name=" + URLEncoder.encode(app_preferences.getString("FullName", ""), "UTF-8");
+							// The email and name are URL-encoded. The id is the full name with
+							// spaces removed.
+							String myURL = "http://www.coachsite.example/Academy/include/_muut_mobile_dark.php?SwingID=" + SwingID + "&id=" + app_preferences.getString("FullName", "").replace(" ", "") + "&email=" + URLEncoder.encode(app_preferences.getString("emailAddress", ""), "UTF-8") + "&name=" + URLEncoder.encode(app_preferences.getString("FullName", ""), "UTF-8");
 							Log.d("V1",myURL);
 							WebSettings webSettings = mWebview.getSettings();
 							webSettings.setJavaScriptEnabled(true);
@@ -1200,6 +1205,9 @@ public class PreviewFragment extends BaseFragment {
 									// upload. [0], [1] False with [2] True warns and then uploads.
 									// Any other result, or a null or incomplete one, uploads
 									// directly.
+									if (selected_student < 0 || selected_student >= student_list_name.size()) {
+										return;
+									}
 									String[] authorizedCheck = application.runProAppCheck(app_preferences.getString("V1Pro_AcademyID", ""), Login_String2);
 									if (authorizedCheck != null && authorizedCheck[0] != null && authorizedCheck[1] != null && authorizedCheck[2] != null) {
 										if (authorizedCheck[0].equals("False") && authorizedCheck[1].equals("True")) {
@@ -1670,6 +1678,9 @@ public class PreviewFragment extends BaseFragment {
 			} else {
 				uploadIntent.putExtra("distanceFlag", false);
 			}
+			if (checkerCursor != null) {
+				checkerCursor.close();
+			}
 		} else {
 			uploadIntent.putExtra("distanceFlag", false);
 		}
@@ -1815,12 +1826,15 @@ public class PreviewFragment extends BaseFragment {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
-				while((current = bis.read()) != -1){
-					baf.append((byte)current);
-				}		
+				try {
+					while((current = bis.read()) != -1){
+						baf.append((byte)current);
+					}
+				} finally {
+					bis.close();
+					is.close();
+				}
 				String myString = new String(baf.toByteArray());
-				bis.close();
-				is.close();
 				SharedPreferences.Editor editor = app_preferences.edit();
 				editor.putInt("lockerHash", myString.hashCode());
 				editor.commit();
