@@ -117,7 +117,7 @@ public class PreviewPagerFragment extends BaseFragment implements LoaderManager.
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Uses loader ID 0 on the activity's loader manager. initLoader reuses an existing loader
         // with that ID instead of starting a new query.
@@ -159,7 +159,7 @@ public class PreviewPagerFragment extends BaseFragment implements LoaderManager.
 	        }
 	    	return cusLoad;
 			
-		}else if (FromWhere.equals("Locker")) { // for loading locker swings
+		}else if ("Locker".equals(FromWhere)) { // for loading locker swings
 			String Login_String = ((BaseFragmentActivity)getActivity()).Login_String;
 			String Login_String2 = ((BaseFragmentActivity)getActivity()).Login_String2;
 			
@@ -238,6 +238,7 @@ public class PreviewPagerFragment extends BaseFragment implements LoaderManager.
 				fragment = new PreviewFragment();
 				fragment = PreviewFragment.newInstance(myCursor.getString(myCursor.getColumnIndexOrThrow("SwingID")),myCursor.getString(myCursor.getColumnIndexOrThrow("AcademyID")),1
 						,myCursor.getInt(myCursor.getColumnIndexOrThrow("SwingType")));			
+				myCursor.close();
 				return fragment;
 			} else {
 				fragment = new PreviewFragment();
