@@ -136,14 +136,14 @@ public class RangeSeekBar<T extends Number> extends View {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			// The nearer thumb within reach is taken; on a tie the start thumb, unless both sit
-			// at the end.
+			// at the start.
 			float x = event.getX();
 			float toMin = Math.abs(x - toX(selectedMin));
 			float toMax = Math.abs(x - toX(selectedMax));
 			if (Math.min(toMin, toMax) > 2 * thumbHalf) {
 				return false;
 			}
-			pressed = (toMin < toMax || (toMin == toMax && selectedMin < 1d)) ? 1 : 2;
+			pressed = (toMin < toMax || (toMin == toMax && selectedMin > 0d)) ? 1 : 2;
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
