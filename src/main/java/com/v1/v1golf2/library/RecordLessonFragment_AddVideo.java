@@ -221,6 +221,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 
             /* check if thumb is a local path or a url string */
 
+            if (!_thumb.startsWith(myDirectory)) {
             if(_thumb.substring(0,7).equals("/v1golf")) {
                 _thumb = myDirectory + _thumb;
             } else {
@@ -232,6 +233,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
                 }
 
 
+            }
             }
 
             // The Date column holds epoch seconds as an integer string, and the formatter takes
@@ -261,7 +263,12 @@ LoaderManager.LoaderCallbacks<Cursor> {
                         Bitmap b = ThumbnailUtils.createVideoThumbnail(myDirectory + "/v1golf/Android/data/" + context.getPackageName() + "/files/" + _path,
                                 MediaStore.Video.Thumbnails.MINI_KIND);
 
-                        b.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(new File(_thumb)));
+                        FileOutputStream out = new FileOutputStream(new File(_thumb));
+                        try {
+                            b.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                        } finally {
+                            out.close();
+                        }
                         b.recycle();
 
                         Utils.rotateThumb(_orient,_thumb);
