@@ -62,13 +62,16 @@ public class RefreshLockerHashTask extends AsyncTask<String, Void, String> {
 			// Starts at 50 bytes and grows as bytes are appended one at a time.
 			baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
+				is.close();
 			}
 			// Decoded with the platform default charset.
 			String myString = new String(baf.toByteArray());
-			bis.close();
-			is.close();
 			SharedPreferences.Editor editor = app_preferences.edit();
 			editor.putInt("lockerHash",myString.hashCode());
 			editor.commit();
