@@ -139,8 +139,12 @@ public class RefreshLockerTask extends AsyncTask<String, Void, String> {
             // one byte at a time.
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
             
             // Decoded with the platform default charset.
@@ -451,6 +455,15 @@ public class RefreshLockerTask extends AsyncTask<String, Void, String> {
      * avoids a second dismiss.
      */
     protected void onPostExecute(String string) {
+        if (myProgressDialog != null && myProgressDialog.isShowing()) {
+        	try {
+                myProgressDialog.dismiss();
+        	} catch (Exception e) {}
+        }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
         if (myProgressDialog != null && myProgressDialog.isShowing()) {
         	try {
                 myProgressDialog.dismiss();
