@@ -167,6 +167,9 @@ public class ReviewLessonActivity extends BaseFragmentActivity implements
 						+ myCursor3.getString(myCursor3
 								.getColumnIndexOrThrow("LastName")));
 			}
+			if (myCursor3 != null) {
+				myCursor3.close();
+			}
 		}
 		
 		mHidePlaybackControlsHandler = new Handler();
@@ -619,7 +622,11 @@ public class ReviewLessonActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		stopThread();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -699,10 +706,13 @@ public class ReviewLessonActivity extends BaseFragmentActivity implements
 	    		 }
 	        }
 	       
-	    	// Clearing runner lets startThread create a new thread. Until the loop notices the
-	    	// stop flag, up to one 100 ms sleep later, runner is still set and startThread starts
-	    	// nothing.
-	    	runner = null;
+	    	// Clearing runner lets startThread create a new thread. stopThread clears it at once,
+	    	// so it is only cleared here while it still refers to this thread.
+	    	synchronized (ReviewLessonActivity.this) {
+	    		if (runner == this) {
+	    			runner = null;
+	    		}
+	    	}
 	    }
 	    public synchronized void requestStop() { stop = true; } // called to tell thread to stop
 	}
@@ -716,6 +726,7 @@ public class ReviewLessonActivity extends BaseFragmentActivity implements
 	public synchronized void stopThread() {
 	        if (runner != null) {
 	            runner.requestStop();
+	            runner = null;
 	        }
 	}
 
