@@ -365,9 +365,8 @@ public class ReviewLessonFragment_AddVideo extends BaseListFragment
             String _path = cursor.getString(iCOL_PATH);
 
             String root = "";
-            // Any thumb path shorter than 7 characters makes substring throw. A path starting with
-            // "/v1golf" is treated as relative to the storage directory.
-            if ((_thumb.substring(0, 7)).equals("/v1golf") ) {
+            // A path starting with "/v1golf" is treated as relative to the storage directory.
+            if (_thumb.startsWith("/v1golf")) {
                 root = myDirectory + _thumb;
             } else {
                 // Everything before "/v1golf/" is dropped and the storage directory is put in its
@@ -422,6 +421,14 @@ public class ReviewLessonFragment_AddVideo extends BaseListFragment
         super.onPause();
         
         System.gc();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (me == this) {
+            me = null;
+        }
     }
     
     @Override     
