@@ -158,7 +158,7 @@ public class ReviewLessonFragment_Controls extends BaseFragment {
 						emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 						emailIntent.setData(Uri.parse("mailto:" + getString(R.string.sales_sendto)));
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.v1pro_email_subject));
-						startActivity(emailIntent);
+						try { startActivity(emailIntent); } catch (Exception e) {}
 					}
 				});
 			}
@@ -421,6 +421,9 @@ public class ReviewLessonFragment_Controls extends BaseFragment {
 								}
 								initialValues2.put("DistanceFlag", false);
 								getActivity().getContentResolver().insert(Uri.parse("content://" + getActivity().getPackageName() + ".library.db/create_inbox"), initialValues2);
+								if (checkerCursor != null) {
+									checkerCursor.close();
+								}
 							}
 						}
 
@@ -683,6 +686,10 @@ public class ReviewLessonFragment_Controls extends BaseFragment {
 					}
 					initialValues2.put("DistanceFlag", false);
 					getActivity().getContentResolver().insert(Uri.parse("content://" + getActivity().getPackageName() + ".library.db/create_inbox"), initialValues2);
+					if (checkerCursor != null)
+					{
+						checkerCursor.close();
+					}
 				}
 
 				getActivity().setResult(0);
