@@ -145,13 +145,13 @@ public class ReviewLessonFragment_Wrapup extends BaseListFragment {
 	    //Information coming out of saved Swipe Wrap Up
 		ArrayList<SearchResults> swipeWrap = ((ReviewLessonActivity) getActivity()).retrieveSwipeWrapup();
 		if (swipeWrap != null && listTitles.size() == 0 && swipeWrap.size() > 0) {
-			listTitles = new ArrayList<SearchResults>(swipeWrap);
+			listTitles.addAll(swipeWrap);
 		}
 		
 		//Information coming out of saved Dual Pane Wrap Up
 		ArrayList<SearchResults> dualWrap = ((ReviewLessonActivity) getActivity()).retrieveDualPaneWrapup();
 		if (dualWrap != null && listTitles.size() == 0 && dualWrap.size() > 0) {
-			listTitles = new ArrayList<SearchResults>(dualWrap);
+			listTitles.addAll(dualWrap);
 		}
 
 		// The adapter is set only once, so a retained fragment that recreates its view keeps the
