@@ -60,6 +60,7 @@ public class SimpleRemoteApi {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
+            try {
             OutputStream out = connection.getOutputStream();
             out.write(request.toString().getBytes("UTF-8"));
             out.close();
@@ -71,6 +72,9 @@ public class SimpleRemoteApi {
             }
             in.close();
             return new JSONObject(reply.toString("UTF-8"));
+            } finally {
+                connection.disconnect();
+            }
         } catch (JSONException e) {
             throw new IOException("unreadable reply to " + method + ": " + e.getMessage());
         }
