@@ -66,6 +66,8 @@ public class SonyCaptureVideo extends Activity {
     private boolean setUp = false;
     private boolean polling = false;
     private volatile InputStream liveview;
+    /** Counts the live view streams asked for and stopped, so a stream opened too late is dropped. */
+    private int previewGen;
 
     private ImageView preview;
     private Button captureButton;
@@ -212,11 +214,24 @@ public class SonyCaptureVideo extends Activity {
 
     /** Shows the live view stream at url: packets of an 8-byte common header, a 128-byte payload header and a JPEG. */
     public void startPreview(final String url) {
+        final int gen;
+        synchronized (this) {
+            gen = ++previewGen;
+        }
         new Thread() {
             public void run() {
                 try {
-                    liveview = new URL(url).openStream();
-                    DataInputStream in = new DataInputStream(liveview);
+                    InputStream stream = new URL(url).openStream();
+                    synchronized (SonyCaptureVideo.this) {
+                        if (gen == previewGen) {
+                            liveview = stream;
+                        }
+                    }
+                    if (liveview != stream) {
+                        stream.close();
+                        return;
+                    }
+                    DataInputStream in = new DataInputStream(stream);
                     byte[] common = new byte[8];
                     byte[] payload = new byte[128];
                     while (liveview != null) {
@@ -243,8 +258,12 @@ public class SonyCaptureVideo extends Activity {
     }
 
     private void stopPreview() {
-        InputStream stream = liveview;
-        liveview = null;
+        InputStream stream;
+        synchronized (this) {
+            stream = liveview;
+            liveview = null;
+            previewGen++;
+        }
         if (stream != null) {
             try {
                 stream.close();
