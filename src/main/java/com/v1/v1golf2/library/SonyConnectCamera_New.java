@@ -115,6 +115,7 @@ public class SonyConnectCamera_New  extends Activity
     protected void onResume()
     {
         registerReceiver(mConnectionStateReceiver, ifilter);
+        mReceiverRegistered = true;
         super.onResume();
     }
 
@@ -122,12 +123,12 @@ public class SonyConnectCamera_New  extends Activity
     protected void onStop ()
     {
         try {
-            if ( mConnectionStateReceiver != null)
+            if (mReceiverRegistered)
             {
-                // Nulled after unregistering so onPause, onStop and onDestroy never unregister
-                // twice, which would throw IllegalArgumentException.
+                // The flag is cleared after unregistering so onPause, onStop and onDestroy never
+                // unregister twice, which would throw IllegalArgumentException.
                 unregisterReceiver(mConnectionStateReceiver);
-                mConnectionStateReceiver = null;
+                mReceiverRegistered = false;
             }
         } catch (Exception ignore) { }
 
@@ -139,10 +140,10 @@ public class SonyConnectCamera_New  extends Activity
     protected void onPause()
     {
         try {
-            if ( mConnectionStateReceiver != null)
+            if (mReceiverRegistered)
             {
                 unregisterReceiver(mConnectionStateReceiver);
-                mConnectionStateReceiver = null;
+                mReceiverRegistered = false;
             }
         } catch (Exception ignore) { }
         if (DiscoverWiFi != null)
@@ -167,10 +168,10 @@ public class SonyConnectCamera_New  extends Activity
         } catch (Exception ignore) { }
 
         try {
-            if ( mConnectionStateReceiver != null)
+            if (mReceiverRegistered)
             {
                 unregisterReceiver(mConnectionStateReceiver);
-                mConnectionStateReceiver = null;
+                mReceiverRegistered = false;
             }
         } catch (Exception ignore) { }
         if (DiscoverWiFi != null)
@@ -383,6 +384,7 @@ public class SonyConnectCamera_New  extends Activity
     };
 
     IntentFilter ifilter;
+    private boolean mReceiverRegistered = false;
     private Boolean discoveringCamera = false;
 
     private void badKeyDialog(final String mySSID)
