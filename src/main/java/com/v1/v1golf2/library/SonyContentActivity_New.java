@@ -429,18 +429,22 @@ public class SonyContentActivity_New extends Activity {
         protected String[] doInBackground(String... url) {
             byte[] buf;
             long total = 0;
-            // Every failure below is caught and only logged, so onPostExecute still runs and
-            // imports the entry whether or not the file was fully written.
+            boolean complete = false;
+            HttpURLConnection connection = null;
+            InputStream in = null;
+            FileOutputStream out = null;
+            // Every failure below is caught and logged; the partial file is then removed and null
+            // is returned, so onPostExecute imports nothing.
             try {
             Log.d(TAG, url[0]);
             URL url2 = new URL(url[0]);
-            HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
+            connection = (HttpURLConnection)url2.openConnection();
             connection.setRequestMethod("GET");
             int lenghtOfFile = connection.getContentLength();
             Log.d(TAG, lenghtOfFile + "");
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
             Log.d(TAG, url[1]);
-            FileOutputStream out = new FileOutputStream(url[1]);
+            out = new FileOutputStream(url[1]);
             buf = new byte[16*1024];
 		   	while (true) {
 			   	int numread = in.read(buf);
@@ -457,6 +461,7 @@ public class SonyContentActivity_New extends Activity {
 			}
 		    	out.flush();
 		    	out.close();
+		    	complete = true;
 		    	in.close();
             } catch (java.lang.OutOfMemoryError c){
             	c.printStackTrace();
@@ -466,8 +471,16 @@ public class SonyContentActivity_New extends Activity {
             	f.printStackTrace();
             } catch (Exception e){
             	e.printStackTrace();
+            } finally {
+            	try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
+            	try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
+            	if (connection != null) connection.disconnect();
             }
-            // The parameter array is returned as the result, so onPostExecute reads index 2 as the
+            if (!complete) {
+            	if (out != null) new java.io.File(url[1]).delete();
+            	return null;
+            }
+            // On success the parameter array is returned as the result, so onPostExecute reads index 2 as the
             // title, 3 as the resolution, 4 as the thumbnail URL, 5 as the "yes"/"no" open flag
             // and 6 as the time flag. Keep the caller's argument order in step with these indices.
             return url;
@@ -490,6 +503,10 @@ public class SonyContentActivity_New extends Activity {
         protected void onPostExecute(String[] result) {
             if (mProgressBar.isShowing()){
                     dismissDialog(PROGRESS_DIALOG);
+            }
+            if (result == null) {
+            	Toast.makeText(getApplicationContext(),getString(R.string.Import5),Toast.LENGTH_SHORT).show();
+            	return;
             }
         	importMovie(result[2], result[3], result[4]);
             // Only the Analyze button passes "yes". Download passes "no", so it just imports and
@@ -727,8 +744,8 @@ public class SonyContentActivity_New extends Activity {
      */
     private void importMovie(String fileName, String resolution, String thumb) {
     	// Resources are rebuilt in English so the "Imported" label is found by its English text
-    	// whatever the device language. The device language is restored afterwards.
-    	String myLocale = Locale.getDefault().getLanguage().substring(0,2).toLowerCase();
+    	// whatever the device language. The device locale is restored afterwards.
+    	Locale myLocale = Locale.getDefault();
 		Configuration conf = getResources().getConfiguration();
 		conf.locale = new Locale("en");
 		
@@ -755,7 +772,7 @@ public class SonyContentActivity_New extends Activity {
 			return;
 		}
 		conf = getResources().getConfiguration();
-		conf.locale = new Locale(myLocale);
+		conf.locale = myLocale;
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		resources = new Resources(getAssets(), metrics, conf);
@@ -804,10 +821,18 @@ public class SonyContentActivity_New extends Activity {
 					
 					if (b != null){
 						try {
-							// JPEG at quality 75. Write failures are ignored, leaving the row
+							// JPEG at quality 75. Write failures are logged, leaving the row
 							// pointing at a file that may not exist.
-							b.compress(Bitmap.CompressFormat.JPEG, 75, new java.io.FileOutputStream(video_file));
+							java.io.FileOutputStream thumbOut = new java.io.FileOutputStream(video_file);
+							try {
+								if (!b.compress(Bitmap.CompressFormat.JPEG, 75, thumbOut)) {
+									Log.w(TAG, "thumbnail not written");
+								}
+							} finally {
+								thumbOut.close();
+							}
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					
