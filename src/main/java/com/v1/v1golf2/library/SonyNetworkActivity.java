@@ -134,6 +134,7 @@ public class SonyNetworkActivity extends Activity {
                 Thread.sleep(2000);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                return null;
             }
 
             String eventsString = getPackageName();
