@@ -15,6 +15,8 @@ public class SonyStopMovieCallbacks extends AbstractStopMovieRecCallback {
     @Override
     public void handleStatus(int statusCode, String statusString) {
         String myStatus = "[" + statusCode + "," + statusString + "]";
+        ((SonyCaptureVideo)myActivity).isCapturing = false;
+        ((SonyCaptureVideo)myActivity).appTrigger = false;
     }
 
     /**
