@@ -522,6 +522,7 @@ public class SplashScreen extends BaseActivity {
 								ucon.setConnectTimeout(2000);	// 2 seconds
 								ucon.setReadTimeout(30000);
 								InputStream is = ucon.getInputStream();
+								try {
 					        	BufferedInputStream bis = new BufferedInputStream(is);
 								BufferedReader br = new BufferedReader(new InputStreamReader(bis));
 								String responseStr;
@@ -539,7 +540,9 @@ public class SplashScreen extends BaseActivity {
 								}
 		    					br.close();
 		    					bis.close();
-						    	is.close();
+								} finally {
+									is.close();
+								}
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
@@ -553,14 +556,24 @@ public class SplashScreen extends BaseActivity {
 					        	} catch(Exception e) {
 					        	}
 								try {
-								       bitmapx = BitmapFactory.decodeStream(urlz.openStream());
+								       InputStream imageStream = urlz.openStream();
+								       try {
+								           bitmapx = BitmapFactory.decodeStream(imageStream);
+								       } finally {
+								           imageStream.close();
+								       }
 								} catch(Exception e) {found_image = false;}					
 								
 								if(found_image) {
 									try {
 										// PNG is lossless, so the quality value of 75 has no
 										// effect.
-										bitmapx.compress(Bitmap.CompressFormat.PNG, 75, new FileOutputStream(newSplash));
+										FileOutputStream splashOut = new FileOutputStream(newSplash);
+										try {
+											bitmapx.compress(Bitmap.CompressFormat.PNG, 75, splashOut);
+										} finally {
+											splashOut.close();
+										}
 									}
 									catch(Exception e) {
 										e.printStackTrace();
