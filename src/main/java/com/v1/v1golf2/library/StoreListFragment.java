@@ -138,6 +138,8 @@ public class StoreListFragment extends BaseListFragment implements
 		super.onStop();
 		if (SelectDataTask != null)
 			SelectDataTask.cancel(true);
+		if (myProgressDialog != null && myProgressDialog.isShowing())
+			myProgressDialog.dismiss();
 	}
 
 	@Override
@@ -385,7 +387,7 @@ public class StoreListFragment extends BaseListFragment implements
 						// 2. We check if the previous item is in another
 						// section
 						c.moveToPosition(i - 1);
-						if (!_itemType.equals(typeBuffer)) {
+						if (!_itemType.equals(c.getString(itemTypeIndex))) {
 							needSeparator = true;
 						}
 						c.moveToPosition(i);
