@@ -484,7 +484,12 @@ public class StoredDetailFragment extends BaseListFragment implements
 					    	Bitmap b = ThumbnailUtils.createVideoThumbnail(myDirectory+"/v1golf/Android/data/"+context.getPackageName()+"/files/"+_path,1);
 					    	// The JPEG is written to _thumb so that later binds find it through
 					    	// the exists() check and skip regeneration.
-					    	b.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(new File(_thumb)));
+					    	FileOutputStream thumbOut = new FileOutputStream(new File(_thumb));
+					    	try {
+					    		b.compress(Bitmap.CompressFormat.JPEG, 75, thumbOut);
+					    	} finally {
+					    		thumbOut.close();
+					    	}
 					    	b.recycle();
 					    	// Rotation is applied to the saved file after writing, using the row's
 					    	// Orientation value.
