@@ -212,8 +212,8 @@ public class StoredFragment extends ListFragment implements
 				getListView().setItemChecked(checked, true);
 			}
 				
-			mAdapter.getCursor().moveToPosition(checked);
-			if (mAdapter.getCursor().getInt(mAdapter.getCursor().getColumnIndexOrThrow("Count")) > 0) {
+			if (mAdapter.getCursor().moveToPosition(checked)
+					&& mAdapter.getCursor().getInt(mAdapter.getCursor().getColumnIndexOrThrow("Count")) > 0) {
 				storedSelectedListener.onStoredSelected(mAdapter.getCursor().getInt(
 						mAdapter.getCursor().getColumnIndexOrThrow("Organize")),
 						mAdapter.getCursor().getString(
