@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -351,6 +352,7 @@ public class StudentsActivity extends BaseFragmentActivity implements ViewPager.
 	        	    	// original in place.
 	        	    	FileOutputStream out = new FileOutputStream(f);
 		        	    scaledphoto.compress(Bitmap.CompressFormat.JPEG, 50, out);
+		        	    out.close();
 	            	}
 	            	catch(Exception e)
 	            	{
@@ -391,7 +393,7 @@ public class StudentsActivity extends BaseFragmentActivity implements ViewPager.
 			            Log.w("V1", "No results");
 			        }
 			        cursor.close();
-			        cursor = getContentResolver().query(Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=?", new String[]{id}, null);
+			        cursor = getContentResolver().query(Data.CONTENT_URI, null, ContactsContract.Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{id, StructuredName.CONTENT_ITEM_TYPE}, null);
 		            int nameX = cursor.getColumnIndex(StructuredName.DISPLAY_NAME);
 			        if (cursor.moveToFirst()) {
 			            name = cursor.getString(nameX);
@@ -424,6 +426,7 @@ public class StudentsActivity extends BaseFragmentActivity implements ViewPager.
 	                            File file = new File(myDirectory + "/v1golf/Android/data/" + this.getPackageName() + "/files/" + name + "_headshot.jpg");
 	                            FileOutputStream out = new FileOutputStream(file);
 	        		            my_btmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+	        		            out.close();
 	                        } catch(Exception e){
 	                            e.printStackTrace();
 	                        }
@@ -627,6 +630,13 @@ public class StudentsActivity extends BaseFragmentActivity implements ViewPager.
         @Override
         public Fragment getItem(final int position) {
         	return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	Fragment fragment = (Fragment) super.instantiateItem(container, position); //May be a fragment restored by the manager
+        	mFragments.set(position, fragment);
+        	return fragment;
         }
 
         @Override
