@@ -182,6 +182,7 @@ public class StudentsFragment_Bio extends BaseFragment {
             selectStudent.setText(getString(R.string.create_student));
             deleteStudent.setVisibility(View.GONE);
         } else {
+            deleteStudent.setVisibility(View.VISIBLE);
             String currentStudent = app_preferences.getString(
                     "currentStudent_StudentID", "0");
             if (currentStudent.equals("0")
