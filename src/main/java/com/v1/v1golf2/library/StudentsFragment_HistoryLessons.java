@@ -320,7 +320,12 @@ public class StudentsFragment_HistoryLessons extends BaseListFragment implements
 		        		// createVideoThumbnail can return null for an unreadable video. The
 		        		// NullPointerException that follows falls to the general catch.
 		        		Bitmap b = ThumbnailUtils.createVideoThumbnail(myDirectory+"/v1golf/Android/data/"+context.getPackageName()+"/files/"+path, Thumbnails.MINI_KIND);
-		        		b.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(new File(thumb_check)));
+		        		FileOutputStream out = new FileOutputStream(new File(thumb_check));
+		        		try {
+		        			b.compress(Bitmap.CompressFormat.JPEG, 75, out);
+		        		} finally {
+		        			out.close();
+		        		}
 		        		b.recycle();
 		        	  	} catch (OutOfMemoryError z) {
 		        	  		Log.d("V1", "out of memory - capture thumb");
