@@ -313,7 +313,12 @@ public class StudentsFragment_HistoryVideos extends BaseListFragment implements 
 		        		// A null result for an unreadable video ends in the general catch through
 		        		// a NullPointerException.
 		        		Bitmap b = ThumbnailUtils.createVideoThumbnail(myDirectory+"/v1golf/Android/data/"+context.getPackageName()+"/files/"+path, Thumbnails.MINI_KIND);
-		        		b.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(new File(thumb_check)));
+		        		FileOutputStream out = new FileOutputStream(new File(thumb_check));
+		        		try {
+		        			b.compress(Bitmap.CompressFormat.JPEG, 75, out);
+		        		} finally {
+		        			out.close();
+		        		}
 		        		b.recycle();
 		        		// Only freshly generated thumbnails are rotated. Existing files load as
 		        		// stored.
