@@ -205,7 +205,7 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 				        //subject
 				        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.v1pro_email_subject));
 				        
-				        startActivity(emailIntent);
+				        try { startActivity(emailIntent); } catch (Exception e) { }
 				    }
 				}); 
 			}
@@ -389,6 +389,7 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 				String currentAccount = "";
 				String currentPhone = "";
 				
+				InputStream listStream = null;
 				try {
 					URL url = new URL("https://secure.lessons-portal.example/android/instructor_students.asp?AcademyID=" + app_preferences.getString("V1Pro_AcademyID", "") + "&InstructorID=" + Login_String2);
 					URLConnection ucon = url.openConnection();
@@ -400,6 +401,7 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 					
 					// Read the entire resource into a local byte buffer.
 
+					listStream = is;
 					BufferedInputStream bis = new BufferedInputStream(is);
 					// 50 bytes is only the starting capacity. The buffer grows as bytes are
 					// appended.
@@ -537,6 +539,13 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 					}
 					
 				}
+				finally {
+					if (listStream != null) {
+						try {
+							listStream.close();
+						} catch (IOException e) {}
+					}
+				}
 			} else {
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
@@ -559,6 +568,16 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 		}
 
 		protected void onPostExecute(final String result) {
+			if (myProgressDialog != null && myProgressDialog.isShowing()) {
+				try {
+					myProgressDialog.dismiss();
+				} catch (Exception e) {}
+			}
+			finishRefresh();
+		}
+
+		@Override
+		protected void onCancelled() {
 			if (myProgressDialog != null && myProgressDialog.isShowing()) {
 				try {
 					myProgressDialog.dismiss();
@@ -628,13 +647,15 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 					}
 
 					Bitmap bitmap = null;
+					InputStream imageStream = null;
 					try {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inSampleSize = 1;
 						options.inPurgeable = true;
 						// inSampleSize 1 decodes at full size. An IOException falls back to the
 						// app icon.
-						bitmap = BitmapFactory.decodeStream(urlz.openStream(), null, options);
+						imageStream = urlz.openStream();
+						bitmap = BitmapFactory.decodeStream(imageStream, null, options);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -647,15 +668,29 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 						e.printStackTrace();
 					}
 
+					if (imageStream != null) {
+						try {
+							imageStream.close();
+						} catch (IOException e) {}
+					}
+
+					FileOutputStream thumbStream = null;
 					try {
 						// Written as JPEG at quality 100 to strings[0].
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(strings[0])));
+						thumbStream = new FileOutputStream(new File(strings[0]));
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, thumbStream);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (NullPointerException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+
+					if (thumbStream != null) {
+						try {
+							thumbStream.close();
+						} catch (IOException e) {}
 					}
 
 					try {
@@ -736,6 +771,7 @@ public class StudentsFragment_List extends BaseListFragment implements LoaderMan
 							_thumb = myDirectory + _thumb;
 					}
 					
+					holder.icon.setVisibility(View.VISIBLE);
 					try {
 						d.loadDrawable(_thumb, holder.icon, null);
 					} catch (OutOfMemoryError e) {}
