@@ -197,9 +197,9 @@ public class SyncData extends BaseActivity {
 					  String filePath_thumb;
 					  Cursor myCursor;
 
-				      // Keeps the current language code, e.g. "de", so it can be put back after
+				      // Keeps the current locale, e.g. "de_DE", so it can be put back after
 				      // the English label lookup.
-				      String myLocale = Locale.getDefault().getLanguage().substring(0,2).toLowerCase();
+				      Locale myLocale = Locale.getDefault();
 				      Configuration conf = getResources().getConfiguration();
 				      // Labels are read in English so that "Synced" matches whatever the device
 				      // language is.
@@ -218,9 +218,9 @@ public class SyncData extends BaseActivity {
 				    		  break;
 				    	  }
 				      }
-				      // Switches the configuration back to the language saved above.
+				      // Switches the configuration back to the locale saved above.
 				      conf = getResources().getConfiguration();
-				      conf.locale = new Locale(myLocale);
+				      conf.locale = myLocale;
 				      metrics = new DisplayMetrics();
 				      getWindowManager().getDefaultDisplay().getMetrics(metrics);
 				      resources = new Resources(getAssets(), metrics, conf);
@@ -229,7 +229,7 @@ public class SyncData extends BaseActivity {
 						  // Drops the last four characters, i.e. a dot plus a three-letter
 						  // extension. For "swing01.3gp" this gives "swing01", and the thumbnail
 						  // becomes "swing01.jpg".
-						  String filename_nothumb = filename.substring(0, filename.length() - 4);
+						  String filename_nothumb = filename.length() >= 4 ? filename.substring(0, filename.length() - 4) : filename;
 						  filename_thumb = filename_nothumb + ".jpg";
 						  filePath_thumb = localFile + "/" + filename_thumb;
 						  Date lastModDate = new Date(files[i].lastModified());
