@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -124,7 +126,8 @@ public class Upload extends BaseActivity {
         boolean wifi_only = app_preferences.getBoolean("wifionly", false);
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE); 
         
-        if (wifi_only == true && wifi.isWifiEnabled() == false) {  
+        NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (wifi_only == true && (wifi.isWifiEnabled() == false || activeNetwork == null || activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)) {  
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);  
         	builder.setTitle(getString(R.string.wifionly_title));  	   
         	builder.setMessage(getString(R.string.wifionly_message));        	       
@@ -746,6 +749,7 @@ public class Upload extends BaseActivity {
 					ucon2.setConnectTimeout(3000);
 					ucon2.setReadTimeout(15000);
 					InputStream is2 = ucon2.getInputStream();
+					try {
 						
 					BufferedInputStream bis2 = new BufferedInputStream(is2);
 					BufferedReader br2 = new BufferedReader(new InputStreamReader(bis2,"UTF-8"),8192); 
@@ -768,7 +772,9 @@ public class Upload extends BaseActivity {
 						
 					br2.close();
 					bis2.close();	    			
-					is2.close();
+					} finally {
+						is2.close();
+					}
 					
 				} catch (SocketTimeoutException e) {			    	  
 					runOnUiThread(new Runnable() {   
@@ -1196,6 +1202,7 @@ public class Upload extends BaseActivity {
 				ucon.setConnectTimeout(3000);
 				ucon.setReadTimeout(15000);
 				InputStream is = ucon.getInputStream();
+				try {
 					
 				BufferedInputStream bis = new BufferedInputStream(is);
 				BufferedReader br = new BufferedReader(new InputStreamReader(bis,"UTF-8"),8192); 
@@ -1218,7 +1225,9 @@ public class Upload extends BaseActivity {
 				
 				br.close();
 				bis.close();
-		    	is.close();						
+				} finally {
+		    		is.close();
+				}						
         	} catch (SocketTimeoutException e) {				
         		runOnUiThread(new Runnable() {   
 			    	public void run() {
