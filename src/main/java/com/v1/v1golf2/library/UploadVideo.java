@@ -233,6 +233,8 @@ public class UploadVideo extends BaseActivity{
 					//Stop upload?
 					if(UploadFile_ISA!=null)
 					UploadFile_ISA.cancel(true);
+					if(UploadFile!=null)
+					UploadFile.cancel(true);
 					finish();
 				}
 			});   
@@ -248,6 +250,8 @@ public class UploadVideo extends BaseActivity{
 					//Stop upload?
 					if(UploadFile_ISA!=null)
 					UploadFile_ISA.cancel(true);
+					if(UploadLesson_ISA!=null)
+					UploadLesson_ISA.cancel(true);
 					finish();
 				}
 			});   
@@ -334,8 +338,8 @@ public class UploadVideo extends BaseActivity{
 			if (myCursor.getCount() > 0 && myCursor.getColumnIndex("Orientation") >= 0) {
 				orientation = myCursor.getInt(myCursor.getColumnIndex("Orientation"));
 				Log.d("V1", "orientation is " + orientation);
-				myCursor.close();
 			}
+			myCursor.close();
 
 			// if the orientation is not zero then we need to first fix the video with ffmpeg 
 			if (orientation != 0) {
@@ -667,8 +671,8 @@ public class UploadVideo extends BaseActivity{
 			if(myCursor.getCount()>0 && myCursor.getColumnIndex("Orientation")>=0){
 				orientation = myCursor.getInt(myCursor.getColumnIndex("Orientation"));
 				Log.d("V1","orientation is "+orientation);
-				myCursor.close();
 			}
+			myCursor.close();
 			
 			//if the orientation is not zero then we need to first fix the video with ffmpeg				
 			if(orientation != 0){
@@ -854,6 +858,7 @@ public class UploadVideo extends BaseActivity{
 				}
 			}  catch (Exception e) {
 				e.printStackTrace();
+				sUrl[0]="-2";
 			}  
 			
             return sUrl;
@@ -873,7 +878,11 @@ public class UploadVideo extends BaseActivity{
         	if(mProgressBar.isShowing()){
                 dismissDialog(PROGRESS_DIALOG);
         	}
-        	if(result[0].equals("-1")){
+        	if(result[0].equals("-2")){
+        		Toast.makeText(getApplicationContext(), getString(R.string.ftp_error), Toast.LENGTH_LONG).show();
+        		finish();
+        	}
+        	else if(result[0].equals("-1")){
         		Toast.makeText(getApplicationContext(), getString(R.string.filesize), Toast.LENGTH_LONG).show();
         		finish();
         	}
@@ -1146,6 +1155,8 @@ private class PostUpload_Lesson extends AsyncTask<String, Integer, String[]> {
 			}
 			
 		}catch (SocketTimeoutException e){
+			Log.e("V1", "upload timeout. ", e);
+			return null;
 		}
 		catch (Exception e) {
 			Log.e("V1", "upload error1. ", e);

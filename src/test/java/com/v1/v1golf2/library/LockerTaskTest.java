@@ -12,8 +12,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,9 @@ public class LockerTaskTest {
 	public void uploadScreenClosesOnceTheLockerHashIsRefreshed() throws Exception {
 		WebService.start();
 		loggedIn("1001", "2001");
+		for (String file : new String[] {"swing01.3gp", "swing01.jpg"}) {
+			Files.write(new File(AnalyzeTest.filesDir() + file).toPath(), "swing".getBytes("US-ASCII"));
+		}
 		final Activity upload = Robolectric.buildActivity(UploadVideo.class, new Intent(app, UploadVideo.class)
 				.putExtra("Path", "swing01.3gp").putExtra("Description", "Range day").putExtra("AssignAcademy", "V1GA")
 				.putExtra("AssignInstructor", "-1").putExtra("AssignName", "V1 Golf Academy")
