@@ -292,6 +292,8 @@ public class V1GAContactMe extends BaseActivity{
 			Log.e(TAG, "client protocol exception", e);
 		} catch (IOException e) {
 			Log.e(TAG, "io exception", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}	
 
