@@ -483,7 +483,9 @@ public class V1GAJoin extends BaseActivity {
 
 	            final URLConnection ucon = myURL.openConnection();
 	            ucon.setConnectTimeout(15000);
+	            ucon.setReadTimeout(15000);
 				final InputStream is = ucon.getInputStream();
+				try {
 				final BufferedInputStream bis = new BufferedInputStream(is);
 				final BufferedReader br = new BufferedReader(
 						new InputStreamReader(bis));
@@ -501,7 +503,9 @@ public class V1GAJoin extends BaseActivity {
 				
 				br.close();
 				bis.close();
+				} finally {
 				is.close();
+				}
 	        }
 	        catch (final SocketTimeoutException e) {
 	        	runOnUiThread(new Runnable() {
@@ -586,7 +590,7 @@ public class V1GAJoin extends BaseActivity {
 		        	
 		        }
 			}
-			else if (!myString.contains("operation") && !myString.contains("Network") && !myString.contains("Host") && !myString.contains("Connection")) {
+			else if (!myString.equals("") && !myString.contains("operation") && !myString.contains("Network") && !myString.contains("Host") && !myString.contains("Connection")) {
 				Log.d("V1", "created");
 				
 				SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(V1GAJoin.this);
