@@ -424,6 +424,7 @@ public class V1GALogin extends BaseActivity {
 			editor.commit();
 
 			if (usernameEditText != null && passwordEditText != null) {
+				InputStream is = null;
 				try {
 					timeout = 0;
 					encodedPassword = URLEncoder.encode(sPassword.trim(), "utf-8");
@@ -444,13 +445,13 @@ public class V1GALogin extends BaseActivity {
 					URLConnection ucon = myURL.openConnection();
 					ucon.setConnectTimeout(5000);
 					ucon.setReadTimeout(30000);
-					InputStream is = ucon.getInputStream();
+					is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
 					BufferedReader br = new BufferedReader(new InputStreamReader(bis));
 
 					String strLine;
 					if((strLine = br.readLine()) != null){
-						String[] splitArray = strLine.split("=");
+						String[] splitArray = strLine.split("=", -1);
 						if(splitArray[0].equals("V1GA_Account")) myString = splitArray[1];
 						else if(splitArray[0].equals("ISA_Account")) myString2 = splitArray[1];
 						else if(splitArray[0].equals("FullName")) fullName = splitArray[1];
@@ -458,7 +459,7 @@ public class V1GALogin extends BaseActivity {
 						else if(splitArray[0].equals("ISA_Exists")) ISA_Exists = splitArray[1];
 						else if(splitArray[0].equals("MA")) mobileAcademy = splitArray[1];
 					while ((strLine = br.readLine()) != null){
-							splitArray = strLine.split("=");
+							splitArray = strLine.split("=", -1);
 							if(splitArray[0].equals("V1GA_Account")) myString = splitArray[1];
 							else if(splitArray[0].equals("ISA_Account")) myString2 = splitArray[1];
 							else if(splitArray[0].equals("FullName")) fullName = splitArray[1];
@@ -474,15 +475,18 @@ public class V1GALogin extends BaseActivity {
 					bis.close();
 					is.close();
 				}catch (SocketTimeoutException e) {
+					timeout = 1;
+					wtd = 0;
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getApplicationContext(), getString(R.string.Login6), Toast.LENGTH_LONG).show();
-							timeout = 1;
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
 		            myString = "Network";
+				} finally {
+					try{if(is != null) is.close();}catch(Exception e){}
 				}
 				if(timeout != 1){
 					if(hasActiveInternetConnection(V1GALogin.this)){
@@ -845,7 +849,7 @@ public class V1GALogin extends BaseActivity {
 		          	        emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		          	        emailIntent.setData(Uri.parse("mailto:" + getString(R.string.sales_sendto)));
 		          	        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.v1pro_email_subject));
-		          	        startActivity(emailIntent);
+		          	        try{startActivity(emailIntent);}catch(Exception e){}
 						}
 					});
 				}
