@@ -360,6 +360,7 @@ public class V1GP_ModelsFragment extends BaseListFragment implements LoaderManag
 	
 						try
 						{
+							mAdapter.getCursor().moveToPosition(position);
 							m = new Intent(getActivity(), DownloadEncodedVideo.class);
 	
 							// create intent - send what video you want to play
@@ -583,18 +584,23 @@ public class V1GP_ModelsFragment extends BaseListFragment implements LoaderManag
 
 					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 					int current = 0;
-					while ((current = bis.read()) != -1)
+					try
 					{
-						baf.append((byte) current);
+						while ((current = bis.read()) != -1)
+						{
+							baf.append((byte) current);
+						}
+					}
+					finally
+					{
+						// close the readers
+						bis.close();
+						is.close();
 					}
 
 					// The whole body is buffered before parsing because its hashCode is stored
 					// once parsing succeeds.
 					String myString = new String(baf.toByteArray());
-
-					// close the readers
-					bis.close();
-					is.close();
 
 					// factory
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -773,12 +779,22 @@ public class V1GP_ModelsFragment extends BaseListFragment implements LoaderManag
 						}
 					}
 					
-					// mark the current models as good
-					editor.putInt("modelsDrillsHash", myString.hashCode());
-					// This is reached only when download and parsing did not throw. Clearing the
-					// changed flag stops onResume from downloading again while rows exist. The
-					// hash is taken over the full response body.
-					editor.putBoolean("modelsDrillsChanged", false);
+					if (isCancelled())
+					{
+						// A cancelled download may leave a partial table, so the next resume
+						// downloads again.
+						editor.putBoolean("modelsDrillsChanged", true);
+					}
+					else
+					{
+						// mark the current models as good
+						editor.putInt("modelsDrillsHash", myString.hashCode());
+						// This is reached only when download and parsing did not throw and the
+						// task was not cancelled. Clearing the changed flag stops onResume from
+						// downloading again while rows exist. The hash is taken over the full
+						// response body.
+						editor.putBoolean("modelsDrillsChanged", false);
+					}
 					editor.commit();
 				}
 				catch (SocketTimeoutException e)
