@@ -620,7 +620,7 @@ public class V1GolfDbContentProvider extends ContentProvider {
 		URI_MATCHER.addURI(AUTHORITY, "fetch_every_video", FETCH_EVERY_VIDEO);
 		URI_MATCHER.addURI(AUTHORITY, "fetch_recent_queued", FETCH_RECENT_QUEUED);
 		URI_MATCHER.addURI(AUTHORITY, "fetch_swing/#", FETCH_SWING);
-		URI_MATCHER.addURI(AUTHORITY, "update_swing/#", FETCH_SWING); //recycle the above number
+		URI_MATCHER.addURI(AUTHORITY, "update_swing/#", UPDATE_SWING);
 		URI_MATCHER.addURI(AUTHORITY, "fetch_swing_swingid/*/*", FETCH_SWING_SWINGID);
 		URI_MATCHER.addURI(AUTHORITY, "fetch_swing_swingid/*", FETCH_SWING_SWINGID2);
 		URI_MATCHER.addURI(AUTHORITY, "fetch_swing_path/*", FETCH_SWING_PATH);
@@ -1069,7 +1069,7 @@ public class V1GolfDbContentProvider extends ContentProvider {
 			String AccountID = appPreferences.getString("LoggedInUser","0");
 			String AccountID_ISA = appPreferences.getString("LoggedInUser_ISA","0");
 			if (AccountID.equals("0") && AccountID_ISA.equals("0")) {
-				return sErrorCursor;
+				return newErrorCursor();
 			}
 			try {
 				mc = loadNewData(this, AccountID, AccountID_ISA);
@@ -1078,7 +1078,7 @@ public class V1GolfDbContentProvider extends ContentProvider {
 				return mc;
 			} catch (Exception e) {
 				e.printStackTrace();
-				return sErrorCursor;
+				return newErrorCursor();
 			}
 		case FETCH_STORE:
 			qb.setTables(DATABASE_TABLE5);
@@ -1568,6 +1568,14 @@ public class V1GolfDbContentProvider extends ContentProvider {
 		System.arraycopy(whereArgs, 0, all, 0, whereArgs.length);
 		System.arraycopy(selectionArgs, 0, all, whereArgs.length, selectionArgs.length);
 		return all;
+	}
+
+	private static MatrixCursor newErrorCursor() {
+		MatrixCursor c = new MatrixCursor(CURSOR_ERROR_COLUMNS);
+		if (ERROR_MESSAGE_ROW != null) {
+			c.addRow(ERROR_MESSAGE_ROW);
+		}
+		return c;
 	}
 
 	public static MatrixCursor loadNewData(ContentProvider provider, String AccountID, String AccountID_ISA) {
