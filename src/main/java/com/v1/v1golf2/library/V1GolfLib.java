@@ -18,6 +18,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.support.v4.app.NotificationCompat;
@@ -352,15 +354,21 @@ public class V1GolfLib extends Application {
 			File backupDB = new File(backupDBPath);
 			if (currentDB.exists()) {
 				FileInputStream src_input = new FileInputStream(currentDB);
-				FileOutputStream dst_input = new FileOutputStream(backupDB);
-				FileChannel src = src_input.getChannel();
-				FileChannel dst = dst_input.getChannel();
-				// A single transferFrom call from position 0 for the whole source size.
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();					
-				src_input.close();
-				dst_input.close();					
+				FileOutputStream dst_input = null;
+				try {
+					dst_input = new FileOutputStream(backupDB);
+					FileChannel src = src_input.getChannel();
+					FileChannel dst = dst_input.getChannel();
+					// A single transferFrom call from position 0 for the whole source size.
+					dst.transferFrom(src, 0, src.size());
+					src.close();
+					dst.close();
+				} finally {
+					src_input.close();
+					if (dst_input != null) {
+						dst_input.close();
+					}
+				}
 			}
 			
 		} catch (Exception e) {
@@ -675,14 +683,16 @@ public class V1GolfLib extends Application {
 
 				// Every line must hold "key=value". A blank line or "key=" throws, and the map
 				// keeps only the entries read before it. A repeated key keeps its last value.
-				while ((str = br.readLine()) != null) {
-					String[] splitArray = str.split("=");
-					outputArray.put(splitArray[0], splitArray[1]);
-				}				
-
-				br.close();
-				bis.close();			    
-				is.close();
+				try {
+					while ((str = br.readLine()) != null) {
+						String[] splitArray = str.split("=");
+						outputArray.put(splitArray[0], splitArray[1]);
+					}
+				} finally {
+					br.close();
+					bis.close();
+					is.close();
+				}
 			}
 			catch (SocketTimeoutException ste) {	
 			} 
@@ -1300,8 +1310,9 @@ public class V1GolfLib extends Application {
 	public boolean hasActiveInternetConnection(Context context) {
 		try {
 			if (checkInternetConnection()) {
+				HttpURLConnection urlc = null;
 				try {
-					HttpURLConnection urlc = (HttpURLConnection) (new URL("http://" + System.getProperty("v1.probe.host", "203.0.113.10")).openConnection());
+					urlc = (HttpURLConnection) (new URL("http://" + System.getProperty("v1.probe.host", "203.0.113.10")).openConnection());
 					urlc.setRequestProperty("User-Agent", "Test");
 					urlc.setRequestProperty("Connection", "close");
 					urlc.setConnectTimeout(3000);
@@ -1319,6 +1330,10 @@ public class V1GolfLib extends Application {
 				} catch (Exception e) {
 					hasInternets = true;
 					return true;
+				} finally {
+					if (urlc != null) {
+						urlc.disconnect();
+					}
 				}
 			}
 			else {
@@ -1400,8 +1415,13 @@ public class V1GolfLib extends Application {
 						int current = 0;
 						// The whole body is buffered in memory before parsing, and new String
 						// decodes it with the platform default charset.
-						while ((current = bis.read()) != -1) {
-							baf.append((byte) current);
+						try {
+							while ((current = bis.read()) != -1) {
+								baf.append((byte) current);
+							}
+						} finally {
+							bis.close();
+							is.close();
 						}
 						String myString = new String(baf.toByteArray());
 
@@ -1410,8 +1430,6 @@ public class V1GolfLib extends Application {
 						editor.putInt("lockerHash", myString.hashCode());
 						editor.commit();
 						
-						bis.close();
-						is.close();
 						xpp.setInput(new StringReader(myString));
 						int eventType = xpp.getEventType();
 						// currentTag keeps the last start tag until the next one begins, so the
@@ -1689,7 +1707,7 @@ public class V1GolfLib extends Application {
 						return null;
 					} catch (SocketTimeoutException ste) {
 						if (getApplicationContext() != null){				
-							((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.Locker3)).create();
@@ -1706,7 +1724,7 @@ public class V1GolfLib extends Application {
 					e.printStackTrace();
 				
 					if (getApplicationContext() != null){		
-						((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.Drills4)).create();
@@ -1721,7 +1739,7 @@ public class V1GolfLib extends Application {
 				}
 			} else {
 				if (getApplicationContext() != null){				
-					((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.network_reconnect)).create();
@@ -1999,7 +2017,7 @@ public class V1GolfLib extends Application {
 								eventType = xpp.next();
 							} else {
 								if (getApplicationContext() != null){		
-									((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.Models2), Toast.LENGTH_LONG).show();
@@ -2021,7 +2039,7 @@ public class V1GolfLib extends Application {
 					} 
 					catch (SocketTimeoutException ste) {
 						if (getApplicationContext() != null){				
-							((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.Models3)).create();
@@ -2037,7 +2055,7 @@ public class V1GolfLib extends Application {
 				} 
 				catch (Exception e) {
 					if (getApplicationContext() != null){		
-						((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.Drills4)).create();
@@ -2053,7 +2071,7 @@ public class V1GolfLib extends Application {
 			} 
 			else {
 				if (getApplicationContext() != null){				
-					((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.network_reconnect)).create();
@@ -2304,7 +2322,7 @@ public class V1GolfLib extends Application {
 								eventType = xpp.next();
 							} else {
 								if (getApplicationContext() != null){		
-									((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
 										@Override
 										public void run() {
 											Toast.makeText(getApplicationContext().getApplicationContext(), getString(R.string.Models2), Toast.LENGTH_LONG).show();
@@ -2324,7 +2342,7 @@ public class V1GolfLib extends Application {
 					} 
 					catch (SocketTimeoutException ste) {
 						if (getApplicationContext() != null){				
-							((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.Models3)).create();
@@ -2340,7 +2358,7 @@ public class V1GolfLib extends Application {
 				} 
 				catch (Exception e) {
 					if (getApplicationContext() != null){		
-						((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.Drills4)).create();
@@ -2356,7 +2374,7 @@ public class V1GolfLib extends Application {
 			} 
 			else {
 				if (getApplicationContext() != null){				
-					((Activity) getApplicationContext()).runOnUiThread(new Runnable() {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							Dialog net_error = new AlertDialog.Builder(V1GolfLib.this).setTitle(getString(R.string.error)).setPositiveButton(getString(R.string.ok), null).setMessage(getString(R.string.network_reconnect)).create();
@@ -2781,8 +2799,9 @@ public class V1GolfLib extends Application {
 						InputStream is = process.getInputStream();
 						String s = "";
 			            byte[] buffer = new byte[1024];
-			            while(is.read(buffer) != -1){
-			            	s = s + new String(buffer);
+			            int count;
+			            while((count = is.read(buffer)) != -1){
+			            	s = s + new String(buffer, 0, count);
 			            }
 			            is.close();
 			            
