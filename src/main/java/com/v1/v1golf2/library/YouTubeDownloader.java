@@ -12,6 +12,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -109,7 +111,7 @@ public class YouTubeDownloader extends BaseActivity {
 						// lookup.
 						if (theURL.contains("v=")) {
 							String[] splitter = theURL.split("v=");
-							String[] splitter2 = splitter[1].split("&");
+							String[] splitter2 = (splitter.length > 1 ? splitter[1] : "").split("&");
 							theID = splitter2[0];
 
 						} else if (theURL.contains("/")) {
@@ -308,12 +310,13 @@ public class YouTubeDownloader extends BaseActivity {
 			app_preferences = PreferenceManager
 					.getDefaultSharedPreferences(YouTubeDownloader.this);
 
-			// With "wifionly" set and Wi-Fi off, nothing is downloaded.
+			// With "wifionly" set and Wi-Fi off or not the active network, nothing is downloaded.
 			boolean wifi_only = app_preferences.getBoolean("wifionly", false);
 			WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
+			NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
 			// you need to have wifi connection
-			if (wifi_only && !wifi.isWifiEnabled()) {
+			if (wifi_only && (!wifi.isWifiEnabled() || activeNetwork == null || activeNetwork.getType() != ConnectivityManager.TYPE_WIFI)) {
 
 				return false;
 
@@ -346,7 +349,9 @@ public class YouTubeDownloader extends BaseActivity {
 							InputStream input = new BufferedInputStream(
 									myUrl.openStream(), 1024 * 32);
 
-							OutputStream output = new FileOutputStream(path
+							OutputStream output = null;
+							try {
+							output = new FileOutputStream(path
 									+ filename);
 
 							byte data[] = new byte[1024 * 32];
@@ -405,8 +410,12 @@ public class YouTubeDownloader extends BaseActivity {
 
 								}
 							output.flush();
-							output.close();
+							successful = true;
+							} finally {
+							if (output != null)
+								output.close();
 							input.close();
+							}
 						}
 
 					} catch (OutOfMemoryError e) {
@@ -418,11 +427,11 @@ public class YouTubeDownloader extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
+					return successful;
 				}
 
 			}
-			return true;
+			return false;
 		}
 
 		// ----------------------------------------------------------------
@@ -450,16 +459,25 @@ public class YouTubeDownloader extends BaseActivity {
 
 			mProgressBar.dismiss();
 
+			if (!result) {
+				finish();
+				return;
+			}
+
 			Bitmap b;
 
 			try {
 				// Kind 1 is MINI_KIND. A null bitmap or a write failure is caught, and the row is
 				// still inserted with the thumbnail path.
 				b = ThumbnailUtils.createVideoThumbnail(path + filename, 1);
-				b.compress(Bitmap.CompressFormat.JPEG, 75,
-						new FileOutputStream(new File(path
+				FileOutputStream thumbOut = new FileOutputStream(new File(path
 								+ filename.substring(0, filename.length() - 4)
-								+ ".jpg")));
+								+ ".jpg"));
+				try {
+					b.compress(Bitmap.CompressFormat.JPEG, 75, thumbOut);
+				} finally {
+					thumbOut.close();
+				}
 				b.recycle();
 			} catch (OutOfMemoryError x) {
 				x.printStackTrace();
@@ -538,7 +556,7 @@ public class YouTubeDownloader extends BaseActivity {
 			YouTubeDownloader.this.getContentResolver().insert(
 					Uri.parse("content://"+YouTubeDownloader.this.getPackageName()+".library.db/create_video"), initialValues);
 
-			// The activity closes after the insert, whether or not the download succeeded.
+			// The activity closes after the insert; a failed download closes it without inserting.
 			finish();
 
 		}
@@ -566,6 +584,7 @@ public class YouTubeDownloader extends BaseActivity {
 				ucon.setReadTimeout(30000);
 				
 				InputStream is = ucon.getInputStream();
+				try {
 
 				BufferedInputStream bis = new BufferedInputStream(is);
 				BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -630,6 +649,9 @@ public class YouTubeDownloader extends BaseActivity {
 				// If no "url" field was found, URL is null, decoding throws and the catch returns
 				// null, which leads to the error dialog.
 				return URLDecoder.decode(URL, "UTF-8");
+				} finally {
+					is.close();
+				}
 
 			} catch (Exception e) {
 
