@@ -214,14 +214,16 @@ public class C2DMReceiver extends BroadcastReceiver {
 						BufferedReader br;
 						String strLine;
 						br = new BufferedReader(new InputStreamReader(bis));
-						strLine = br.readLine();
-						// response line has the form key=status
-						String[] allTag = strLine.split("=");
-						Media_Status=allTag[1];
-
-						br.close();
-						bis.close();
-						is.close();
+						try {
+							strLine = br.readLine();
+							// response line has the form key=status
+							String[] allTag = strLine.split("=");
+							Media_Status=allTag[1];
+						} finally {
+							br.close();
+							bis.close();
+							is.close();
+						}
 					}catch (Exception e) {}
 
 					boolean error_flag = Media_Status.equals("Error");
@@ -379,7 +381,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		PendingIntent contentIntent;
 
 		if(error_flag){
-			contentIntent = PendingIntent.getActivity(context, 0,null,0);
+			contentIntent = PendingIntent.getActivity(context, 0,new Intent(),0);
 		}else{
 			contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, NotifyingRedirect.class).putExtra("NotifyRedirect", notifyRedirect).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse("foobar://" + SystemClock.elapsedRealtime())).putExtra("Description", desc).putExtra("SwingType", swingtype).putExtra("SwingID", textId).putExtra("Path", path).putExtra("AcademyID", academy), 0);
 		}
