@@ -35,6 +35,7 @@ public class GoProConnectActivity extends Activity {
 	 */
 	private int last_wifi = -1;
 	IntentFilter ifilter;
+	private boolean mReceiverRegistered = false;
 	private EditText input;
 	private int whichOne;
 	private ProgressDialog dialogx;
@@ -215,17 +216,18 @@ public class GoProConnectActivity extends Activity {
 	protected void onResume() {
 	    this.registerReceiver(mConnectionStateReceiver,
 	    		ifilter);
+	    mReceiverRegistered = true;
 	    super.onResume();
 	}
 	  
 	@Override
 	protected void onStop(){
 		try{
-			// The receiver is set to null after unregistering. The same guard in onPause, onStop
-			// and onDestroy means only the first of them unregisters it.
-			if (mConnectionStateReceiver != null) {
+			// The flag is cleared after unregistering. The same guard in onPause, onStop and
+			// onDestroy means only the first of them after each onResume unregisters it.
+			if (mReceiverRegistered) {
 				unregisterReceiver(mConnectionStateReceiver);
-				mConnectionStateReceiver = null;
+				mReceiverRegistered = false;
 			}
 		} catch (Exception e){}
 		FlurryAgent.onEndSession(this);	
@@ -235,9 +237,9 @@ public class GoProConnectActivity extends Activity {
 	@Override
 	protected void onPause(){
 	     try { 
-	         if (mConnectionStateReceiver != null) { 
+	         if (mReceiverRegistered) { 
 	        	 unregisterReceiver(mConnectionStateReceiver); 
-	        	 mConnectionStateReceiver = null; 
+	        	 mReceiverRegistered = false; 
 	         }
 	    } catch (Exception e){ } 
 		if (DiscoverWiFi != null) {
@@ -260,9 +262,9 @@ public class GoProConnectActivity extends Activity {
 			}
 		} catch (Exception e) {}
 		try{
-			if (mConnectionStateReceiver != null) {
+			if (mReceiverRegistered) {
 				unregisterReceiver(mConnectionStateReceiver);
-				mConnectionStateReceiver = null;
+				mReceiverRegistered = false;
 			}
 		} catch (Exception e){}
 		if (DiscoverWiFi != null) {
