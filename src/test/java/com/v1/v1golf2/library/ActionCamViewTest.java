@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import org.robolectric.shadows.ShadowToast;
 import standin.ActionCamera;
 import standin.WebService;
 
@@ -234,5 +235,45 @@ public class ActionCamViewTest {
 		// The loading dialog goes once the list has failed.
 		AppStart.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 15000);
 		assertNull(((PagerContainer) c.get().findViewById(R.id.pager_container)).getViewPager().getAdapter());
+	}
+
+	@Test
+	public void aDownloadTheCameraCannotServeImportsNothingAndOpensNothing() throws Exception {
+		camera = ActionCamera.start();
+		GoProViewActivity view = viewScreen();
+		view.findViewById(R.id.import_button).performClick();
+		Intent files = shadowOf(view).getNextStartedActivity();
+		screens.remove(0).pause().stop();
+
+		ActivityController<GoProFilesActivity> c = Robolectric.buildActivity(GoProFilesActivity.class, files).setup();
+		screens.add(c);
+		ViewPager pager = ((PagerContainer) c.get().findViewById(R.id.pager_container)).getViewPager();
+		AppStart.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000);
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(2);
+
+		// The camera drops off the network after listing its files, before the video is fetched.
+		ActionCamera.stop();
+		buttons.getChildAt(1).performClick();
+		AppStart.waitFor(() -> c.get().getString(R.string.Import5).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertFalse(new File(AnalyzeTest.filesDir() + "GOPR0001.MP4").exists());
+		assertEquals(0, Rows.count("fetch_swing_path/GOPR0001.MP4"));
+	}
+
+	@Test
+	public void theEndOfTheCountdownStopsTheRecordingAndReadiesTheScreen() throws Exception {
+		camera = ActionCamera.start();
+		GoProViewActivity view = viewScreen();
+		runCommands();
+		Button capture = (Button) view.findViewById(R.id.capture_button);
+		capture.performClick();
+		runCommands();
+		assertTrue(camera.isRecording());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(31000));
+		runCommands();
+		assertFalse(camera.isRecording());
+		assertEquals(view.getString(R.string.capture), capture.getText().toString());
+		assertTrue(view.findViewById(R.id.import_button).isEnabled());
 	}
 }

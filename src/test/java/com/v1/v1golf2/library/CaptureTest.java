@@ -14,13 +14,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 
+import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
@@ -231,5 +236,55 @@ public class CaptureTest {
 		Dashboard dash = captureTile();
 		assertNull(shadowOf(dash).getNextStartedActivity());
 		assertEquals(dash.getString(R.string.unmount), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTrimRangeClosedOntoTheStartOpensAgain() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
+		Dashboard dash = captureTile();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		CaptureVideo2 camcorder = Robolectric.buildActivity(CaptureVideo2.class, shadowOf(dash).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult recorder = shadowOf(camcorder).getNextStartedActivityForResult();
+		File recorded = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/VID_0002.mp4");
+		shadowOf(camcorder).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+
+		TrimVideo trim = Robolectric.buildActivity(TrimVideo.class, started(camcorder)).setup().get();
+		SurfaceView surface = (SurfaceView) trim.findViewById(R.id.surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		@SuppressWarnings("unchecked")
+		RangeSeekBar<Integer> bar = (RangeSeekBar<Integer>) ((ViewGroup) ((ViewGroup) trim.findViewById(R.id.frame)).getChildAt(0)).getChildAt(0);
+		int length = bar.getSelectedMaxValue();
+		float ends = 14 * trim.getResources().getDisplayMetrics().density;
+		float span = bar.getWidth() - 2 * ends;
+		float y = bar.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		// The end thumb dragged all the way onto the start...
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ends + span, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, ends, y, 0));
+		assertEquals(0, (int) bar.getSelectedMaxValue());
+		// ...and the thumbs there pulled apart again: the range opens to the middle.
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_DOWN, ends, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, ends + span / 2, y, 0));
+		assertEquals(0, (int) bar.getSelectedMinValue());
+		assertEquals(length / 2, (int) bar.getSelectedMaxValue(), length / 50);
+	}
+
+	@Test
+	public void aPressInTheTimersLastSecondCancelsTheStart() throws Exception {
+		CaptureVideo3 capture = camera(new Intent(RuntimeEnvironment.getApplication(), CaptureVideo3.class));
+		// The start timer at its first step (5 s), then record: the countdown shows 5, 4, 3, 2, 1.
+		capture.findViewById(R.id.capture_timer).performClick();
+		capture.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		assertEquals("1", ((TextView) capture.findViewById(R.id.timer_time)).getText().toString());
+		// A press while "1" shows cancels the countdown: no recording starts, then or later.
+		capture.findViewById(R.id.record_button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(capture.getString(R.string.record), ((Button) capture.findViewById(R.id.record_button)).getText().toString());
 	}
 }

@@ -123,4 +123,15 @@ public class DataToolsTest {
 
 		assertTrue(folder.isDirectory());
 	}
+
+	@Test
+	public void syncGoesPastAShortFileNameAndAddsTheVideos() throws Exception {
+		write(files(), "tmp", 10);
+		write(files(), "swing02.3gp", 10).setLastModified(1600000000000L);
+
+		confirm("SyncData");
+
+		assertEquals("2", Rows.value("fetch_swing_path/swing02.3gp", "SwingType"));
+		assertEquals("1600000000", Rows.value("fetch_swing_path/swing02.3gp", "Date"));
+	}
 }

@@ -112,4 +112,27 @@ public class DownloadTest {
 		assertEquals("7", Rows.value("fetch_swing_path/tEmP0dr1ll.mp4", "SwingType"));
 		assertEquals("tEmP0dr1ll", Rows.value("fetch_swing_path/tEmP0dr1ll.mp4", "SwingID"));
 	}
+
+	@Test
+	public void aYouTubeVideoThatDoesNotFitIsNotAddedToTheStoredVideos() throws Exception {
+		ShadowStatFs.registerStats(AnalyzeTest.filesDir(), 100000, 0, 0);
+		YouTubeDownloader youTube = Robolectric.buildActivity(YouTubeDownloader.class).setup().get();
+		EditText link = (EditText) youTube.findViewById(R.id.shareURL);
+		link.setText("https://www.youtube.com/watch?v=tEmP0dr1ll&t=5");
+		shadowOf(youTube).setCurrentFocus(link);
+		youTube.findViewById(R.id.download_button).performClick();
+		AppStart.waitFor(youTube::isFinishing, 30000);
+		assertFalse(new File(AnalyzeTest.filesDir() + "tEmP0dr1ll.mp4").exists());
+		assertEquals(0, Rows.count("fetch_swing_path/tEmP0dr1ll.mp4"));
+	}
+
+	@Test
+	public void aYouTubeLinkWithoutAnIdSaysSo() throws Exception {
+		YouTubeDownloader youTube = Robolectric.buildActivity(YouTubeDownloader.class).setup().get();
+		EditText link = (EditText) youTube.findViewById(R.id.shareURL);
+		link.setText("https://www.youtube.com/watch?v=");
+		youTube.findViewById(R.id.download_button).performClick();
+		assertEquals(youTube.getString(R.string.youtube_error_text),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }

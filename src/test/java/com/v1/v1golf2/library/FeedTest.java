@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -121,5 +122,23 @@ public class FeedTest {
 		final WebServiceState state = WebService.start().state();
 		later(() -> state.ratings.size() == 1);
 		assertEquals("8001 4", String.join(" ", state.ratings.get(0)));
+	}
+
+	@Test
+	public void anUnreachableFeedOffersRetryAndTheRetryLoadsIt() throws Exception {
+		Activity dashboard = LockerTest.dashboard("1001", "2001");
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		WebService.stop();
+		final FeedActivity feed = LockerTest.started(dashboard, FeedActivity.class);
+		// The first page cannot be fetched: the screen offers Retry instead of loading for ever.
+		later(() -> feed.retryLayout.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, feed.progressContainer.getVisibility());
+
+		WebService.start();
+		feed.retryLayout.performClick();
+		final RecyclerView cards = (RecyclerView) feed.findViewById(R.id.rv);
+		later(() -> cards.getAdapter() != null && cards.getChildCount() > 0);
+		assertEquals(View.GONE, feed.retryLayout.getVisibility());
 	}
 }

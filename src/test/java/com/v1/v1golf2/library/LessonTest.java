@@ -172,4 +172,24 @@ public class LessonTest {
 		assertNotEquals(0, AnalyzeActivity.movie[1].block);
 		assertTrue(AnalyzeActivity.movie[1].moviePath.endsWith(second));
 	}
+
+	/** A lesson goes on while another screen (tools, a video to add) covers the analyser; stop then finishes it. */
+	@Test
+	public void aLessonKeepsRecordingWhileTheAnalyserIsCovered() throws Exception {
+		String name = AnalyzeTest.video("80.mp4");
+		Rows.insert("create_video", "SwingID", "80", "Path", name, "SwingType", "2", "AcademyID", "V1GA", "StudentID", studentId);
+		ActivityController<AnalyzeActivity> c = AnalyzeTest.analyser(AnalyzeTest.opening(name).putExtra("swing_id", "80").putExtra("student_id", studentId));
+		AnalyzeActivity a = c.get();
+		a.findViewById(R.id.analyze_lesson).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		c.resume();
+		a.findViewById(R.id.analyze_lesson).performClick();
+		AppStart.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 30000);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(ReviewLessonActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("80_lesson", open.getStringExtra("swing_id"));
+		assertTrue(new File(AnalyzeTest.filesDir() + "80_lesson.mp4").length() > 0);
+	}
 }

@@ -42,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -413,5 +415,41 @@ public class RemoteCameraTest {
 		Intent again = started(screen);
 		assertEquals(SonyConnectCamera_New.class.getName(), again.getComponent().getClassName());
 		assertTrue(manager.isWifiEnabled());
+	}
+
+	@Test
+	public void theConnectScreenLeftAndResumedStillFindsTheCamera() throws Exception {
+		String ssid = camera.state().ssid;
+		manager.addNetwork(network(ssid));
+		inRange("Neighbours", ssid);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sonymode", "2").commit();
+		Intent open = shadowOf(CaptureTest.captureTile()).getNextStartedActivity();
+		ActivityController<SonyConnectCamera_New> controller = Robolectric.buildActivity(SonyConnectCamera_New.class, open).setup();
+		until(() -> manager.getConnectionInfo().getSSID().contains(ssid));
+		// The user looks at another app for a moment and comes back.
+		controller.pause().stop().restart().start().resume();
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED)));
+		assertEquals(SonyCaptureVideo.class.getName(), started(controller.get()).getComponent().getClassName());
+	}
+
+	@Test
+	public void aMovieGoneFromTheCardIsNeitherImportedNorAnalysed() throws Exception {
+		SonyCaptureVideo capture = captureScreen();
+		capture.findViewById(R.id.import_button).performClick();
+		SonyContentActivity_New content = Robolectric.buildActivity(SonyContentActivity_New.class, started(capture)).setup().get();
+		ViewPager pager = pager(content);
+		until(() -> pager.getChildCount() > 0 && button(pager, content.getString(R.string.analyze)) != null);
+		// Deleted on the camera after the list was read.
+		synchronized (camera.state()) {
+			camera.state().files.removeIf(file -> file.name.equals("MAH00003.MP4"));
+		}
+		button((ViewGroup) pager.getChildAt(0), content.getString(R.string.analyze)).performClick();
+
+		until(() -> content.getString(R.string.Import5).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shadowOf(content).peekNextStartedActivity() == null);
+		assertEquals(0, Rows.count("fetch_swing_path/MAH00003.MP4"));
+		assertFalse(new File(AnalyzeTest.filesDir() + "MAH00003.MP4").exists());
 	}
 }

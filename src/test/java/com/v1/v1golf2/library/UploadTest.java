@@ -190,4 +190,28 @@ public class UploadTest {
 		assertEquals("5", send.getStringExtra("AssignAcademy"));
 		assertEquals("1700000104.mp4", send.getStringExtra("Path"));
 	}
+
+	@Test
+	public void aFileTheFtpRefusesIsNotRegisteredForAV1gaInstructor() throws Exception {
+		Upload choose = uploadFrom(swingInTheAnalyser("1700000105"));
+		choose(dialogWith("V1 Golf Academy"), "V1 Golf Academy");
+		choose(dialogWith("Sam Coach"), "Sam Coach");
+		ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
+		InstructorProfile profile = Robolectric.buildActivity(InstructorProfile.class, asked.intent).setup().get();
+		AppStart.waitFor(() -> profile.findViewById(R.id.helpButton) != null, 15000);
+		profile.findViewById(R.id.helpButton).performClick();
+		shadowOf(choose).receiveResult(asked.intent, shadowOf(profile).getResultCode(), null);
+		int lockerSize = state.lockerVideos.size();
+		long registered = WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count();
+		state.ftpRefuse = true;
+		try {
+			UploadVideo upload = Robolectric.buildActivity(UploadVideo.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+			AppStart.waitFor(upload::isFinishing, 30000);
+		} finally {
+			state.ftpRefuse = false;
+		}
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ftp_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(lockerSize, state.lockerVideos.size());
+		assertEquals(registered, WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count());
+	}
 }
