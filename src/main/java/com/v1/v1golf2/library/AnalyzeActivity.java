@@ -689,7 +689,7 @@ public class AnalyzeActivity extends BaseFragmentActivity {
 	static void setMovieControl(int n) {
 		nMovieControl = n;
 		if (movie[0] != null && movie[0].getParent() != null) {
-			((View) movie[0].getParent()).requestLayout();
+			movie[0].getParent().requestLayout();
 		}
 		updateSeekBar(-1);
 	}
