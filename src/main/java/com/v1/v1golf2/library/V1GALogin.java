@@ -398,7 +398,7 @@ public class V1GALogin extends BaseActivity {
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface arg0) {
-					Toast.makeText(getApplicationContext(), getString(R.string.login_cancel), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.login_cancel), Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 					removeDialog(0);
 					cancel(true);
@@ -660,7 +660,7 @@ public class V1GALogin extends BaseActivity {
 			instdialog2.setCanceledOnTouchOutside(false);
 			instdialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface arg0) {
-					Toast.makeText(getApplicationContext(), getString(R.string.load_cancel), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.load_cancel), Toast.LENGTH_SHORT).show();
 					instdialog2.dismiss();
 					removeDialog(0);
 					cancel(true);
@@ -707,14 +707,14 @@ public class V1GALogin extends BaseActivity {
 			} catch (SocketTimeoutException e) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), getString(R.string.Upload14), 1).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.Upload14), Toast.LENGTH_LONG).show();
 					}
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(getApplicationContext(), getString(R.string.Upload14), 1).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.Upload14), Toast.LENGTH_LONG).show();
 					}
 				});
 			}
