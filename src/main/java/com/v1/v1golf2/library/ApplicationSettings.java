@@ -1005,7 +1005,7 @@ public class ApplicationSettings extends PreferenceActivity {
 			PreferenceScreen intentPref8 = getPreferenceManager().createPreferenceScreen(this);
 			Intent prefIntent3 = new Intent();
 			prefIntent3.setAction("android.intent.action.VIEW");
-			prefIntent3.addFlags(524288);
+			prefIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			// Only this package gets the other channel; every other package passing the outer test
 			// gets the playlist.
 			if (getPackageName().equals("com.v1.aline")) {
@@ -1023,7 +1023,7 @@ public class ApplicationSettings extends PreferenceActivity {
 			PreferenceScreen intentPref10 = getPreferenceManager().createPreferenceScreen(this);
 			Intent prefIntent3 = new Intent();
 			prefIntent3.setAction("android.intent.action.VIEW");
-			prefIntent3.addFlags(524288);
+			prefIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
 			prefIntent3.setData(Uri .parse("http://touch.facebook.com/profile.php?id=" + this.getString(R.string.facebook_fanpage)));
 			intentPref10.setIntent(prefIntent3);
@@ -1034,7 +1034,7 @@ public class ApplicationSettings extends PreferenceActivity {
 		PreferenceScreen intentPref7 = getPreferenceManager().createPreferenceScreen(this);
 		Intent prefIntent = new Intent();
 		prefIntent.setAction("android.intent.action.SENDTO");
-		prefIntent.addFlags(524288);
+		prefIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		prefIntent.setData(Uri .parse("mailto:" + this.getString(R.string.support_sendto)));
 
 		prefIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + versionNumber);
@@ -1047,7 +1047,7 @@ public class ApplicationSettings extends PreferenceActivity {
 		PreferenceScreen intentPref77 = getPreferenceManager().createPreferenceScreen(this);
 		Intent prefIntent7 = new Intent();
 		prefIntent7.setAction("android.intent.action.SENDTO");
-		prefIntent7.addFlags(524288);
+		prefIntent7.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		// The debug report goes to two recipients, separated by ";" in a single mailto URI.
 		prefIntent7.setData(Uri .parse("mailto:android@devteam.example;" + this.getString(R.string.support_sendto)));
 		prefIntent7.putExtra(android.content.Intent.EXTRA_SUBJECT,  getString(R.string.app_name) + " " + versionNumber + " - Debug");
@@ -1059,7 +1059,7 @@ public class ApplicationSettings extends PreferenceActivity {
 		PreferenceScreen intentPref9 = getPreferenceManager().createPreferenceScreen(this);
 		Intent prefIntent2 = new Intent();
 		prefIntent2.setAction("android.intent.action.SENDTO");
-		prefIntent2.addFlags(524288);
+		prefIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		prefIntent2.setData(Uri.parse("mailto:"));
 		prefIntent2.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " App");
 		// The share text depends on getNonMarketCode(): 1 and 2 each have their own store text,
