@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
@@ -42,7 +43,7 @@ public class CopyData extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         FlurryAgent.onPageView();
 
