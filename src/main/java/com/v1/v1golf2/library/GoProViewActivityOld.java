@@ -180,7 +180,7 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
         mRecordingTimeView = (TextView) findViewById(R.id.recording_time);
         
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         wifiSSID = settings.getString("wifiSSID", "V1goproV1");
         wifiPass = settings.getString("wifiPass", "badbadabcd");
 
@@ -233,7 +233,7 @@ public class GoProViewActivityOld extends BaseActivity_Plain {
 		final EditText ssidIN = (EditText) dialoglayout.findViewById(R.id.ssidIN);
 		final EditText pwIN = (EditText) dialoglayout.findViewById(R.id.pwIN);
 		// Restore preferences
-        final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         ssidIN.setText(preferences.getString("wifiSSID", "SSID"));
         pwIN.setText(preferences.getString("wifiPass", "password"));
 
