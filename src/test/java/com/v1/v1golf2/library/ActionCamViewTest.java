@@ -176,9 +176,8 @@ public class ActionCamViewTest {
 		service.destroy();
 	}
 
-	@Test
-	public void filesScreenListsTheVideosAndImportsOneIntoTheAnalyser() throws Exception {
-		camera = ActionCamera.start();
+	/** The files screen as the view screen's Import opens it, once its list is shown. */
+	private ActivityController<GoProFilesActivity> filesScreen() {
 		GoProViewActivity view = viewScreen();
 		view.findViewById(R.id.import_button).performClick();
 		Intent files = shadowOf(view).getNextStartedActivity();
@@ -187,8 +186,20 @@ public class ActionCamViewTest {
 
 		ActivityController<GoProFilesActivity> c = Robolectric.buildActivity(GoProFilesActivity.class, files).setup();
 		screens.add(c);
-		ViewPager pager = ((PagerContainer) c.get().findViewById(R.id.pager_container)).getViewPager();
+		ViewPager pager = pager(c.get());
 		AppStart.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000);
+		return c;
+	}
+
+	private static ViewPager pager(GoProFilesActivity files) {
+		return ((PagerContainer) files.findViewById(R.id.pager_container)).getViewPager();
+	}
+
+	@Test
+	public void filesScreenListsTheVideosAndImportsOneIntoTheAnalyser() throws Exception {
+		camera = ActionCamera.start();
+		ActivityController<GoProFilesActivity> c = filesScreen();
+		ViewPager pager = pager(c.get());
 		// The card holds a video and a photo: only the video is offered.
 		assertEquals(1, pager.getAdapter().getCount());
 		ViewGroup page = (ViewGroup) pager.getChildAt(0);
@@ -240,16 +251,8 @@ public class ActionCamViewTest {
 	@Test
 	public void aDownloadTheCameraCannotServeImportsNothingAndOpensNothing() throws Exception {
 		camera = ActionCamera.start();
-		GoProViewActivity view = viewScreen();
-		view.findViewById(R.id.import_button).performClick();
-		Intent files = shadowOf(view).getNextStartedActivity();
-		screens.remove(0).pause().stop();
-
-		ActivityController<GoProFilesActivity> c = Robolectric.buildActivity(GoProFilesActivity.class, files).setup();
-		screens.add(c);
-		ViewPager pager = ((PagerContainer) c.get().findViewById(R.id.pager_container)).getViewPager();
-		AppStart.waitFor(() -> pager.getAdapter() != null && pager.getChildCount() > 0, 10000);
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(2);
+		ActivityController<GoProFilesActivity> c = filesScreen();
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) pager(c.get()).getChildAt(0)).getChildAt(2);
 
 		// The camera drops off the network after listing its files, before the video is fetched.
 		ActionCamera.stop();

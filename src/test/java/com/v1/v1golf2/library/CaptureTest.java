@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -251,13 +250,7 @@ public class CaptureTest {
 		shadowOf(camcorder).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
 
 		TrimVideo trim = Robolectric.buildActivity(TrimVideo.class, started(camcorder)).setup().get();
-		SurfaceView surface = (SurfaceView) trim.findViewById(R.id.surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		@SuppressWarnings("unchecked")
-		RangeSeekBar<Integer> bar = (RangeSeekBar<Integer>) ((ViewGroup) ((ViewGroup) trim.findViewById(R.id.frame)).getChildAt(0)).getChildAt(0);
+		RangeSeekBar<Integer> bar = TrimTest.bar(trim);
 		int length = bar.getSelectedMaxValue();
 		float ends = 14 * trim.getResources().getDisplayMetrics().density;
 		float span = bar.getWidth() - 2 * ends;

@@ -100,13 +100,19 @@ public class DownloadTest {
 		assertEquals(1, Rows.count("fetch_swing_swingid/502/5"));
 	}
 
-	@Test
-	public void aYouTubeVideoIsDownloadedIntoTheStoredVideos() throws Exception {
+	/** The YouTube screen with a link entered and Download pressed. */
+	private static YouTubeDownloader downloading(String url) {
 		YouTubeDownloader youTube = Robolectric.buildActivity(YouTubeDownloader.class).setup().get();
 		EditText link = (EditText) youTube.findViewById(R.id.shareURL);
-		link.setText("https://www.youtube.com/watch?v=tEmP0dr1ll&t=5");
+		link.setText(url);
 		shadowOf(youTube).setCurrentFocus(link);
 		youTube.findViewById(R.id.download_button).performClick();
+		return youTube;
+	}
+
+	@Test
+	public void aYouTubeVideoIsDownloadedIntoTheStoredVideos() throws Exception {
+		YouTubeDownloader youTube = downloading("https://www.youtube.com/watch?v=tEmP0dr1ll&t=5");
 		AppStart.waitFor(youTube::isFinishing, 30000);
 		assertEquals(served("youtube/tEmP0dr1ll.mp4"), new File(AnalyzeTest.filesDir() + "tEmP0dr1ll.mp4").length());
 		assertEquals("7", Rows.value("fetch_swing_path/tEmP0dr1ll.mp4", "SwingType"));
@@ -116,11 +122,7 @@ public class DownloadTest {
 	@Test
 	public void aYouTubeVideoThatDoesNotFitIsNotAddedToTheStoredVideos() throws Exception {
 		ShadowStatFs.registerStats(AnalyzeTest.filesDir(), 100000, 0, 0);
-		YouTubeDownloader youTube = Robolectric.buildActivity(YouTubeDownloader.class).setup().get();
-		EditText link = (EditText) youTube.findViewById(R.id.shareURL);
-		link.setText("https://www.youtube.com/watch?v=tEmP0dr1ll&t=5");
-		shadowOf(youTube).setCurrentFocus(link);
-		youTube.findViewById(R.id.download_button).performClick();
+		YouTubeDownloader youTube = downloading("https://www.youtube.com/watch?v=tEmP0dr1ll&t=5");
 		AppStart.waitFor(youTube::isFinishing, 30000);
 		assertFalse(new File(AnalyzeTest.filesDir() + "tEmP0dr1ll.mp4").exists());
 		assertEquals(0, Rows.count("fetch_swing_path/tEmP0dr1ll.mp4"));
@@ -128,10 +130,7 @@ public class DownloadTest {
 
 	@Test
 	public void aYouTubeLinkWithoutAnIdSaysSo() throws Exception {
-		YouTubeDownloader youTube = Robolectric.buildActivity(YouTubeDownloader.class).setup().get();
-		EditText link = (EditText) youTube.findViewById(R.id.shareURL);
-		link.setText("https://www.youtube.com/watch?v=");
-		youTube.findViewById(R.id.download_button).performClick();
+		YouTubeDownloader youTube = downloading("https://www.youtube.com/watch?v=");
 		assertEquals(youTube.getString(R.string.youtube_error_text),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -62,6 +62,18 @@ public class TrimTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
+	/** The trim screen's range bar, once its surface is there and the clip's length is set. */
+	static RangeSeekBar<Integer> bar(TrimVideo trim) {
+		SurfaceView surface = (SurfaceView) trim.findViewById(R.id.surface);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		@SuppressWarnings("unchecked")
+		RangeSeekBar<Integer> bar = (RangeSeekBar<Integer>) ((ViewGroup) ((ViewGroup) trim.findViewById(R.id.frame)).getChildAt(0)).getChildAt(0);
+		return bar;
+	}
+
 	/**
 	 * TrimVideo as the capture and import screens open it: its bar spans the clip's own length, the middle half is
 	 * cut out into the file, and the analyser shows the cut clip: its size, and each of its frames in turn.
@@ -70,13 +82,7 @@ public class TrimTest {
 		File video = new File(AnalyzeTest.filesDir() + intent.getStringExtra("Encoded_Path"));
 		ActivityController<TrimVideo> c = Robolectric.buildActivity(TrimVideo.class, intent).setup();
 		TrimVideo trim = c.get();
-		SurfaceView surface = (SurfaceView) trim.findViewById(R.id.surface);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		@SuppressWarnings("unchecked")
-		RangeSeekBar<Integer> bar = (RangeSeekBar<Integer>) ((ViewGroup) ((ViewGroup) trim.findViewById(R.id.frame)).getChildAt(0)).getChildAt(0);
+		RangeSeekBar<Integer> bar = bar(trim);
 		assertTrue(bar.getWidth() > 100);
 		int length = bar.getSelectedMaxValue();
 		assertEquals(seconds(video) * 1000, length, 1);

@@ -130,10 +130,9 @@ public class UploadTest {
 		assertEquals(registered, WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count());
 	}
 
-	/** A V1GA instructor is paid per lesson: their profile is shown first, and a card on file sends the swing. */
-	@Test
-	public void aSwingForAV1gaInstructorGoesThroughTheirProfile() throws Exception {
-		Upload choose = uploadFrom(swingInTheAnalyser("1700000102"));
+	/** The swing sent to Sam Coach of V1GA: his profile is shown, and the card on file is its answer to the upload screen. */
+	private static Upload throughSamCoachsProfile(String id) throws Exception {
+		Upload choose = uploadFrom(swingInTheAnalyser(id));
 		choose(dialogWith("V1 Golf Academy"), "V1 Golf Academy");
 		choose(dialogWith("Sam Coach"), "Sam Coach");
 		ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
@@ -142,6 +141,13 @@ public class UploadTest {
 		profile.findViewById(R.id.helpButton).performClick();
 		assertEquals(3001, shadowOf(profile).getResultCode());
 		shadowOf(choose).receiveResult(asked.intent, shadowOf(profile).getResultCode(), null);
+		return choose;
+	}
+
+	/** A V1GA instructor is paid per lesson: their profile is shown first, and a card on file sends the swing. */
+	@Test
+	public void aSwingForAV1gaInstructorGoesThroughTheirProfile() throws Exception {
+		Upload choose = throughSamCoachsProfile("1700000102");
 
 		UploadVideo upload = Robolectric.buildActivity(UploadVideo.class, shadowOf(choose).getNextStartedActivity()).setup().get();
 		AppStart.waitFor(upload::isFinishing, 30000);
@@ -193,14 +199,7 @@ public class UploadTest {
 
 	@Test
 	public void aFileTheFtpRefusesIsNotRegisteredForAV1gaInstructor() throws Exception {
-		Upload choose = uploadFrom(swingInTheAnalyser("1700000105"));
-		choose(dialogWith("V1 Golf Academy"), "V1 Golf Academy");
-		choose(dialogWith("Sam Coach"), "Sam Coach");
-		ShadowActivity.IntentForResult asked = shadowOf(choose).getNextStartedActivityForResult();
-		InstructorProfile profile = Robolectric.buildActivity(InstructorProfile.class, asked.intent).setup().get();
-		AppStart.waitFor(() -> profile.findViewById(R.id.helpButton) != null, 15000);
-		profile.findViewById(R.id.helpButton).performClick();
-		shadowOf(choose).receiveResult(asked.intent, shadowOf(profile).getResultCode(), null);
+		Upload choose = throughSamCoachsProfile("1700000105");
 		int lockerSize = state.lockerVideos.size();
 		long registered = WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count();
 		state.ftpRefuse = true;
