@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,11 +117,16 @@ public class UploadTest {
 	@Test
 	public void aFileTheFtpRefusesIsNotRegistered() throws Exception {
 		AnalyzeActivity analyser = swingInTheAnalyser("1700000101");
+		refusedByTheFtp(() -> sendToSamCoach(analyser));
+	}
+
+	/** The upload screen, opened while the FTP server refuses every file, says so and registers nothing. */
+	private void refusedByTheFtp(Callable<UploadVideo> open) throws Exception {
 		int lockerSize = state.lockerVideos.size();
 		long registered = WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count();
 		state.ftpRefuse = true;
 		try {
-			UploadVideo upload = sendToSamCoach(analyser);
+			UploadVideo upload = open.call();
 			AppStart.waitFor(upload::isFinishing, 30000);
 		} finally {
 			state.ftpRefuse = false;
@@ -200,17 +206,6 @@ public class UploadTest {
 	@Test
 	public void aFileTheFtpRefusesIsNotRegisteredForAV1gaInstructor() throws Exception {
 		Upload choose = throughSamCoachsProfile("1700000105");
-		int lockerSize = state.lockerVideos.size();
-		long registered = WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count();
-		state.ftpRefuse = true;
-		try {
-			UploadVideo upload = Robolectric.buildActivity(UploadVideo.class, shadowOf(choose).getNextStartedActivity()).setup().get();
-			AppStart.waitFor(upload::isFinishing, 30000);
-		} finally {
-			state.ftpRefuse = false;
-		}
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ftp_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(lockerSize, state.lockerVideos.size());
-		assertEquals(registered, WebService.start().log().stream().filter(l -> l.contains("newupload.asp")).count());
+		refusedByTheFtp(() -> Robolectric.buildActivity(UploadVideo.class, shadowOf(choose).getNextStartedActivity()).setup().get());
 	}
 }
