@@ -306,7 +306,6 @@ public class CopyData extends BaseActivity
     /**
      * Copies in 1 KB chunks until read() reports no more bytes, truncating dst first.
      */
-    @SuppressWarnings("resource")
 	public void copy(File src, File dst) throws IOException 
     {
         InputStream in = new FileInputStream(src);
