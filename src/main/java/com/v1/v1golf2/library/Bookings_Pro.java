@@ -2,7 +2,9 @@ package com.v1.v1golf2.library;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -46,12 +48,19 @@ public class Bookings_Pro extends BaseActivity_Plain {
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
+                // Only the booking site's own pages reach the page's JavaScript bridge; other links
+                // open in the browser.
+                Uri uri = Uri.parse(url);
+                if (!"https".equals(uri.getScheme()) || !"www.swingcoach.example".equals(uri.getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    return true;
+                }
                 view.loadUrl(url);
                 return false;
             }
         });
         webview.addJavascriptInterface(new JavaScriptHandler(this), "Android");
-        webview.loadUrl("http://www.swingcoach.example/scripts/booking_view_pro.asp?AcademyID=" + ProAcademy + "&AccountID=" + Login_String2);
+        webview.loadUrl("https://www.swingcoach.example/scripts/booking_view_pro.asp?AcademyID=" + ProAcademy + "&AccountID=" + Login_String2);
 
         /* Action Bar */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
