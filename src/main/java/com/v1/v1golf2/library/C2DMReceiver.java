@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -200,35 +201,42 @@ public class C2DMReceiver extends BroadcastReceiver {
 					String QueuedAcademy = mSwingsCursor.getString(mSwingsCursor.getColumnIndexOrThrow("AcademyID"));
 					String QueuedDesc = mSwingsCursor.getString(mSwingsCursor.getColumnIndexOrThrow("Description"));
 
-					String Media_Status = "";
+					// The status is fetched off the main thread, where network access is refused.
+					final PendingResult pending = goAsync();
+					new Thread() {
+						public void run() {
+							String Media_Status = "";
 
-					try {
-						URL url2 = new URL("https://secure.swingservice.example/android/encode.asp?MediaID=" + QueuedMediaID);
-						URLConnection ucon = url2.openConnection();
-						ucon.setConnectTimeout(3000); //set the connection timeout
+							try {
+								URL url2 = new URL("https://secure.swingservice.example/android/encode.asp?MediaID=" + QueuedMediaID);
+								URLConnection ucon = url2.openConnection();
+								ucon.setConnectTimeout(3000); //set the connection timeout
 
-						ucon.setReadTimeout(30000); //set the Read timeout
-						InputStream is = ucon.getInputStream();
-						BufferedInputStream bis = new BufferedInputStream(is);
+								ucon.setReadTimeout(30000); //set the Read timeout
+								InputStream is = ucon.getInputStream();
+								BufferedInputStream bis = new BufferedInputStream(is);
 
-						BufferedReader br;
-						String strLine;
-						br = new BufferedReader(new InputStreamReader(bis));
-						try {
-							strLine = br.readLine();
-							// response line has the form key=status
-							String[] allTag = strLine.split("=");
-							Media_Status=allTag[1];
-						} finally {
-							br.close();
-							bis.close();
-							is.close();
+								BufferedReader br;
+								String strLine;
+								br = new BufferedReader(new InputStreamReader(bis));
+								try {
+									strLine = br.readLine();
+									// response line has the form key=status
+									String[] allTag = strLine.split("=");
+									Media_Status=allTag[1];
+								} finally {
+									br.close();
+									bis.close();
+									is.close();
+								}
+							}catch (Exception e) {}
+
+							boolean error_flag = Media_Status.equals("Error");
+
+							showNotification2(QueuedSwingID,QueuedPath,QueuedSwingType,error_flag,QueuedAcademy,QueuedDesc,"4");
+							pending.finish();
 						}
-					}catch (Exception e) {}
-
-					boolean error_flag = Media_Status.equals("Error");
-
-					showNotification2(QueuedSwingID,QueuedPath,QueuedSwingType,error_flag,QueuedAcademy,QueuedDesc,"4");
+					}.start();
 				}
 
 
@@ -436,7 +444,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			try {
 				URL url;
 
-				url = new URL("http://www.swingservice.example/android/c2dm_reg.asp?Product=" + Build.PRODUCT + "&Package=" + context.getPackageName() + "&reg=" + strings[0] + "&AID=" + strings[1]);
+				url = new URL("https://www.swingservice.example/android/c2dm_reg.asp?Product=" + Build.PRODUCT + "&Package=" + context.getPackageName() + "&reg=" + URLEncoder.encode(strings[0], "utf-8") + "&AID=" + URLEncoder.encode(String.valueOf(strings[1]), "utf-8"));
 
 				URLConnection ucon = url.openConnection();
 				ucon.setConnectTimeout(1000);

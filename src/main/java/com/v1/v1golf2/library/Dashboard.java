@@ -64,6 +64,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -1685,13 +1686,13 @@ public class Dashboard extends BaseActivity {
 
 			try {
 				myURL = new URL(
-						"http://www.coachportal.example/android/gcm_reg.asp?Product="
+						"https://www.coachportal.example/android/gcm_reg.asp?Product="
 								+ Build.PRODUCT + "&Package="
 								+ context.getPackageName() + "&reg="
-								+ strings[0] + "&AID=" + strings[1]);
+								+ URLEncoder.encode(strings[0], "utf-8") + "&AID=" + URLEncoder.encode(String.valueOf(strings[1]), "utf-8"));
 
 				Log.d("V1",
-						"http://www.coachportal.example/android/gcm_reg.asp?Product="
+						"https://www.coachportal.example/android/gcm_reg.asp?Product="
 								+ Build.PRODUCT + "&Package="
 								+ context.getPackageName() + "&reg="
 								+ strings[0] + "&AID=" + strings[1]);
