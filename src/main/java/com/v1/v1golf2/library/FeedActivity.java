@@ -272,8 +272,8 @@ public class FeedActivity extends BaseFragmentActivity {
 	}
 
     Call post(OkHttpClient client, String accountID, int first, int last, com.squareup.okhttp.Callback callback) throws IOException {
-		Log.d("V1", "calling http://www.golf-academy.example/academy/include/json_feed2.asp?ISA_AccountID=" + accountID + "&first=" + first + "&last=" + last);
-		Request request = new Request.Builder().url("http://www.golf-academy.example/academy/include/json_feed2.asp?ISA_AccountID=" + accountID + "&first=" + first + "&last=" + last).tag("feed").build();
+		Log.d("V1", "calling https://www.golf-academy.example/academy/include/json_feed2.asp?ISA_AccountID=" + accountID + "&first=" + first + "&last=" + last);
+		Request request = new Request.Builder().url("https://www.golf-academy.example/academy/include/json_feed2.asp?ISA_AccountID=" + accountID + "&first=" + first + "&last=" + last).tag("feed").build();
 		Call call = client.newCall(request);
 		call.enqueue(callback);
 		return call;
