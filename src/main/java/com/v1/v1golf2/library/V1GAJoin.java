@@ -39,6 +39,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -479,11 +480,17 @@ public class V1GAJoin extends BaseActivity {
 	            		"https://secure.academy.example/android/new_member_app.asp?Email="
 	            	            	        + encodedEmail + "&FirstName=" + URLEncoder.encode(sFirstName.trim()) + "&LastName=" + URLEncoder.encode(sLastName.trim()) + "&Gender="
 	            	            	        + sGender + "&BirthYear=" + sBirthYear.trim()
-	            	            	        + "&Password=" + encodedPassword + "&ConfirmPW=" + encodedConfirmPassword + "&AlwaysUseDefault=false&ProCode=1111");
+	            	            	        + "&AlwaysUseDefault=false&ProCode=1111");
 
 	            final URLConnection ucon = myURL.openConnection();
 	            ucon.setConnectTimeout(15000);
 	            ucon.setReadTimeout(15000);
+	            // The passwords go in the posted form, not in the logged address.
+	            ucon.setDoOutput(true);
+	            ucon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+	            final OutputStream os = ucon.getOutputStream();
+	            os.write(("Password=" + encodedPassword + "&ConfirmPW=" + encodedConfirmPassword).getBytes("utf-8"));
+	            os.close();
 				final InputStream is = ucon.getInputStream();
 				try {
 				final BufferedInputStream bis = new BufferedInputStream(is);

@@ -50,6 +50,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -440,11 +441,17 @@ public class V1GALogin extends BaseActivity {
 					} catch (IllegalAccessException e) {
 					}
 					
-					URL myURL = new URL("https://secure.v1golfacademy.com/android/_slogin.asp?Sony=" + URLEncoder.encode(sonyType) + "&Product=" + URLEncoder.encode(Build.PRODUCT) + "&Package=" + getPackageName() + "&Login=" + URLEncoder.encode(sUserName.trim(), "utf-8") + "&Password=" + encodedPassword + "&Android_UserName=" + getUsername());
+					URL myURL = new URL("https://secure.v1golfacademy.com/android/_slogin.asp?Sony=" + URLEncoder.encode(sonyType) + "&Product=" + URLEncoder.encode(Build.PRODUCT) + "&Package=" + getPackageName() + "&Login=" + URLEncoder.encode(sUserName.trim(), "utf-8") + "&Android_UserName=" + getUsername());
 					Log.d("V1", "login - request sent for " + getPackageName());
 					URLConnection ucon = myURL.openConnection();
 					ucon.setConnectTimeout(5000);
 					ucon.setReadTimeout(30000);
+					// The password goes in the posted form, not in the logged address.
+					ucon.setDoOutput(true);
+					ucon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					OutputStream os = ucon.getOutputStream();
+					os.write(("Password=" + encodedPassword).getBytes("utf-8"));
+					os.close();
 					is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
 					BufferedReader br = new BufferedReader(new InputStreamReader(bis));
