@@ -263,15 +263,10 @@ public class PreviewWindow extends ViewAnimator implements IModelObserver<Camera
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        // The executor is replaced only after a detach shut it down and only while no streamer
-        // exists. A detach after the player was built keeps the shut-down executor.
-        if (mStreamer == null)
+        // create a new executor if returning from previous shutdown
+        if (mPlayerCreationExecutor.isShutdown())
         {
-            // create a new executor if returning from previous shutdown
-            if (mPlayerCreationExecutor.isShutdown())
-            {
-                mPlayerCreationExecutor = createExecutorService();
-            }
+            mPlayerCreationExecutor = createExecutorService();
         }
     }
 
@@ -617,12 +612,9 @@ public class PreviewWindow extends ViewAnimator implements IModelObserver<Camera
     {
         if (viewIndexToDisplay == INDEX_VIEW_PREVIEW && mCamera.isObserver(this))
         {
-            // The child changes only when it differs, so the fade animation does not replay for an
-            // unchanged state.
-            if (getDisplayedChild() != INDEX_VIEW_PREVIEW)
-            {
-                setDisplayedChild(INDEX_VIEW_PREVIEW);
-            }
+            // The streamer may still be paused: the surface shows once playback is ready, and the
+            // starting view meanwhile.
+            showStartingPreview();
         }
         else if (getDisplayedChild() != viewIndexToDisplay)
         {

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
@@ -116,7 +115,7 @@ public class StreamingPreferences {
             final DatagramChannel incomingUdpChannel  = udpChannel;
             final DatagramPacket outgoingPacket = packet;
             final DatagramSocket outgoingUdpSocket  = udpSocket;
-            // Receiving task: binds, wakes the sender, then blocks until one datagram arrives.
+            // Receiving task: binds, wakes the sender, then waits up to 5 s for one datagram.
             // Receipt stores true. An IOException stores nothing, so the check repeats later. An
             // IndexOutOfBoundsException stores false.
             new AsyncTask<Void, Void, Void>() {
@@ -135,11 +134,12 @@ public class StreamingPreferences {
                             lock.unlock();
                         }
                         // 32 bytes holds the 4-byte probe. Any excess in a larger datagram is
-                        // discarded by receive.
-                        ByteBuffer datagramBuffer = ByteBuffer.allocateDirect(32);
+                        // discarded by receive. A probe that never arrives times out, an IOException.
+                        DatagramPacket datagram = new DatagramPacket(new byte[32], 32);
                         Log.d("Preview", "checkUdp receive");
-                        incomingUdpChannel.receive(datagramBuffer);
-                        Log.d("Preview", "checkUdp received buffer size " + datagramBuffer.position());
+                        incomingUdpChannel.socket().setSoTimeout(5000);
+                        incomingUdpChannel.socket().receive(datagram);
+                        Log.d("Preview", "checkUdp received buffer size " + datagram.getLength());
                         prefs.edit().putBoolean(PREFS_KEY_UDP_RECEIVE_SUPPORT, true).commit();
 
                     } catch (IOException e) {
