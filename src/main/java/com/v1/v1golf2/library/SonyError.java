@@ -269,11 +269,10 @@ public class SonyError extends Activity{
 			wifi.setWifiEnabled(true);
 			
 			// wait until Wi-Fi is on, then give it time to connect
-			while (!wifi.isWifiEnabled())
+			while (!wifi.isWifiEnabled() && !isCancelled())
 			{
 				try {
-					// Polls every 1000 ms with no upper bound. An interrupt is only logged and
-					// polling continues.
+					// Polls every 1000 ms until Wi-Fi is on or the task is cancelled (onDestroy).
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
