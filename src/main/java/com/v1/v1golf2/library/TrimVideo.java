@@ -281,7 +281,10 @@ public class TrimVideo extends BaseActivity_Plain implements
         }
 
         if (fromSony) {
-            mNoteRect.setVisibility(View.GONE);
+            // Null when the screen went on to AnalyzeActivity without setting the layout.
+            if (mNoteRect != null) {
+                mNoteRect.setVisibility(View.GONE);
+            }
         } else {
             // The hint hides after 5 s. The null check covers the case where the dialog is still
             // showing and setUpTrim has not yet set the layout.
@@ -523,8 +526,8 @@ public class TrimVideo extends BaseActivity_Plain implements
     }
 
     /**
-     * Only one playback thread exists at a time. A new one is created only after the previous run
-     * has set runner back to null, not merely after requestStop.
+     * One playback thread runs at a time. A stopped thread is let go at once, so playback resumed
+     * right after a pause gets a thread of its own.
      */
     public synchronized void startThread() {
         if (runner == null) {
@@ -536,6 +539,7 @@ public class TrimVideo extends BaseActivity_Plain implements
     public synchronized void stopThread() {
         if (runner != null) {
             runner.requestStop();
+            runner = null;
         }
     }
 
@@ -929,8 +933,8 @@ public class TrimVideo extends BaseActivity_Plain implements
     /**
      * Polls every 100 ms and moves the seek bar's playback marker. It stops at the max captured
      * when the thread starts, so moving the end thumb during playback takes effect on the next
-     * start. When the loop ends, playback is stopped on the UI thread. Clearing runner then lets
-     * startThread create a fresh thread.
+     * start. When the loop reaches the end, playback is stopped on the UI thread. Clearing runner
+     * then lets startThread create a fresh thread.
      */
     class PlaybackThread extends Thread {
         private volatile boolean stop = false;
@@ -987,13 +991,18 @@ public class TrimVideo extends BaseActivity_Plain implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mIsPlaying) {
+                    // A stopped thread leaves playback alone: it may have been resumed since.
+                    if (mIsPlaying && !stop) {
                         stopVideoPlayback();
                     }
 
                 }
             });
-            runner = null;
+            synchronized (TrimVideo.this) {
+                if (runner == this) {
+                    runner = null;
+                }
+            }
         }
 
         public synchronized void requestStop() {
