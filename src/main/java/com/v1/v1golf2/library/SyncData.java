@@ -282,8 +282,10 @@ public class SyncData extends BaseActivity {
 				} catch (Resources.NotFoundException e1) {
 					// problem getting our resources
 					e1.printStackTrace();
+					return e1.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return e.toString();
 				}
     		}
     		return null;
@@ -297,8 +299,8 @@ public class SyncData extends BaseActivity {
 				}
 			}
 			// The toast uses the application context, so it still shows after finish() closes this
-			// activity.
-			Toast.makeText(getApplicationContext(), getString(R.string.syncdata4), Toast.LENGTH_SHORT).show();
+			// activity. A failed import or file read returns its error.
+			Toast.makeText(getApplicationContext(), getString(result == null ? R.string.syncdata4 : R.string.error), Toast.LENGTH_SHORT).show();
 			finish();
 		}  
     }
