@@ -205,20 +205,30 @@ public class V1GAContactMe extends BaseActivity{
 		@Override
 		protected String doInBackground(final String... args) {
 			// The form values are read from fields set on the UI thread before execute. args is
-			// not used.
-			submitInfo(sFirstName, sLastName, sEmail, sPhone);
-			return null;
+			// not used. A failed post returns "0".
+			return submitInfo(sFirstName, sLastName, sEmail, sPhone) ? null : "0";
 		}
 
 		@Override
 		protected void onPostExecute(final String result) {
-			// The toast and finish happen whatever the post's outcome, because submitInfo only
-			// logs errors and returns nothing.
 			if (dialog != null && dialog.isShowing()) {
 				try {
 					dialog.dismiss();
 				} catch (Exception Ex) {
 				}
+			}
+			// A failed post keeps the form open, so it can be sent again.
+			if (result != null) {
+				Dialog net_error = new AlertDialog.Builder(V1GAContactMe.this)
+				     .setTitle(getString(R.string.error))
+				     .setPositiveButton(getString(R.string.ok), null)
+				     .setMessage(getString(R.string.network_reconnect))
+				     .create();
+				try {
+					net_error.show();
+				} catch (Exception e) {
+				}
+				return;
 			}
 			// The application context keeps the toast showing after this activity finishes.
 			Toast.makeText(getApplicationContext(), 
@@ -260,9 +270,10 @@ public class V1GAContactMe extends BaseActivity{
 	}
 
 	/**
-	 * Blocking network call. It runs only from doInBackground, off the UI thread.
+	 * Blocking network call. It runs only from doInBackground, off the UI thread. Returns whether
+	 * the form was posted.
 	 */
-	private void submitInfo(String firstname, String lastname, String email, String phone) {
+	private boolean submitInfo(String firstname, String lastname, String email, String phone) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost("https://docs.google.com/forms/d/FORM_ID_PLACEHOLDER/formResponse");
 		// These are display names in the default locale, such as "United States" and "English",
@@ -286,8 +297,9 @@ public class V1GAContactMe extends BaseActivity{
 		}
 		
 		try {
-			// The response is ignored, and failures only reach the log.
+			// The response is ignored. Failures are logged and reported.
 			httpclient.execute(httppost);
+			return true;
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "client protocol exception", e);
 		} catch (IOException e) {
@@ -295,6 +307,7 @@ public class V1GAContactMe extends BaseActivity{
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
+		return false;
 	}	
 
 }
