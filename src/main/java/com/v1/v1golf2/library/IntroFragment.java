@@ -24,8 +24,13 @@ public class IntroFragment extends Fragment {
     public static IntroFragment newInstance(Intro i) {
 
         IntroFragment fragment = new IntroFragment();
-        // The Intro lives in a field, not in the fragment arguments.
-        fragment.intro = i;
+        // The page is kept in the arguments, so a fragment the system restores after a process death
+        // can show it.
+        Bundle args = new Bundle();
+        args.putString("title", i.getTitle());
+        args.putInt("imageID", i.getImageID());
+        args.putString("description", i.getDescription());
+        fragment.setArguments(args);
         return fragment;
 
     }
@@ -33,9 +38,10 @@ public class IntroFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes so the intro field set in newInstance survives
-        // rotation.
+        // Retained across configuration changes, so the page is read from the arguments once.
         setRetainInstance(true);
+        intro = new Intro(null, getArguments().getString("title"), getArguments().getInt("imageID"),
+                getArguments().getString("description"));
     }
 
     @Override
