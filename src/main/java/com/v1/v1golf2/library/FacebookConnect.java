@@ -17,6 +17,9 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.flurry.android.FlurryAgent;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,17 +72,18 @@ public class FacebookConnect extends Activity {
         	
         	editor.commit();
         	
-        	new AsyncFacebookRunner(mFacebook);
+        	new AsyncFacebookRunner(mFacebook).logout(this, new LogoutRequestListener());
         }
         else
         {
         	Log.d("V1", "FB Session is Invalid");
         	Log.d("V1", "FB ID = " + getString(R.string.facebook_app_id));
         	
-        	// With no valid session, only the analytics event is recorded here.
+        	// With no valid session, the user is asked to log in.
         	Map<String, String> parameters = new HashMap<String, String>();
         	parameters.put("InOut", "1");
         	FlurryAgent.onEvent("Facebook Connect", parameters);
+        	mFacebook.authorize(this, new LoginDialogListener());
         }
 	}
 
@@ -181,6 +185,46 @@ public class FacebookConnect extends Activity {
 		return false;
 	}
 	
+    /**
+     * Reports the logout request's outcome, which comes on the runner's thread, on the main thread.
+     */
+    private final class LogoutRequestListener implements AsyncFacebookRunner.RequestListener
+    {
+        public void onComplete(String response, Object state)
+        {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    SessionEvents.onLogoutFinish();
+                }
+            });
+        }
+
+        public void onIOException(IOException e, Object state)
+        {
+            onFacebookError(new FacebookError(e.getMessage()), state);
+        }
+
+        public void onFileNotFoundException(FileNotFoundException e, Object state)
+        {
+            onFacebookError(new FacebookError(e.getMessage()), state);
+        }
+
+        public void onMalformedURLException(MalformedURLException e, Object state)
+        {
+            onFacebookError(new FacebookError(e.getMessage()), state);
+        }
+
+        public void onFacebookError(FacebookError e, Object state)
+        {
+            mHandler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_facebook), Toast.LENGTH_LONG).show();
+                    finish();
+                }
+            });
+        }
+    }
+
     /**
      * Reports dialog results through SessionEvents, which reach SessionListener.
      */

@@ -37,6 +37,12 @@ public class SessionEvents {
 		}
 	}
 
+	public static void onLogoutFinish() {
+		for (LogoutListener listener : new LinkedList<LogoutListener>(mLogoutListeners)) {
+			listener.onLogoutFinish();
+		}
+	}
+
 	public static interface AuthListener {
 		public void onAuthSucceed();
 
