@@ -123,7 +123,8 @@ public class ActionCamViewTest {
 		camera = ActionCamera.start();
 		GoProViewActivity view = viewScreen();
 		PreviewWindow preview = (PreviewWindow) view.findViewById(R.id.preview_window);
-		assertEquals(0, preview.getDisplayedChild());
+		// The surface shows once the stream plays.
+		AppStart.waitFor(() -> preview.getDisplayedChild() == 0, 10000);
 		assertTrue(camera.log().contains("/camera/PV?p=2"));
 		List<Intent> started = started();
 		Intent keep = of(started, PreviewService.class);
