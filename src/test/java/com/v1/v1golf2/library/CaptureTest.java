@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,11 +82,15 @@ public class CaptureTest {
 	/** The capture screen, its preview up. */
 	static CaptureVideo3 camera(Intent open) {
 		CaptureVideo3 capture = Robolectric.buildActivity(CaptureVideo3.class, open).setup().get();
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.camera_preview);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
+		surfaceCreated((SurfaceView) capture.findViewById(R.id.camera_preview));
 		return capture;
+	}
+
+	/** The system's word that the view's surface is there. */
+	private static void surfaceCreated(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
 	}
 
 	/** The next screen the activity opens, past the system pickers it asked for a result. */
@@ -279,5 +284,33 @@ public class CaptureTest {
 		capture.findViewById(R.id.record_button).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals(capture.getString(R.string.record), ((Button) capture.findViewById(R.id.record_button)).getText().toString());
+	}
+
+	@Test
+	public void playResumedRightAfterAPauseKeepsPlaying() throws Exception {
+		TrimTest.clip(AnalyzeTest.filesDir() + "swing05.mp4");
+		// As the capture screen opens it; once its surface is there, the clip plays.
+		ActivityController<TrimVideo> c = Robolectric.buildActivity(TrimVideo.class, new Intent()
+				.putExtra("Encoded_Path", "swing05.mp4").putExtra("swing_type", 2).putExtra("fromCapture", true)).setup();
+		surfaceCreated((SurfaceView) c.get().findViewById(R.id.surface));
+		shadowOf(Looper.getMainLooper()).idle();
+		Button play = (Button) c.get().findViewById(R.id.playButton);
+		// Pause and play again at once, before the playback thread has seen its stop.
+		play.performClick();
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.ic_media_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void anActionCamClipTheTrimmerCannotTakeGoesToTheAnalyser() throws Exception {
+		TrimTest.clip(AnalyzeTest.filesDir() + "MAH00005.MTS");
+		// As the action camera's files screen opens it.
+		TrimVideo trim = Robolectric.buildActivity(TrimVideo.class, new Intent().putExtra("Encoded_Path", "MAH00005.MTS")
+				.putExtra("swing_type", 7).putExtra("fromImport", true).putExtra("fromSony", true)).setup().get();
+		assertEquals(AnalyzeActivity.class.getName(), shadowOf(trim).getNextStartedActivity().getComponent().getClassName());
 	}
 }
