@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.WebService;
 
@@ -133,5 +134,15 @@ public class DataToolsTest {
 
 		assertEquals("2", Rows.value("fetch_swing_path/swing02.3gp", "SwingType"));
 		assertEquals("1600000000", Rows.value("fetch_swing_path/swing02.3gp", "Date"));
+	}
+
+	@Test
+	public void syncThatCannotReadTheBackupSaysSo() throws Exception {
+		// The backup's name is taken by a folder, which cannot be read as the database.
+		new File(files(), "v1android").mkdirs();
+
+		confirm("SyncData");
+
+		assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
 	}
 }
