@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -51,5 +52,14 @@ public class IntroTest {
 		assertFalse(intro.isFinishing());
 		next.performClick();
 		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void theIntroPageComesBackAfterTheSystemKilledTheApp() throws Exception {
+		Bundle saved = new Bundle();
+		Robolectric.buildActivity(IntroActivity.class).setup().saveInstanceState(saved);
+		// A new process restores the pager's pages from the saved state.
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup(saved).get();
+		assertEquals("Capture. Compare. Improve.", ((TextView) intro.findViewById(R.id.intro_title)).getText().toString());
 	}
 }
