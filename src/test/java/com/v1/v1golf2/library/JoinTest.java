@@ -12,6 +12,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +67,8 @@ public class JoinTest {
 		AppStart.waitFor(screen::isFinishing, 15000);
 		assertEquals(account.v1ga, LoginTest.prefs().getString("LoggedInUser", "0"));
 		assertEquals(account.isa, LoginTest.prefs().getString("LoggedInUser_ISA", "0"));
+		// The password went in the posted forms, in neither address.
+		assertFalse(WebService.start().log().stream().anyMatch(l -> l.contains("wedge7")));
 	}
 
 	@Test
@@ -89,22 +95,46 @@ public class JoinTest {
 		assertTrue(service.log().get(service.log().size() - 1).contains("/android/new_member_app.asp?Email=pat%40golfer.example"));
 	}
 
-	@Test
-	public void contactFormIsPostedAndCloses() throws Exception {
-		WebServiceState state = WebService.start().state();
-		int posted = state.formResponses.size();
-		// The pro app's login opens this form in place of Join.
-		final V1GAContactMe contact = Robolectric.buildActivity(V1GAContactMe.class,
+	/** The contact form (the pro app's login opens it in place of Join), filled in and sent. */
+	private static V1GAContactMe sendContactForm() {
+		V1GAContactMe contact = Robolectric.buildActivity(V1GAContactMe.class,
 				new Intent().putExtra("UserName", "").putExtra("Password", "")).setup().get();
 		((EditText) contact.findViewById(R.id.fn_box)).setText("Robin");
 		((EditText) contact.findViewById(R.id.ln_box)).setText("Tutor");
 		((EditText) contact.findViewById(R.id.txt_username)).setText("robin@coach.example");
 		((EditText) contact.findViewById(R.id.txt_phone)).setText("555 0100");
 		contact.findViewById(R.id.create_button).performClick();
+		return contact;
+	}
+
+	@Test
+	public void contactFormIsPostedAndCloses() throws Exception {
+		WebServiceState state = WebService.start().state();
+		int posted = state.formResponses.size();
+		final V1GAContactMe contact = sendContactForm();
 		AppStart.waitFor(contact::isFinishing, 15000);
 
 		assertEquals(posted + 1, state.formResponses.size());
 		assertEquals("robin@coach.example", state.formResponses.get(posted).get("entry.588974741"));
 		assertEquals("555 0100", state.formResponses.get(posted).get("entry.2084746268"));
+	}
+
+	@Test
+	public void contactFormThatCannotBeSentStaysOpenAndSaysSo() throws Exception {
+		WebService.stop();
+		// The device is online (the probe answers), but the form's server cannot be reached.
+		HttpServer probe = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		probe.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		probe.start();
+		try {
+			final V1GAContactMe contact = sendContactForm();
+			AppStart.waitFor(() -> contact.getString(R.string.network_reconnect).equals(LoginTest.dialogMessage(contact)), 15000);
+			assertFalse(contact.isFinishing());
+		} finally {
+			probe.stop(0);
+		}
 	}
 }
