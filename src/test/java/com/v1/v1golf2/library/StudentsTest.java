@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.util.List;
 
@@ -86,5 +89,19 @@ public class StudentsTest {
 
 		assertEquals(students.getString(R.string.network_reconnect), shadowOf(LockerTest.dialog()).getMessage().toString());
 		assertEquals(0, StudentsFragment_List.me.getListView().getCount());
+	}
+
+	@Test
+	public void bookingPageLoadsOverHttpsAndSendsOtherSitesToTheBrowser() throws Exception {
+		prefs.edit().putString("LoggedInUser_ISA", "2001").putString("V1Pro_AcademyID", "5").commit();
+		Bookings_Pro bookings = Robolectric.buildActivity(Bookings_Pro.class).setup().get();
+		WebView page = (WebView) ((ViewGroup) bookings.findViewById(android.R.id.content)).getChildAt(0);
+
+		String booking = "https://www.swingcoach.example/scripts/booking_view_pro.asp?AcademyID=5&AccountID=2001";
+		assertEquals(booking, shadowOf(page).getLastLoadedUrl());
+		// A link to another site leaves the page (and its JavaScript bridge) for the browser.
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://ads.example/offer"));
+		assertEquals(Uri.parse("https://ads.example/offer"), shadowOf(bookings).getNextStartedActivity().getData());
+		assertEquals(booking, shadowOf(page).getLastLoadedUrl());
 	}
 }
