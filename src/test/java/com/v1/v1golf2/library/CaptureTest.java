@@ -159,8 +159,8 @@ public class CaptureTest {
 		assertEquals(1f, TrimTest.seconds(new File(AnalyzeTest.filesDir() + trim.getStringExtra("Encoded_Path"))), 0.1f);
 	}
 
-	@Test
-	public void camcorderClipIsCopiedIntoTheFilesAndTrimmed() throws Exception {
+	/** The capture tile's camcorder choice, its recorder handing back the given clip: the camcorder screen. */
+	private static CaptureVideo2 camcorderRecorded(File recorded) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
 		Dashboard dash = captureTile();
@@ -172,9 +172,15 @@ public class CaptureTest {
 		CaptureVideo2 camcorder = Robolectric.buildActivity(CaptureVideo2.class, open).setup().get();
 		ShadowActivity.IntentForResult recorder = shadowOf(camcorder).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());
+		shadowOf(camcorder).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+		return camcorder;
+	}
+
+	@Test
+	public void camcorderClipIsCopiedIntoTheFilesAndTrimmed() throws Exception {
 		File recorded = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/VID_0001.mp4");
 		long size = recorded.length();
-		shadowOf(camcorder).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+		CaptureVideo2 camcorder = camcorderRecorded(recorded);
 
 		Intent trim = started(camcorder);
 		assertEquals(TrimVideo.class.getName(), trim.getComponent().getClassName());
@@ -244,15 +250,7 @@ public class CaptureTest {
 
 	@Test
 	public void aTrimRangeClosedOntoTheStartOpensAgain() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("override_native_capture", true).putString("sonymode", "1").commit();
-		Dashboard dash = captureTile();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		CaptureVideo2 camcorder = Robolectric.buildActivity(CaptureVideo2.class, shadowOf(dash).getNextStartedActivity()).setup().get();
-		ShadowActivity.IntentForResult recorder = shadowOf(camcorder).getNextStartedActivityForResult();
-		File recorded = TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/VID_0002.mp4");
-		shadowOf(camcorder).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+		CaptureVideo2 camcorder = camcorderRecorded(TrimTest.clip(RuntimeEnvironment.getApplication().getCacheDir() + "/VID_0002.mp4"));
 
 		TrimVideo trim = Robolectric.buildActivity(TrimVideo.class, started(camcorder)).setup().get();
 		RangeSeekBar<Integer> bar = TrimTest.bar(trim);
